@@ -1,0 +1,36 @@
+package sap.mdkclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.pelmeria.Runtime;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherActivityResumesThroughTheScriptSide() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MDKAndroidApplication);
+        assertSame(RuntimeEnvironment.getApplication(), MDKAndroidApplication.getInstance());
+        assertTrue(Runtime.isInitialized());
+
+        MDKAndroidActivity activity = Robolectric.buildActivity(MDKAndroidActivity.class).setup().get();
+
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        // The script side's onCreate showed the first page.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView title = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+    }
+}
