@@ -33,7 +33,7 @@ for aar in $t/aars/*/; do
   name=$(basename $aar)
   if [ ! -f $t/aar-res/$name.done ]; then
     for jar in $aar/classes.jar $aar/libs/*.jar; do
-      [ -f $jar ] && unzip -qo $jar -d $t/classes -x 'META-INF/*'
+      [ -f $jar ] && unzip -qo $jar -d $t/classes
     done
     if [ -d $aar/res ] && [ -n "$(ls -A $aar/res)" ]; then
       rm -rf $t/aar-res/$name && cp -r $aar/res $t/aar-res/$name
