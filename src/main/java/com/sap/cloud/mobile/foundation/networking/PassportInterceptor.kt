@@ -13,7 +13,7 @@ class PassportInterceptor : Interceptor {
         // The header is read from PassportManager on each request, so a changed passport applies
         // from the next request. add() keeps any SAP-PASSPORT header already present.
         val builder = chain.request().run {
-            headers().newBuilder().apply{
+            headers.newBuilder().apply{
                 add(HEADER_NAME, PassportManager.passportHeader)
             }
         }

@@ -1,0 +1,17 @@
+package com.sap.cloud.mobile.foundation.authentication;
+
+import java.io.IOException;
+
+/**
+ * Runs a SAML authentication flow.
+ */
+public interface SamlProcessor {
+    /**
+     * Authenticates; returns when the session is established.
+     *
+     * @throws IOException if the flow fails or is cancelled
+     */
+    void authenticate() throws IOException;
+
+    void cancelAuthentication();
+}
