@@ -2,6 +2,7 @@
 package sap.mdkclient.script;
 
 import com.pelmeria.Runtime;
+import com.sap.cloud.mobile.foundation.authentication.AppLifecycleCallbackHandler;
 
 import sap.mdkclient.MDKAndroidActivity;
 import sap.mdkclient.MDKAndroidApplication;
@@ -9,8 +10,15 @@ import sap.mdkclient.MDKAndroidApplication;
 public class Main implements Runnable {
     @Override
     public void run() {
-        // ./application.js: the application keeps Android's behaviour.
-        Runtime.register(MDKAndroidApplication.class, app -> (method, args) -> Runtime.callSuper(app, method, args));
+        // ./application.js: the application keeps Android's behaviour and, once created, lets the SDK track its
+        // activities (the foreground activity the sign-in screens start from, foreground/background events).
+        Runtime.register(MDKAndroidApplication.class, app -> (method, args) -> {
+            Object result = Runtime.callSuper(app, method, args);
+            if (method.equals("onCreate")) {
+                ((MDKAndroidApplication) app).registerActivityLifecycleCallbacks(AppLifecycleCallbackHandler.getInstance());
+            }
+            return result;
+        });
         // ./vendor.js: the activity shows the first page.
         Runtime.register(MDKAndroidActivity.class, activity -> new ActivityScript((MDKAndroidActivity) activity));
     }

@@ -83,7 +83,7 @@ public class CPmsSession {
                     }
                 }
             }
-            if (header != null) {
+            if (header != null && header.length() > 0) {
                 JSONArray headerKeys = header.names();
                 for (int i = 0; i < headerKeys.length(); i++) {
                     String key = headerKeys.optString(i, null);
@@ -158,9 +158,9 @@ public class CPmsSession {
 
                         resolve.onResolve(result);
                     } catch (IOException e) {
-                        // A read failure here is only logged; neither resolve nor reject is
-                        // called.
+                        // A read failure is logged and rejects the request.
                         SharedLoggerManager.mdcError(Constants.EXCEPTION, TAG, e.getMessage());
+                        reject.onRejected(null, e.getMessage(), e);
                     }
                 }
             });

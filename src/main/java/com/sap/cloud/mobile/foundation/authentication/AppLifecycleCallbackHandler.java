@@ -144,6 +144,7 @@ public class AppLifecycleCallbackHandler implements Application.ActivityLifecycl
       // Balanced start/stop calls bring this back to 0, which is what isInForeground reports as
       // background.
       --startedMinusStopped;
+      isActivityChangingConfigurations = activity.isChangingConfigurations();
 
       // The last stopped activity moves the application to the background
       if (startedMinusStopped == 0 && !isActivityChangingConfigurations) {

@@ -275,6 +275,7 @@ public class OAuth2AuthorizationActivity extends Activity {
         outState.putBoolean(KEY_AUTHORIZATION_STARTED, authorizationStarted);
         outState.putString(KEY_AUTHORIZATION_URL, authUrl);
         outState.putParcelable(KEY_MESSENGER, messenger);
+        outState.putSerializable(KEY_BROWSER_WHITELIST, browserWhitelist);
     }
 
     /**

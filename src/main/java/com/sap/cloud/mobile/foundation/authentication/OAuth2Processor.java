@@ -88,9 +88,9 @@ public abstract class OAuth2Processor {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse(TOKEN_REQUEST_CONTENT_TYPE),
                 "grant_type=refresh_token&refresh_token=" +
-                        token.getRefreshToken() +
+                        Uri.encode(token.getRefreshToken()) +
                         "&client_id=" +
-                        oauth2Configuration.getClientId());
+                        Uri.encode(oauth2Configuration.getClientId()));
 
 
         final Request request = new Request
@@ -125,7 +125,7 @@ public abstract class OAuth2Processor {
                 .appendQueryParameter("redirect_uri", oauth2Configuration.getRedirectUrl()).toString();
         RequestBody body = RequestBody.create(
                 MediaType.parse(TOKEN_REQUEST_CONTENT_TYPE),
-                String.format(TOKEN_REQUEST_HTTP_BODY_PARAMETERIZED, oauth2Configuration.getClientId(), authCode, TOKEN_REQUEST_HTTP_BODY_GRANT_TYPE));
+                String.format(TOKEN_REQUEST_HTTP_BODY_PARAMETERIZED, Uri.encode(oauth2Configuration.getClientId()), Uri.encode(authCode), TOKEN_REQUEST_HTTP_BODY_GRANT_TYPE));
 
         final Request request = new Request.Builder()
                 .url(tokenUrl)

@@ -114,7 +114,7 @@ public class OtpWebViewProcessor implements OtpProcessor, OtpResultListener {
         // buildUpon keeps any existing query parameters on the endpoint and adds
         // redirecttooriginalurl=false.
         currentActivity.startActivity(
-                WebViewActivity.createStartIntent(currentActivity, uri.buildUpon().appendQueryParameter("redirecttooriginalurl", "false").build().toString(), otpWebViewListener));
+                WebViewActivity.createStartIntent(currentActivity, uri.buildUpon().appendQueryParameter("redirecttooriginalurl", "false").build().toString(), otpWebViewListener, iBackPress));
     }
 
     private void startSAPAuthenticator(Uri uri) {

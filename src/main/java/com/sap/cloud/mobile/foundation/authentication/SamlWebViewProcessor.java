@@ -104,7 +104,7 @@ public class SamlWebViewProcessor implements SamlProcessor {
             @Override
             public void onNavigationStart(Uri uri) {
 
-                if (uri != null && HttpUrl.parse(uri.toString()).equals(HttpUrl.parse(samlConfiguration.getFinishUrl()))) {
+                if (uri != null && HttpUrl.parse(samlConfiguration.getFinishUrl()).equals(HttpUrl.parse(uri.toString()))) {
                     sLogger.debug("SAML end URL detected");
                     // Set before closing so the flag is already true when onDismiss releases the
                     // latch.
