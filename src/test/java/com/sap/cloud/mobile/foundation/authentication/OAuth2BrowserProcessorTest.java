@@ -98,6 +98,7 @@ public class OAuth2BrowserProcessorTest {
         authorization.newIntent(shadowOf(redirect.get()).getNextStartedActivity()).resume();
 
         assertEquals("B", WebViewFlows.await(flow).getAccessToken());
+        WebViewFlows.close(authorization);
         assertEquals("client_id=c&code=xyz&grant_type=authorization_code", server.takeRequest().getBody().readUtf8());
     }
 }
