@@ -1,11 +1,18 @@
 package com.sap.mdk.client.foundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.content.Context;
 
+import com.sap.cloud.mobile.foundation.authentication.CertificateRequest;
+import com.sap.cloud.mobile.foundation.authentication.CertificateRequestCallback;
 import com.sap.cloud.mobile.foundation.authentication.OAuth2Token;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
 import com.sap.cloud.mobile.foundation.common.SettingsParameters;
@@ -21,10 +28,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -75,5 +86,22 @@ public class OkHttpClientConfiguratorTest {
 
         configurator.resetOkHttpClientForManagment();
         assertNull(handler.getOkHttpClientHandlerForManagement());
+    }
+
+    @Test
+    public void allowedCertificatesArePickedFromTheKeyChain() {
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        boolean[] ignored = new boolean[1];
+        OkHttpClientConfigurator.createCertificateProvider(app.get()).onCertificateRequest(new CertificateRequest(new CertificateRequestCallback() {
+            public void proceed(PrivateKey privateKey, X509Certificate[] certificateChain) {
+            }
+            public void ignore() {
+                ignored[0] = true;
+            }
+        }, new String[]{"RSA"}, null, "login.example", 443));
+        Intent chooser = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals("com.android.keychain.CHOOSER", chooser.getAction());
+        assertFalse(ignored[0]);
+        app.pause().stop().destroy();
     }
 }

@@ -34,7 +34,7 @@ import okhttp3.Response;
  * <pre>
  * {@code
  *  OkHttpClient.Builder builder = new OkHttpClient.Builder();
- *  builder.addNetworkInterceptor(new AppHeadersInterceptor(smpApplicationID, smpDeviceID));
+ *  builder.addInterceptor(new AppHeadersInterceptor(smpApplicationID, smpDeviceID));
  *  ClientProvider.set(builder.build());
  * }
  * </pre>
