@@ -1,4 +1,4 @@
-package com.sap.cloud.mobile.odata.xml;
+package com.sap.cloud.mobile.odata;
 
 import com.sap.cloud.mobile.odata.core.CastException;
 import com.sap.cloud.mobile.odata.core.MapFromString;

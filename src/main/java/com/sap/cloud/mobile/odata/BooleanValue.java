@@ -1,0 +1,36 @@
+package com.sap.cloud.mobile.odata;
+
+public class BooleanValue extends DataValue {
+    public static final BooleanValue TRUE = new BooleanValue(true);
+    public static final BooleanValue FALSE = new BooleanValue(false);
+
+    private final boolean value_;
+
+    private BooleanValue(boolean value) {
+        value_ = value;
+    }
+
+    public static BooleanValue of(boolean value) {
+        return value ? TRUE : FALSE;
+    }
+
+    public DataType getDataType() {
+        return BasicType.BOOLEAN;
+    }
+
+    public boolean getValue() {
+        return value_;
+    }
+
+    public boolean equals(Object other) {
+        return other instanceof BooleanValue && ((BooleanValue) other).value_ == value_;
+    }
+
+    public int hashCode() {
+        return value_ ? 1 : 0;
+    }
+
+    public String toString() {
+        return value_ ? "true" : "false";
+    }
+}
