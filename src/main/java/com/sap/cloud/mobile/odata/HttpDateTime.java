@@ -130,6 +130,8 @@ public class HttpDateTime
           {
           if (!strict)
             parser.optionalSpace();  // Allow spaces to follow comma only if not strict.
+          else
+            parser.assertNext(' ');
           day = parser.nextNumber(strict ? 2 : 1, 2, 1, 31);  // Strict form requires a two-digit day.
           parser.assertNext(' ');
           month = parseMonth(parser.nextWord());

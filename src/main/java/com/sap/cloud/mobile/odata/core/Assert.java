@@ -1,11 +1,11 @@
 package com.sap.cloud.mobile.odata.core;
 
 /**
- * Internal consistency checks; a failed check throws an AssertionError naming the place.
+ * Checks of preconditions; a failed check throws a UsageException naming the place.
  */
 public abstract class Assert {
     public static void error(String where) {
-        throw new AssertionError(CharBuffer.join2("Assertion failed: ", where));
+        throw UsageException.withMessage(CharBuffer.join2("Assertion failed: ", where));
     }
 
     public static void isFalse(boolean test, String where) {
