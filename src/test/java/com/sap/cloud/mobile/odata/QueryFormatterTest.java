@@ -69,4 +69,21 @@ public class QueryFormatterTest {
         } catch (UsageException expected) {
         }
     }
+
+    @Test
+    public void streamPathsFollowTheEntityUrl() {
+        CsdlDocument metadata = ODataTestData.v4();
+        EntityType customer = metadata.getEntityType("Demo.Model.Customer");
+        EntityValue entity = EntityValue.ofType(customer);
+        PathResolver.resolvePaths(metadata, new DataContext(metadata), entity);
+        assertNull(entity.getDataValue(customer.getProperty("Photo")));
+        entity.setDataValue(customer.getProperty("ID"), IntValue.of(4));
+        PathResolver.resolvePaths(metadata, new DataContext(metadata), entity);
+        assertEquals("Customers(4)/Photo", ((StreamLink) entity.getDataValue(customer.getProperty("Photo"))).getValuePath());
+        CsdlDocument v2 = ODataTestData.v2();
+        EntityValue category = QueryParser.parseCanonicalURL("Categories(7L)", new DataContext(v2));
+        category.setEditLink("http://localhost/nw/Categories(7L)");
+        PathResolver.resolvePaths(v2, new DataContext(v2, "http://localhost/nw/"), category);
+        assertEquals("Categories(7L)/$value", category.getMediaStream().getValuePath());
+    }
 }
