@@ -3,11 +3,11 @@ package com.sap.cloud.mobile.odata.file;
 import com.sap.cloud.mobile.odata.core.CharBuffer;
 import com.sap.cloud.mobile.odata.core.UsageException;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads text files (UTF-8); see FileManager for where a relative path points.
