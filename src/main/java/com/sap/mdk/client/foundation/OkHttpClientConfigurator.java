@@ -16,6 +16,7 @@ import com.sap.cloud.mobile.foundation.authentication.OAuth2TokenStore;
 import com.sap.cloud.mobile.foundation.authentication.OAuth2WebViewProcessor;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
 import com.sap.cloud.mobile.foundation.common.SettingsParameters;
+import com.sap.cloud.mobile.foundation.logging.LogService;
 import com.sap.cloud.mobile.foundation.mobileservices.MobileServices;
 import com.sap.cloud.mobile.foundation.networking.AppHeadersInterceptor;
 import com.sap.cloud.mobile.foundation.networking.WebkitCookieJar;
@@ -62,7 +63,8 @@ public class OkHttpClientConfigurator {
     }
 
     /**
-     * Sets the mobile services up on the client ClientProvider holds (see MobileServices.start) and
+     * Sets the mobile services up on the client ClientProvider holds (see MobileServices.start: the
+     * client's log files, which SharedLoggerManager writes, are uploaded with the first session) and
      * keeps it, with the backend's settings, as the management client in OkHttpClientHandler.
      *
      * @param okHttpClient  the client, already set in ClientProvider
@@ -77,7 +79,7 @@ public class OkHttpClientConfigurator {
             }
         }
         SettingsParameters settings = new SettingsParameters("https://" + cpmsHost, applicationId, deviceId, APPLICATION_VERSION);
-        MobileServices.start((Application) context.getApplicationContext(), okHttpClient, settings);
+        MobileServices.start((Application) context.getApplicationContext(), okHttpClient, settings, LogService.class);
         OkHttpClientHandler.getInstance(context).setManagement(ClientProvider.get(), settings);
     }
 

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.sap.cloud.mobile.foundation.common.DiscoveryServiceProvider;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
@@ -365,10 +367,11 @@ public final class ConfigurationLoader extends HandlerThread {
     }
 
     private static ConfigurationProvider[] buildDefaultProviderQueue(final Context context, final String discoveryServiceUrlStr) {
+        DiscoveryServiceProvider.set(discoveryServiceUrlStr);
         return new ConfigurationProvider[] {
             new ManagedConfigurationProvider(context),
             new FileConfigurationProvider(context),
-            new DiscoveryServiceConfigurationProvider(discoveryServiceUrlStr),
+            new DiscoveryServiceConfigurationProvider(context),
             new JsonConfigurationProvider()
         };
     }

@@ -1107,6 +1107,13 @@ public final class Logging
                 return Result.failure();
             }
 
+            // In a new process (WorkManager runs pending work after a restart) the shared
+            // parameters are empty: the client and settings the app's start set are taken.
+            if (sAutoUploadParams.client == null) {
+                sAutoUploadParams.client = ClientProvider.get();
+                sAutoUploadParams.settingsParameters = SettingsProvider.get();
+            }
+
             String filePath = getInputData().getString(KEY_LOG_FILE_PATH);
             File file = new File(filePath);
 

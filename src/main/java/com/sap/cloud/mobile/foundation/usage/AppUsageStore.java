@@ -428,9 +428,9 @@ final class AppUsageStore implements UsageStore {
           dictionary.put(key, value);
         }
 
-        // An event name that is not a known constant throws IllegalArgumentException from valueOf,
-        // and it is not caught here.
-        AppUsageRecord.Event event = AppUsageRecord.Event.valueOf(result.getString(COL_EVENT_TYPE));
+        // An event name that is not a known constant (an application's own event type) is read
+        // as an EVENT.
+        AppUsageRecord.Event event = AppUsageRecord.eventOf(result.getString(COL_EVENT_TYPE));
         Date date = AppUsageRecord.parseDate(result.getString(COL_EVENT_DATE));
         return new AppUsageRecord(event, date, new AppUsageInfo(dictionary));
       }

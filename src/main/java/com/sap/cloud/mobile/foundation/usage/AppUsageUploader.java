@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
+import androidx.work.Data;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -95,6 +96,17 @@ public final class AppUsageUploader {
 				return finalResult;
 			}
 
+			// In a new process (WorkManager runs pending work after a restart) the shared parameters
+			// are empty: they are filled again from the usage store the app's start opened.
+			if (sAutoUploadParam.client == null) {
+				if (!AppUsage.isInitialized()) {
+					return Result.retry();
+				}
+				if (!fillAutoUploadParam(getInputData().getString(KEY_TARGET_ID))) {
+					return Result.success();
+				}
+			}
+
 			// Clearing the shared collector makes each ProgressRequestBody take bucket 0 and skip
 			// progress reports. Otherwise a collector left over from a manual upload would get new
 			// joins from this worker.
@@ -143,11 +155,37 @@ public final class AppUsageUploader {
 	}
 
 	/**
-	 * Fills the single shared sAutoUploadParam that UploadWorker reads, so the worker must run in
-	 * the same process after this call. Only one store is passed, so the unattributed store is
-	 * null and its version list is empty.
+	 * Fills the single shared sAutoUploadParam that UploadWorker reads (the target also goes with
+	 * the work, for a worker run in a new process) and enqueues the upload.
 	 */
 	static void autoUpload(@NonNull String targetId) {
+		if (!fillAutoUploadParam(targetId)) {
+			sLogger.debug("Stop auto-upload for targetID[{}]: {}", targetId, EMPTY_REPORT);
+			return;
+		}
+
+		// The work runs only on a non-roaming network. Retries back off exponentially from 30 s:
+		// 30 s, 60 s, 120 s, and so on.
+		Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_ROAMING).build();
+		OneTimeWorkRequest uploadWorkRequest =
+				new OneTimeWorkRequest.Builder(UploadWorker.class)
+						.setConstraints(constraints)
+						.setInputData(new Data.Builder().putString(KEY_TARGET_ID, targetId).build())
+						.setBackoffCriteria(BackoffPolicy.EXPONENTIAL,
+								30000, TimeUnit.MILLISECONDS)
+						.addTag("usageAutoUpload")
+						.build();
+		// Each call enqueues another request. All of them read the one shared sAutoUploadParam.
+		WorkManager.getInstance(AppUsage.getStore().getContext())
+				.enqueue(uploadWorkRequest);
+	}
+
+	/**
+	 * Only one store is passed, so the unattributed store is null and its version list is empty.
+	 *
+	 * @return false when the store has nothing to upload
+	 */
+	private static boolean fillAutoUploadParam(String targetId) {
 		List<AppUsageStore> stores = new ArrayList<>();
 		stores.add(AppUsage.getStore());
 		sAutoUploadParam.client = ClientProvider.get();
@@ -160,25 +198,8 @@ public final class AppUsageUploader {
 		sAutoUploadParam.unattributedStoreDate = getUnattributedStoreDate(stores);
 		sAutoUploadParam.unattributedStoreAppVersions = getUnattributedStoreAppVersions(stores, targetId);
 
-		if (sAutoUploadParam.currentStoreAppVersions.isEmpty()
-				&& sAutoUploadParam.unattributedStoreAppVersions.isEmpty()) {
-			sLogger.debug("Stop auto-upload for targetID[{}]: {}", targetId, EMPTY_REPORT);
-			return;
-		}
-
-		// The work runs only on a non-roaming network. Retries back off exponentially from 30 s:
-		// 30 s, 60 s, 120 s, and so on.
-		Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_ROAMING).build();
-		OneTimeWorkRequest uploadWorkRequest =
-				new OneTimeWorkRequest.Builder(UploadWorker.class)
-						.setConstraints(constraints)
-						.setBackoffCriteria(BackoffPolicy.EXPONENTIAL,
-								30000, TimeUnit.MILLISECONDS)
-						.addTag("usageAutoUpload")
-						.build();
-		// Each call enqueues another request. All of them read the one shared sAutoUploadParam.
-		WorkManager.getInstance(AppUsage.getStore().getContext())
-				.enqueue(uploadWorkRequest);
+		return !(sAutoUploadParam.currentStoreAppVersions.isEmpty()
+				&& sAutoUploadParam.unattributedStoreAppVersions.isEmpty());
 	}
 
 	/**
@@ -634,6 +655,7 @@ public final class AppUsageUploader {
 	private static final String UPLOAD_ALREADY_IN_PROGRESS = "Usage upload is in progress.";
 	private static final String UPLOAD_CANCELLED = "Upload is cancelled.";
 	private static final String EMPTY_REPORT = "Empty usage report, nothing to upload.";
+	private static final String KEY_TARGET_ID = "TARGET_ID";
 
 	// Maximum number of progress batches published during an upload
 	private static final int MAX_PROGRESS_PUBLISH_BATCHES = 10;

@@ -331,9 +331,9 @@ public class UsageBroker {
             List<AppUsageStore> storeList = new ArrayList<>();
             storeList.add(AppUsage.getStore());
 
-            // This overwrites the shared settingsParameters with the converted provider settings.
-            // The new store and the upload below receive the provider value as fetched.
-            UsageBroker.settingsParameters = AppUsage.convertSettingsParameters(settingsParameters);
+            // This overwrites the shared settingsParameters with the converted provider settings,
+            // which the new store and the upload below receive too.
+            settingsParameters = UsageBroker.settingsParameters = AppUsage.convertSettingsParameters(settingsParameters);
 
             if (!AppUsage.getStore().getStoreName().equals(AUTO_USAGE_STORE) && uploadUnattributed) {
                 try {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -79,7 +80,7 @@ public class PushNotificationBridge implements IEventCallback {
             try {
                 // A malformed appUrl makes this throw MalformedURLException, which is reported
                 // through the same callback instead of escaping.
-                sendPushTokenToServer(token, formFactor, new SettingsParameters(appUrl, appId, appKey, ""), callback);
+                sendPushTokenToServer(token, formFactor, new SettingsParameters(appUrl, appId, deviceId(), "", appKey), callback);
             } catch (MalformedURLException e) {
                 callback.onRejected(null, e.getMessage(), e);
             }
@@ -103,10 +104,17 @@ public class PushNotificationBridge implements IEventCallback {
         // unregistration then fails.
         NotificationManagerCompat.from(_context).cancelAll();
         try {
-            unregisterPush(formFactor, new SettingsParameters(appUrl, appId, appKey, ""), callback);
+            unregisterPush(formFactor, new SettingsParameters(appUrl, appId, deviceId(), "", appKey), callback);
         } catch (MalformedURLException e) {
             callback.onRejected(null, e.getMessage(), e);
         }
+    }
+
+    /**
+     * The device id the client registers with the mobile services (as in its client and settings).
+     */
+    private String deviceId() {
+        return Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
