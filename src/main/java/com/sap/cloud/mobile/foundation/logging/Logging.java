@@ -36,6 +36,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -827,12 +828,12 @@ public final class Logging
 
         file = getLogToUpload(generateMultiple);
 
-        // With LAST, no segment is renamed or concatenated, and the path from getLogToUpload is
-        // returned as it is.
-        if (uploadType != UploadType.LAST) {  // Last means just send last part of current log
-            List<String> files = renameLogs(fileAppender);
-            doConcatenate(files, file, uploadType);
-        }
+        // With LAST, only the segment the rollover just made (at the lowest index) is copied.
+        // Last means just send last part of current log
+        List<String> files = (uploadType == UploadType.LAST) ? Collections.singletonList(((FixedWindowRollingPolicy) fileAppender
+                .getRollingPolicy()).getFileNamePattern().replace("%i", Integer.toString(((FixedWindowRollingPolicy) fileAppender
+                .getRollingPolicy()).getMinIndex()))) : renameLogs(fileAppender);
+        doConcatenate(files, file, uploadType);
 
         return file;
     }
