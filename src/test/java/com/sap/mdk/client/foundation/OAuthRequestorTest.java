@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.sap.cloud.mobile.foundation.FoundationTests;
 import com.sap.cloud.mobile.foundation.authentication.OAuth2Token;
 import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
@@ -31,7 +32,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Runs once the secure key value store (issue 9) compiles: see pom.xml. */
+import sap.mdkclient.device.AndroidKeyStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class OAuthRequestorTest {
     private final MockWebServer server = new MockWebServer();
@@ -43,6 +45,9 @@ public class OAuthRequestorTest {
 
     @Test
     public void signInStoresTheTokenAndPublishesTheClient() throws Exception {
+        AndroidKeyStore.install();
+        FoundationTests.setStatic(SecureStoreHandler.class, "_secureStoreHandlerInstance", null);
+        FoundationTests.allowMobileServicesStart();
         ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
         Map<String, String> connection = new HashMap<>();
         connection.put("ApplicationID", "app1");
