@@ -31,8 +31,8 @@ public class ManagedConfigurationProvider implements ConfigurationProvider {
     @Override
     public ProviderConfiguration provideConfiguration(ProviderInputs providerInputs) {
         RestrictionsManager restrictions = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
-        JSONObject configuration = converter.convertManagedConfigToJson(restrictions.getApplicationRestrictions(),
-                restrictions.getManifestRestrictions(context.getPackageName()));
+        // The converter reads the published bundle alone, so no restrictions schema is passed.
+        JSONObject configuration = converter.convertManagedConfigToJson(restrictions.getApplicationRestrictions(), null);
         if (configuration != null) {
             return new ProviderConfiguration(configuration);
         }
