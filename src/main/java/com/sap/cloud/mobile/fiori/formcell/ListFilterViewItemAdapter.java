@@ -28,7 +28,7 @@ import javax.annotation.Nonnull;
  * @param <V> the view type of the list items
  */
 @Deprecated
-class ListFilterViewItemAdapter<V extends View> extends RecyclerView.Adapter<ListFilterViewItemAdapter.ListItemHolder> {
+class ListFilterViewItemAdapter<V extends View> extends RecyclerView.Adapter<ListFilterViewItemAdapter<V>.ListItemHolder> {
 
     @Nonnull
     private ListFormCellFilterActivity<V,?> mListFormCellItemProvider;

@@ -302,6 +302,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
         savedState.value = getValue();
         savedState.valueOptions = mCurrentOrder;
         savedState.fastFilters = mOriginalOrder;
+        savedState.autoChangeVisibility = mAutoHideWhenNoOptions;
         return savedState;
     }
 
@@ -315,6 +316,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
         setFastFilterOptions(savedState.fastFilters);
         setChipGroupOptions(savedState.valueOptions);
         setValue(savedState.value);
+        mAutoHideWhenNoOptions = savedState.autoChangeVisibility;
         changeVisibilityIfRequired();
     }
 

@@ -80,6 +80,9 @@ class YuvImgProcessingPipeline {
                 // The rotation is the clockwise sensor rotation taken
                 // from the CameraCharacteristics.
                 switch (mRotation) {
+                    case 0:
+                        mRotatedAllocation.copyFrom(mRgbAllocation);
+                        break;
                     case 90:
                         mRotateScript.forEach_rotate_90_clockwise(mRotatedAllocation);
                         break;
