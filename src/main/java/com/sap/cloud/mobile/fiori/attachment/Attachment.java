@@ -93,13 +93,14 @@ public class Attachment implements Parcelable {
      */
     protected Attachment(Parcel in) {
         // Reads must follow the write order: thumbnail, uri, thumbnailRes, mimeType, displayName,
-        // detail.
+        // detail, useIcon.
         this.mThumbnail = in.readParcelable(Uri.class.getClassLoader());
         this.mUri = in.readParcelable(Uri.class.getClassLoader());
         this.mThumbnailRes = in.readInt();
         this.mMimeType = in.readString();
         this.mDisplayName = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         this.mDetail = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+        this.mUseIcon = in.readInt() != 0;
     }
 
     Uri getThumbnail() {
@@ -168,6 +169,7 @@ public class Attachment implements Parcelable {
         dest.writeString(this.mMimeType);
         TextUtils.writeToParcel(this.mDisplayName, dest, 0);
         TextUtils.writeToParcel(this.mDetail, dest, 0);
+        dest.writeInt(this.mUseIcon ? 1 : 0);
     }
 
     /** Parcelable Creator */

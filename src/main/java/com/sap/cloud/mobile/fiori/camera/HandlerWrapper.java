@@ -16,9 +16,11 @@ public class HandlerWrapper {
     public void stopHandlerThread() throws InterruptedException {
         if (mHandlerThread != null) {
             // Messages already due still run before the looper exits; join then blocks the caller
-            // until the thread has ended.
+            // until the thread has ended (a caller on the thread itself cannot wait for it).
             mHandlerThread.quitSafely();
-            mHandlerThread.join();
+            if (Thread.currentThread() != mHandlerThread) {
+                mHandlerThread.join();
+            }
         }
     }
 

@@ -88,13 +88,13 @@ public class DeviceShakeDetector {
         return Float.isNaN(value) || Float.isInfinite(value) ? 0.0f : value;
     }
 
-    void stopListening() {
+    public void stopListening() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(mSensorEventListener);
         }
     }
 
-    void startListening() {
+    public void startListening() {
         if (mSensorManager != null) {
             mSensorManager.registerListener(mSensorEventListener, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         }

@@ -225,7 +225,7 @@ public class DateTimePickerFormCell extends FormCellMetadataLayout
         DateFormat formatter = mDateTimeFormatter;
         // A null cell formatter, for example one restored as null, falls back to the default for
         // the picker's current mode. All three modes have an entry.
-        setDisplayValue(formatter != null ? formatter.format(value) : mDateFormatHash.get(mDateTimePicker.getDateTimePickerMode()).format(value));
+        setDisplayValue(value == null ? "" : formatter != null ? formatter.format(value) : mDateFormatHash.get(mDateTimePicker.getDateTimePickerMode()).format(value));
     }
 
     @Override

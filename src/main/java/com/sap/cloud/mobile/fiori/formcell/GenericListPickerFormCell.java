@@ -328,7 +328,7 @@ public class GenericListPickerFormCell<V extends View, T extends Serializable> e
         Bundle bundle = new Bundle();
         bundle.putParcelable("super", super.onSaveInstanceState());
         // The cast holds because mSelections is always the ArrayList created in the constructor.
-        bundle.putParcelableArrayList("selections", (ArrayList) mSelections);
+        bundle.putSerializable("selections", (ArrayList) mSelections);
         bundle.putCharSequence("displayText", getDisplayValue());
         return bundle;
     }

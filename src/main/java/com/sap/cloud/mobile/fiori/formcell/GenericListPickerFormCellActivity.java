@@ -67,6 +67,9 @@ public abstract class GenericListPickerFormCellActivity<V extends View, T extend
         // The layout comes from the PICKER_LAYOUT extra and must contain the view named by
         // RECYCLER_ID, or the list setup below fails.
         setContentView(intent.getIntExtra("PICKER_LAYOUT", R.layout.picker_fragment_layout));
+        if (intent.hasExtra(String.valueOf(R.string.list_picker_activity_title))) {
+            setTitle(intent.getStringExtra(String.valueOf(R.string.list_picker_activity_title)));
+        }
         boolean singleSelect = intent.getBooleanExtra("isSingleSelect", false);
         // The intent's id list seeds the selection; a missing extra starts from an empty list.
         List values = (List<T>)intent.getSerializableExtra("IDS_FOR_SELECTED_ITEM");

@@ -178,14 +178,14 @@ public class GenericListPickerFormCellFragment<V extends View, T extends Seriali
         super.onSaveInstanceState(outState);
 
         // Layout ids are saved so the same layouts can be used after recreation;
-        // onViewStateRestored reads them back.
+        // onCreate reads them back before the view is inflated.
         outState.putInt(MAIN_VIEW_LAYOUT, mLayoutId);
         outState.putInt(RECYCLE_VIEW_LAYOUT, mRecyclerViewId);
     }
 
     @Override
-    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mLayoutId = savedInstanceState.getInt(MAIN_VIEW_LAYOUT);
             mRecyclerViewId = savedInstanceState.getInt(RECYCLE_VIEW_LAYOUT);

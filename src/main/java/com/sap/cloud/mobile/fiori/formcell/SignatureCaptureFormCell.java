@@ -135,7 +135,7 @@ public class SignatureCaptureFormCell extends ConstraintLayout implements FormCe
             setDateTimeFormatter(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()));
         }
         setWatermarkTextAppearance(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_watermarkTextAppearance, R.style.TextAppearance_Fiori_Formcell_SignatureCaptureWatermark));
-        setMaxLines(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_android_maxLines, 5));
+        setMaxLines(attributeArray.getInt(R.styleable.SignatureCaptureFormCell_android_maxLines, 5));
         setPenColorFromResource(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_penColor, R.color.sap_ui_neutral_text));
 
 
@@ -143,8 +143,8 @@ public class SignatureCaptureFormCell extends ConstraintLayout implements FormCe
         float density = getResources().getDisplayMetrics().density;
         // For example, a 16dp default at density 2.0 gives 32px from getDimension, then 16 after
         // the division, and the setter scales it back to 32px.
-        setHorizontalMargin(attributeArray.getInt(R.styleable.SignatureCaptureFormCell_android_layout_marginHorizontal, (int)(getResources().getDimension(R.dimen.signature_capture_formcell_margin_horizontal)/density)));
-        setUnderlineHeight(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_underlineHeight, (int)(getResources().getDimension(R.dimen.signature_capture_formcell_underline_height)/density)));
+        setHorizontalMargin((int)(attributeArray.getDimension(R.styleable.SignatureCaptureFormCell_android_layout_marginHorizontal, getResources().getDimension(R.dimen.signature_capture_formcell_margin_horizontal))/density));
+        setUnderlineHeight(attributeArray.getInt(R.styleable.SignatureCaptureFormCell_underlineHeight, (int)(getResources().getDimension(R.dimen.signature_capture_formcell_underline_height)/density)));
         setUnderlineColorFromResource(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_underlineColor, R.color.sap_ui_watermark_text));
         setUnderlineEnabled(attributeArray.getBoolean(R.styleable.SignatureCaptureFormCell_underlineEnabled, true));
         setXmarkTextAppearance(attributeArray.getResourceId(R.styleable.SignatureCaptureFormCell_xmarkTextAppearance, R.style.TextAppearance_Fiori_Formcell_SignatureCaptureXLabel));

@@ -147,10 +147,11 @@ public class SimplePropertyFormCell extends FormCellMetadataLayout implements Fo
         }
 
         if (styledAttrsArray.hasValue(R.styleable.SimplePropertyFormCell_android_ellipsize)) {
-            // The attribute integer is used directly as an index into TruncateAt's declaration
-            // order, so the attribute's values have to follow that order. The default only applies
-            // if the attribute is present but unreadable.
-            this.setEllipsize(TextUtils.TruncateAt.values()[styledAttrsArray.getInt(R.styleable.SimplePropertyFormCell_android_ellipsize, 2)]);
+            // The attribute's values are none=0, start=1, middle=2, end=3, marquee=4, one past
+            // TruncateAt's declaration order. The default only applies if the attribute is present
+            // but unreadable.
+            final int ellipsize = styledAttrsArray.getInt(R.styleable.SimplePropertyFormCell_android_ellipsize, 3);
+            this.setEllipsize(ellipsize > 0 ? TextUtils.TruncateAt.values()[ellipsize - 1] : null);
         }
 
         if (styledAttrsArray.hasValue(R.styleable.SimplePropertyFormCell_android_imeOptions)) {

@@ -902,13 +902,13 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
     }
 
     /**
-     * Sets single-line mode on the end label view.
+     * Sets single-line mode on the start label view.
      *
      * @param enabled boolean
      */
     public void setStartLabelSingleLine(boolean enabled) {
-        if (mEndLabelView != null)
-            mEndLabelView.setSingleLine(enabled);
+        if (mStartLabelView != null)
+            mStartLabelView.setSingleLine(enabled);
     }
 
     /**

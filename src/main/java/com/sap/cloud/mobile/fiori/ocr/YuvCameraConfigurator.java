@@ -43,6 +43,7 @@ public class YuvCameraConfigurator extends CameraConfigurator {
         mContextWeakReference = new WeakReference<>(context);
         mImageReadyForDetectionListener = listener;
         mDeviceShakeDetector = new DeviceShakeDetector(context);
+        mDeviceShakeDetector.startListening();
     }
 
     @Override
@@ -161,6 +162,7 @@ public class YuvCameraConfigurator extends CameraConfigurator {
      * of the class where YuvCameraConfigurator was initialized.
      */
     public void destroy() {
+        mDeviceShakeDetector.stopListening();
         // Null when no camera was ever accepted.
         if (mYUVProcessingPipeline != null) {
             mYUVProcessingPipeline.destroy();

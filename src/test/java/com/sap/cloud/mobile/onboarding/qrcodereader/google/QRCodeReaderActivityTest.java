@@ -1,0 +1,122 @@
+package com.sap.cloud.mobile.onboarding.qrcodereader.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sap.cloud.mobile.fiori.R;
+import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeReaderActivityTest {
+    /** The validator registered for the reader in these tests: accepts barcodes that start with "OK". */
+    public static class RecordingHandler implements QRCodeReaderActionHandler {
+        static final List<String> validated = new ArrayList<>();
+
+        @Override
+        public void validateBarcode(Fragment fragment, Barcode barcode) throws BarcodeValidationException {
+            validated.add(barcode.displayValue);
+            if (!barcode.displayValue.startsWith("OK")) {
+                throw new BarcodeValidationException("rejected");
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RecordingHandler.validated.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), QRCodeReaderActivity.class), PackageManager.GET_META_DATA);
+        info.metaData = new Bundle();
+        info.metaData.putString("action_handler", RecordingHandler.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+    }
+
+    /** A camera preview frame (NV21: luminance plane, then chroma) showing the QR code of the text. */
+    private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (x < matrix.getWidth() && y < matrix.getHeight() && matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    private static void feed(QRCodeReaderActivity reader, String text) throws Exception {
+        Camera.Size size = Camera.open().getParameters().getPreviewSize();
+        reader.onPreviewFrame(frameWithQrCode(text, size.width, size.height), null);
+        long end = System.currentTimeMillis() + 5000;
+        while (RecordingHandler.validated.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scanButtonOfTextCellReadsAndValidatesBarcode() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SimplePropertyFormCell cell = new SimplePropertyFormCell(host);
+        cell.setSecondaryActionType(SimplePropertyFormCell.SecondaryActionType.BARCODE);
+        cell.findViewById(R.id.SimplePropertyFormCellActionButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        assertEquals(QRCodeReaderActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, started.intent).setup().get();
+        feed(reader, "OK-4711");
+        assertEquals(List.of("OK-4711"), RecordingHandler.validated);
+        assertTrue(reader.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+    }
+
+    @Test
+    public void rejectedBarcodeShowsInvalidDialogAndKeepsScanning() throws Exception {
+        ActivityController<QRCodeReaderActivity> controller = Robolectric.buildActivity(QRCodeReaderActivity.class, new Intent()).setup();
+        feed(controller.get(), "not a registration");
+        assertFalse(controller.get().isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordingHandler.validated.clear();
+        feed(controller.get(), "OK-again");
+        assertEquals(List.of("OK-again"), RecordingHandler.validated);
+        assertTrue(controller.get().isFinishing());
+    }
+}
