@@ -3,8 +3,18 @@ package com.sap.cloud.mobile.fiori.formcell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TimePicker;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,5 +109,100 @@ public class FormCellsTest {
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals(Arrays.asList(0), cell.getValue());
         assertFalse(((Chip) chips.getChildAt(2)).isChecked());
+    }
+
+    @Test
+    public void dateCellPicksDateInDialog() {
+        DateTimePickerFormCell cell = new DateTimePickerFormCell(activity);
+        cell.setDateTimePickerMode(DateTimePicker.DateTimePickerMode.DATE_PICKER);
+        cell.setDateTimeFormatter(new SimpleDateFormat("yyyy-MM-dd", Locale.US));
+        Recorder<Date> recorder = new Recorder<>();
+        cell.setCellValueChangeListener(recorder);
+        cell.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2024, Calendar.FEBRUARY, 29);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-02-29", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(recorder.values.get(0)));
+        assertEquals("2024-02-29", cell.getDisplayValue().toString());
+        cell.setValue(null);
+        assertEquals("", cell.getDisplayValue().toString());
+    }
+
+    @Test
+    public void durationCellPicksHoursAndMinuteSlots() {
+        DurationPickerFormCell cell = new DurationPickerFormCell(activity);
+        cell.setMinuteInterval(15);
+        Recorder<Duration> recorder = new Recorder<>();
+        cell.setCellValueChangeListener(recorder);
+        cell.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.timePicker);
+        picker.setHour(2);
+        picker.setMinute(3);
+        dialog.findViewById(R.id.okButton).performClick();
+        Duration value = recorder.values.get(0);
+        assertEquals(2, value.getHour());
+        assertEquals(45, value.getMinute());
+        assertEquals("2 Hrs 45 Min", cell.getValue().toString());
+        cell.setValue(new Duration(1, 30));
+        assertEquals(30, recorder.values.get(1).getMinute());
+    }
+
+    @Test
+    public void sliderReportsProgressAndTypedEndLabel() {
+        SliderFormCell cell = new SliderFormCell(activity);
+        cell.setMaximumValue(100);
+        cell.setMinimumValue(10);
+        cell.setCellValueChangeListener(new Recorder<Integer>() {
+            @Override
+            public CharSequence updatedDisplayText(Integer value) {
+                return value + " km";
+            }
+        });
+        cell.getSeekbar().setProgress(40);
+        assertEquals(40, (int) cell.getValue());
+        assertEquals("40 km", cell.getDisplayValue().toString());
+        cell.setEndLabelEnabled(true);
+        cell.setEndLabelEditControl(true);
+        cell.getEndLabelView().setText("75");
+        cell.getEndLabelView().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(75, (int) cell.getValue());
+        cell.getSeekbar().setProgress(5);
+        assertEquals(10, (int) cell.getValue());
+    }
+
+    @Test
+    public void buttonCellReportsClicksWhileEditable() {
+        ButtonFormCell cell = new ButtonFormCell(activity);
+        Recorder<Void> recorder = new Recorder<>();
+        cell.setCellValueChangeListener(recorder);
+        cell.performClick();
+        assertEquals(1, recorder.values.size());
+        cell.setEditable(false);
+        assertFalse(cell.isEnabled());
+    }
+
+    @Test
+    public void signatureCellReportsStrokesAndClear() {
+        SignatureCaptureFormCell cell = new SignatureCaptureFormCell(activity);
+        cell.setWatermarkTitle("Customer");
+        Recorder<SignatureInfo> recorder = new Recorder<>();
+        cell.setCellValueChangeListener(recorder);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 400, 240);
+        View pad = cell.getChildAt(cell.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 380, 60, 0));
+        SignatureInfo signed = recorder.values.get(0);
+        assertTrue(signed.isValid());
+        assertEquals("Customer", signed.getTitle());
+        assertTrue(cell.getValue().getSVG().contains("<svg"));
+        cell.clearSignature();
+        assertFalse(recorder.values.get(recorder.values.size() - 1).isValid());
+        assertFalse(cell.getValue().isValid());
     }
 }
