@@ -1,0 +1,131 @@
+package com.sap.cloud.mobile.fiori.attachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sap.cloud.mobile.fiori.R;
+import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionSelectDocuments;
+import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionTakePicture;
+import com.sap.cloud.mobile.fiori.formcell.FormCell;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentFormCellTest {
+    private static final String AUTHORITY = "sap.mdkclient.fileprovider";
+    private AppCompatActivity host;
+    private AttachmentFormCell cell;
+    private final List<List<Attachment>> reported = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        cell = new AttachmentFormCell(host);
+        host.setContentView(cell);
+        cell.setEditable(true);
+        cell.setCellValueChangeListener(new FormCell.CellValueChangeListener<List<Attachment>>() {
+            @Override
+            protected void cellChangeHandler(List<Attachment> value) {
+                reported.add(new ArrayList<>(value));
+            }
+        });
+    }
+
+    private ShadowActivity.IntentForResult pickAction(AttachmentAction action) {
+        cell.addAttachmentActions(List.of(action));
+        cell.findViewById(R.id.attachment_add_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView actions = dialog.findViewById(R.id.attachment_action_list);
+        assertEquals(action.getTitle(), ((android.widget.TextView) actions.getAdapter().getView(0, null, actions)
+                .findViewById(R.id.attachment_action_title)).getText());
+        shadowOf(actions).performItemClick(0);
+        return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    private static File fileIn(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        return file;
+    }
+
+    @Test
+    public void pickedDocumentBecomesAttachment() throws Exception {
+        ShadowActivity.IntentForResult started = pickAction(new AttachmentActionSelectDocuments(cell));
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        assertEquals("application/pdf", started.intent.getType());
+        assertEquals(AttachmentFormCell.REQUEST_CODE, started.requestCode);
+
+        // A file Uri: no provider answers for it, so the type comes from the name.
+        Uri picked = Uri.fromFile(fileIn(host.getFilesDir(), "report.pdf"));
+        AttachmentFormCell.onReceiveSelection(started.requestCode, Activity.RESULT_OK, new Intent().setData(picked), host);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Attachment> value = cell.getValue();
+        assertEquals(1, value.size());
+        assertEquals(picked, value.get(0).getUri());
+        assertEquals("application/pdf", value.get(0).getMimeType());
+        assertEquals(value, reported.get(reported.size() - 1));
+    }
+
+    @Test
+    public void takePictureAsksCameraPermissionFirstAndKeepsThePhoto() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        pickAction(new AttachmentActionTakePicture(cell, AUTHORITY));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        String[] asked = {Manifest.permission.CAMERA};
+        AttachmentFormCell.onRequestPermissionsResult(AttachmentFormCell.REQUEST_CODE, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED}, host);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(AUTHORITY, photo.getAuthority());
+
+        AttachmentFormCell.onReceiveSelection(started.requestCode, Activity.RESULT_OK, null, host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(photo, cell.getValue().get(0).getUri());
+        assertTrue(cell.getValue().get(0).getMimeType().startsWith("image/"));
+    }
+
+    @Test
+    public void cancelledPickKeepsValue() {
+        ShadowActivity.IntentForResult started = pickAction(new AttachmentActionSelectDocuments(cell));
+        AttachmentFormCell.onReceiveSelection(started.requestCode, Activity.RESULT_CANCELED, null, host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell.getValue().isEmpty());
+    }
+}
