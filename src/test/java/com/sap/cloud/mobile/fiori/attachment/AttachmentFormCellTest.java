@@ -13,11 +13,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionSelectDocuments;
@@ -127,5 +131,33 @@ public class AttachmentFormCellTest {
         AttachmentFormCell.onReceiveSelection(started.requestCode, Activity.RESULT_CANCELED, null, host);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cell.getValue().isEmpty());
+    }
+
+    @Test
+    public void tappedAttachmentIsReportedToItemListeners() {
+        Uri photo = Uri.parse("content://photos/1");
+        cell.setValue(List.of(new Attachment(photo, "image/png")));
+        List<Integer> tapped = new ArrayList<>();
+        cell.addAttachmentTouchListener(new AttachmentItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                tapped.add(position);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+
+            @Override
+            public void onClickDelete(Attachment attachment) {
+            }
+        });
+        RecyclerView list = cell.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertEquals(List.of(0), tapped);
     }
 }
