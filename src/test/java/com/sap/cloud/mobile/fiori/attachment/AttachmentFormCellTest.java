@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,5 +160,17 @@ public class AttachmentFormCellTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 10, 0));
         assertEquals(List.of(0), tapped);
+    }
+
+    @Test
+    public void iconAttachmentKeepsItsIconThroughParcel() {
+        Attachment icon = new Attachment(Uri.parse("content://docs/1"));
+        icon.setIcon(R.drawable.ic_pdf_24dp);
+        Parcel parcel = Parcel.obtain();
+        icon.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Attachment copy = Attachment.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.isUseIcon());
+        assertEquals(icon.getUri(), copy.getUri());
     }
 }

@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,5 +207,27 @@ public class FormCellsTest {
         cell.clearSignature();
         assertFalse(recorder.values.get(recorder.values.size() - 1).isValid());
         assertFalse(cell.getValue().isValid());
+    }
+
+    @Test
+    public void textCellAttributesMapToTheValueView() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.ellipsize, "end").addAttribute(android.R.attr.singleLine, "true").build();
+        assertEquals(TextUtils.TruncateAt.END, new SimplePropertyFormCell(activity, attrs).getValueView().getEllipsize());
+        attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.ellipsize, "start").build();
+        assertEquals(TextUtils.TruncateAt.START, new SimplePropertyFormCell(activity, attrs).getValueView().getEllipsize());
+        NoteFormCell note = new NoteFormCell(activity);
+        assertEquals(6, note.getValueView().getMaxLines());
+    }
+
+    @Test
+    public void durationCellRestoresItsValue() {
+        DurationPickerFormCell cell = new DurationPickerFormCell(activity);
+        cell.setValue(3, 15);
+        Parcelable state = cell.onSaveInstanceState();
+        DurationPickerFormCell restored = new DurationPickerFormCell(activity);
+        restored.onRestoreInstanceState(state);
+        assertEquals(3, restored.getValue().getHour());
+        assertEquals(15, restored.getValue().getMinute());
     }
 }
