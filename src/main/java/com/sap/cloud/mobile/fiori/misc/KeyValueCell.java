@@ -203,7 +203,7 @@ public class KeyValueCell extends ViewGroup {
 
     public void setExpandable(boolean ex) {
         mExpandable = ex;
-        if (mExpandable) {
+        if (mExpandable && mToggleImageView == null) {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), android.R.style.Widget_Material_Button_Borderless);
             mToggleImageView = new AppCompatImageButton(wrapper, null, R.attr.toolbarNavigationButtonStyle);
             mToggleImageView.setVisibility(GONE);
@@ -217,7 +217,7 @@ public class KeyValueCell extends ViewGroup {
             mToggleImageView.setPadding(paddingX, paddingY, paddingX, paddingY);
             addView(mToggleImageView);
             mToggleImageView.setOnClickListener(getOnClickListener());
-        } else {
+        } else if (!mExpandable) {
             if (mToggleImageView != null) {
                 removeView(mToggleImageView);
                 mToggleImageView = null;

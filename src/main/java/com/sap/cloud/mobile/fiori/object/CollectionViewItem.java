@@ -66,7 +66,7 @@ public class CollectionViewItem extends AbstractEntityCell {
         setAttribute(a.getString(R.styleable.CollectionViewItem_attribute));
 
         // 1 is the oval outline shape
-        setImageOutlineShape(a.getInt(R.styleable.AbstractEntityCell_detailImageShape, 1));
+        setImageOutlineShape(a.getInt(R.styleable.CollectionViewItem_detailImageShape, 1));
 
         // Lines are fixed at one after the attributes are applied. Both setters get 1, so they
         // never log here.

@@ -517,11 +517,9 @@ public class ObjectCell extends AbstractEntityCell {
             if (item instanceof TextView) {
                 view = (TextView) item;
             } else {
-                // The displaced item goes to the pool so a later image call can pick it up.
-                if(isReusingGroupItems()) {
-                    removedItems.add(item);
-                }
+                // The displaced item is detached; removeView puts it in the pool so a later image call can pick it up.
                 groupItems.set(index, null);
+                removeView(item);
             }
         }else{
             for (int i = groupItems.size();i <= index;i++){
@@ -559,6 +557,8 @@ public class ObjectCell extends AbstractEntityCell {
             }
         } else if (view != null) {
             removeView(view);
+            // removeView drops the view from the list; a null keeps the later items at their indexes.
+            groupItems.add(index, null);
         }
 
         if (view != null) {
@@ -616,10 +616,8 @@ public class ObjectCell extends AbstractEntityCell {
             if (item instanceof ImageView) {
                 view = (ImageView) item;
             } else {
-                if(isReusingGroupItems()) {
-                    removedItems.add(item);
-                }
                 groupItems.set(index, null);
+                removeView(item);
             }
         }else{
             for (int i = groupItems.size();i <= index;i++){
@@ -651,6 +649,8 @@ public class ObjectCell extends AbstractEntityCell {
             }
         } else if (view != null) {
             removeView(view);
+            // removeView drops the view from the list; a null keeps the later items at their indexes.
+            groupItems.add(index, null);
         }
 
         if (view != null) {
