@@ -253,7 +253,7 @@ public class HierarchyView extends LinearLayout {
                                     HierarchyView.this.mHeader.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mHeader.mLabelTextView.setText(mDataSource.getTitle(id.toString()));
+                                            mHeader.mLabelTextView.setText(mDataSource.getTitle(id));
                                             mHeader.mLeftNav.setAlpha(1.0f);
                                         }
                                     });
@@ -408,7 +408,7 @@ public class HierarchyView extends LinearLayout {
             int p = Float.valueOf(context.getResources().getDimension(R.dimen.hierarchy_view_nav_btn_padding)).intValue();
 
             // Left nav
-            mLeftNav = new AppCompatImageButton(context, null, R.style.FioriButton_Flat);
+            mLeftNav = new AppCompatImageButton(new android.view.ContextThemeWrapper(context, R.style.FioriButton_Flat), null, 0);
             mLeftNav.setId(View.generateViewId());
             mLeftNav.setImageResource(R.drawable.ic_chevron_left_black_24dp);
             mLeftNav.setImageTintList(context.getColorStateList(R.color.sap_ui_button_text_color));
@@ -435,7 +435,7 @@ public class HierarchyView extends LinearLayout {
             linearLayout.addView(mLabelTextView);
 
             // Right nav
-            mRightNav = new AppCompatImageButton(context, null, R.style.FioriButton_Flat);
+            mRightNav = new AppCompatImageButton(new android.view.ContextThemeWrapper(context, R.style.FioriButton_Flat), null, 0);
             mRightNav.setId(View.generateViewId());
             mRightNav.setImageResource(R.drawable.ic_chevron_right_black_24dp);
             // The right arrow starts dimmed until a scroll or layout event reports that more
