@@ -429,6 +429,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
             mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.LAST);
         }
 
-        notifyItemRangeChanged(0, getItemCount());
+        // The whole list was replaced and its size may have changed.
+        notifyDataSetChanged();
     }
 }

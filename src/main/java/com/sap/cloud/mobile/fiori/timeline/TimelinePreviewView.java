@@ -360,7 +360,10 @@ public class TimelinePreviewView extends ViewGroup {
         // shown.
         mButton.setText(getResources().getString(R.string.timeline_preview_see_all, mOrderedCellDataList.size()));
 
-        // display first 6 items
+        // display first 6 items; the cells of the previous list are detached
+        for (TimelinePreviewCellView cell : mOrderedCellsList) {
+            removeView(cell);
+        }
         mOrderedCellsList.clear();
         // Six is the most any width shows; onMeasure decides how many to attach. The bar type gets
         // the full list size, not the number of cells shown.
@@ -371,6 +374,13 @@ public class TimelinePreviewView extends ViewGroup {
             itemView.setChronologyBarType(TimelineLineView.getTimelineViewType(i, mOrderedCellDataList.size(), true));
             mOrderedCellsList.add(itemView);
         }
+    }
+
+    /**
+     * Sets the listener of the "See all" button.
+     */
+    public void setSeeAllOnClickListener(OnClickListener listener) {
+        mButton.setOnClickListener(listener);
     }
 
     @Override

@@ -53,6 +53,8 @@ public class TimelineView extends ViewGroup {
 
     private boolean mFirstLoad = true;
 
+    private TimelineStickyHeader mStickyHeader;
+
     public TimelineView(Context context) {
         this(context, null);
     }
@@ -178,6 +180,8 @@ public class TimelineView extends ViewGroup {
                 height = Math.max((int) getResources().getDimension(R.dimen.timeline_preview_height), minHeight);
             }
         }
+        // The list is measured at the view's size, so that it lays its rows out again when they change.
+        mRecyclerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
@@ -264,10 +268,16 @@ public class TimelineView extends ViewGroup {
     }
 
     public void setAdapter(TimelineCellProvider adapter) {
+        // The sticky header of the previous adapter goes with it.
+        if (mStickyHeader != null) {
+            this.mRecyclerView.removeItemDecoration(mStickyHeader);
+            mStickyHeader = null;
+        }
         if (adapter != null) {
             this.mAdapter = adapter;
             this.mRecyclerView.setAdapter(this.mAdapter);
-            this.mRecyclerView.addItemDecoration(new TimelineStickyHeader(this.mAdapter));
+            mStickyHeader = new TimelineStickyHeader(this.mAdapter);
+            this.mRecyclerView.addItemDecoration(mStickyHeader);
             // The scroll to today's index happens only once, on the first adapter that has items.
             // If the first adapter is empty, the flag stays set and a later non-empty adapter
             // still scrolls.
@@ -276,6 +286,7 @@ public class TimelineView extends ViewGroup {
                 mFirstLoad = false;
             }
         } else {
+            this.mAdapter = null;
             this.mRecyclerView.setAdapter(null);
         }
     }
