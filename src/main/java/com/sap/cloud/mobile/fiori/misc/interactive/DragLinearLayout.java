@@ -46,10 +46,18 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     /**
-     * Lets the child, already added to this layout, be dragged by its handle.
+     * Puts the child after the draggable children, which lead the layout, and lets it be dragged by its handle.
      */
     @SuppressLint("ClickableViewAccessibility")
     public void addDragView(final View child, View dragHandle) {
+        if (child.getParent() == this) {
+            removeView(child);
+        }
+        int position = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            position += mDragHandles.containsKey(getChildAt(i)) ? 1 : 0;
+        }
+        addView(child, position);
         mDragHandles.put(child, dragHandle);
         dragHandle.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -59,7 +67,11 @@ public class DragLinearLayout extends LinearLayout {
         });
     }
 
+    /**
+     * Takes the child out of this layout and of the draggable children.
+     */
     public void removeDragView(View child) {
+        removeView(child);
         View handle = mDragHandles.remove(child);
         if (handle != null) {
             handle.setOnTouchListener(null);

@@ -1,0 +1,90 @@
+package com.sap.cloud.mobile.fiori.formcell;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sap.cloud.mobile.fiori.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J-fiori-forms-12: checked options move to the top in check order; unchecked ones go back to their place. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiSortFormCellTest {
+    @Test
+    public void checkedOptionsLeadInOrderAndUncheckedReturnToTheirPlace() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MultiSortFormCell cell = new MultiSortFormCell(activity);
+        List<List<String>> reported = new ArrayList<>();
+        cell.setCellValueChangeListener(new FormCell.CellValueChangeListener<List<String>>() {
+            @Override
+            protected void cellChangeHandler(List<String> value) {
+                reported.add(value);
+            }
+        });
+        cell.setValueOptions(Arrays.asList("A", "B", "C", "D"));
+
+        tap(cell, "C");
+        tap(cell, "A");
+        assertEquals(Arrays.asList("C", "A"), cell.getValue());
+        assertEquals(Arrays.asList("C", "A", "B", "D"), shownOrder(cell));
+
+        tap(cell, "C");
+        assertEquals(Arrays.asList("A"), cell.getValue());
+        assertEquals(Arrays.asList("A", "B", "C", "D"), shownOrder(cell));
+        assertEquals(Arrays.asList("A"), reported.get(reported.size() - 1));
+
+        cell.setValue(Arrays.asList("D", "X"));
+        assertEquals(Arrays.asList("D", "X"), cell.getValue());
+        assertEquals(Arrays.asList("D", "X", "A", "B", "C"), shownOrder(cell));
+    }
+
+    private static void tap(MultiSortFormCell cell, String label) {
+        for (View row : rows(cell)) {
+            if (((TextView) row.findViewById(R.id.filter_text)).getText().toString().equals(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private static List<String> shownOrder(MultiSortFormCell cell) {
+        List<String> labels = new ArrayList<>();
+        for (View row : rows(cell)) {
+            labels.add(((TextView) row.findViewById(R.id.filter_text)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static List<View> rows(MultiSortFormCell cell) {
+        List<View> rows = new ArrayList<>();
+        collect(cell, rows);
+        return rows;
+    }
+
+    private static void collect(View view, List<View> rows) {
+        if (view.findViewById(R.id.filter_check) instanceof CheckBox && view.getId() != R.id.filter_check
+                && view.findViewById(R.id.filter_text) != null && !(view instanceof MultiSortFormCell)
+                && view.getParent() instanceof com.sap.cloud.mobile.fiori.misc.interactive.DragLinearLayout) {
+            rows.add(view);
+            return;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+}
