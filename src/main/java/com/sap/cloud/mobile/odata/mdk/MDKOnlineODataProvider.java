@@ -28,7 +28,7 @@ public class MDKOnlineODataProvider extends OnlineODataProvider {
     private static final String TAG = "MDKOnlineODataProvider";
 
     public MDKOnlineODataProvider(@NonNull String path, @NonNull String storeName, @NonNull OkHttpClient client) {
-        super(path, storeName, client);
+        super(storeName, path, client);
     }
 
     /**
