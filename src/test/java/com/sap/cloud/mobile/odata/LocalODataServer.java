@@ -18,7 +18,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * An OData server on 127.0.0.1 for the provider tests: answers "METHOD /path" with the responses
- * a test gives (in turn, the last one repeated), serves the V4 test metadata under /svc/, and
+ * a test gives (in turn, the last one repeated), serves the V4 test metadata under /svc/ and the
+ * V2 one under /nw/, and
  * records every request.
  */
 public class LocalODataServer extends Dispatcher {
@@ -30,6 +31,8 @@ public class LocalODataServer extends Dispatcher {
         answer("GET /svc/$metadata", xml(ODataTestData.V4));
         answer("GET /svc/Common.xml", xml(ODataTestData.COMMON));
         answer("HEAD /svc/", new MockResponse().setHeader("X-CSRF-Token", "t1"));
+        answer("GET /nw/$metadata", xml(ODataTestData.V2));
+        answer("HEAD /nw/", new MockResponse().setHeader("X-CSRF-Token", "t1"));
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
@@ -51,13 +54,20 @@ public class LocalODataServer extends Dispatcher {
     }
 
     /**
-     * The recorded requests other than those for metadata and the token, as "METHOD /path".
+     * A JSON answer of an OData 2.0 service.
+     */
+    public static MockResponse v2(int status, String body) {
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setHeader("DataServiceVersion", "2.0").setBody(body);
+    }
+
+    /**
+     * The recorded requests other than those for metadata and the token (HEAD), as "METHOD /path".
      */
     public List<String> calls() {
         List<String> calls = new ArrayList<>();
         for (RecordedRequest request : requests) {
             String call = request.getMethod() + " " + request.getPath();
-            if (!call.endsWith("$metadata") && !call.endsWith("Common.xml") && !call.equals("HEAD /svc/")) {
+            if (!call.endsWith("$metadata") && !call.endsWith("Common.xml") && !call.startsWith("HEAD ")) {
                 calls.add(call);
             }
         }
