@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,9 +248,16 @@ public class OnlineODataProviderTest {
         assertEquals(Credentials.basic("ann", "secret"), last.getHeader("Authorization"));
 
         provider.setServiceRoot(server.url("/other"));
+        provider.setTraceRequests(true);
+        provider.setTraceWithData(true);
         server.answer("GET /other/Customers", json(200, TWO));
         provider.executeQuery(customers(provider), HttpHeaders.empty, RequestOptions.none);
         assertEquals("/other/Customers", server.last().getPath());
+        List<String> trace = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OData.Http")) {
+            trace.add(item.msg);
+        }
+        assertEquals(Arrays.asList("svc: GET " + server.url("/other/Customers"), "svc: 200 OK", TWO), trace);
     }
 
     @Test
