@@ -701,6 +701,19 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
 
 
     /**
+     * Removes all data sets, summaries and the summary header; the chart shows its no-data text until new data
+     * sets are added and the graph is updated.
+     */
+    public void resetDataSet() {
+        legendSummary.clear();
+        legendSummaryHeader = null;
+        setData(null);
+        negativeDataPresent = false;
+        mDataSetList = null;
+        updateGraph();
+    }
+
+    /**
      * Update the  chart graph after all data set. Adds the data set and other user changed properties to the line data sets to be viewed on graph.
      */
     public void updateGraph() {

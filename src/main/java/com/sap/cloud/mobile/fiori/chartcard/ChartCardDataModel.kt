@@ -26,8 +26,8 @@ abstract class ChartCardDataModel(
         var chartCardTimestamp: String?,
         var chartCardSummary: ChartCardSummary?,
         var chartCardTrend: ChartCardTrend?,
-        var xLabels: List<String?>? = ArrayList(),
-        var yLabels: List<String?>? = ArrayList(),
+        var xLabels: MutableList<String?>? = ArrayList(),
+        var yLabels: MutableList<String?>? = ArrayList(),
         var noDataText: ChartCardNoDataText?
 ) {
 

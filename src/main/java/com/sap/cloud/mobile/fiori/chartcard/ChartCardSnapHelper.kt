@@ -31,8 +31,8 @@ internal class ChartCardSnapHelper(
         layoutManager: RecyclerView.LayoutManager,
         targetView: View
     ): IntArray {
-        val distanceToContainerStart: Int
-        val distanceToContainerEnd: Int
+        var distanceToContainerStart: Int
+        var distanceToContainerEnd: Int
         val out = IntArray(2)
         if (layoutManager.canScrollHorizontally()) {
             var horizontalHelper = getChartCardHorizontalHelper(layoutManager)

@@ -28,7 +28,7 @@ import com.sap.cloud.mobile.fiori.chartutil.Utility
  * It updates the size of each chart card based on the screen size and device type, constructs
  * chart card views from the data models, and decides whether to show text spans in the chart card view.
  */
-class ChartCardViewAdapter internal constructor(
+open class ChartCardViewAdapter internal constructor(
         private val mActivity: Activity,
         private val mDataSet: List<ChartCardDataModel>,
         layoutType: Int
@@ -317,7 +317,7 @@ class ChartCardViewAdapter internal constructor(
      * Keep three Y labels (the first, or the second for an even count, the middle one and the last one)
      * and blank out the others.
      */
-    private fun limitThreeYLabels(labels: MutableList<String>?): List<String> {
+    private fun limitThreeYLabels(labels: MutableList<String?>?): List<String?> {
         if (labels == null) {
             // A null list gives an empty result, and callers then fall back to LABEL_COUNT
             // automatic labels.
@@ -371,13 +371,13 @@ class ChartCardViewAdapter internal constructor(
         // label.
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // let the x labels of the LineChart overlap
-        chart.isXlabelOverlapEnable = true
+        chart.setXlabelOverlapEnable(true)
 
         chart.setOnlyLimitLabels(showXLabels, false)
 
@@ -447,13 +447,13 @@ class ChartCardViewAdapter internal constructor(
 
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // let the x labels of the ColumnChart overlap
-        chart.isXlabelOverlapEnable = true
+        chart.setXlabelOverlapEnable(true)
 
         // The second argument differs from the line chart, which passes false.
         chart.setOnlyLimitLabels(showXLabels, true)
@@ -518,9 +518,9 @@ class ChartCardViewAdapter internal constructor(
 
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // Set left and right Y labels
@@ -578,9 +578,9 @@ class ChartCardViewAdapter internal constructor(
         val textSize = noDataText.textSize
         if (textSize != null) {
             when (chart) {
-                is BarChart -> chart.setNoDataTextSize(textSize.toInt())
-                is LineChart -> chart.setNoDataTextSize(textSize.toInt())
-                is ColumnChart -> chart.setNoDataTextSize(textSize.toInt())
+                is BarChart -> chart.setNoDataTextSize(textSize.toFloat())
+                is LineChart -> chart.setNoDataTextSize(textSize.toFloat())
+                is ColumnChart -> chart.setNoDataTextSize(textSize.toFloat())
             }
         }
 

@@ -22,9 +22,9 @@ class Utility {
          */
         fun slimDownDataSet(
             plotType: Int,
-            plotDataSet: Map<String, FloatArray?>,
-            xLabels: MutableList<String>?
-        ): Map<String, FloatArray> {
+            plotDataSet: Map<String?, FloatArray?>,
+            xLabels: MutableList<String?>?
+        ): Map<String?, FloatArray> {
             when (plotType) {
                 // line chart
                 0 -> return firstNDataPoints(plotDataSet, xLabels, LINECHART_MAX_DATA_POINTS)
@@ -51,11 +51,11 @@ class Utility {
         }
 
         private fun firstNDataPoints(
-            plotDataSet: Map<String, FloatArray?>,
-            xLabels: MutableList<String>?,
+            plotDataSet: Map<String?, FloatArray?>,
+            xLabels: MutableList<String?>?,
             n: Int
-        ): Map<String, FloatArray> {
-            val tDataSet = mutableMapOf<String, FloatArray>()
+        ): Map<String?, FloatArray> {
+            val tDataSet = mutableMapOf<String?, FloatArray>()
 
             // Length of the longest series after truncation. It stays 0 when every series is null
             // or empty, and then prepareXLabels removes every label.
@@ -91,7 +91,7 @@ class Utility {
          * labels and 3 points keep the first 3, while 2 labels and 4 points add two "". A null or
          * empty list is left as is and never padded.
          */
-        private fun prepareXLabels(xLabels: MutableList<String>?, numDataPoints: Int) {
+        private fun prepareXLabels(xLabels: MutableList<String?>?, numDataPoints: Int) {
             if (!xLabels.isNullOrEmpty()) {
                 if (xLabels.size < numDataPoints) {
                     val dummyLabels = Array(numDataPoints - xLabels.size) { "" }
@@ -113,7 +113,7 @@ class Utility {
          * through unchanged. For example, "Revenue" with 3 gives "Rev…", which is maxCharCount + 1
          * characters.
          */
-        fun ellipsizeLongLabels(labels: List<String?>?, maxCharCount: Int): List<String?> {
+        fun ellipsizeLongLabels(labels: List<String?>?, maxCharCount: Int): MutableList<String?> {
             if (labels == null) return mutableListOf()
 
             var stringList = mutableListOf<String?>()
