@@ -19,7 +19,6 @@ public class YAxis extends AxisBase {
 
     public YAxis(AxisDependency position) {
         mAxisDependency = position;
-        mYOffset = 0f;
     }
 
     public AxisDependency getAxisDependency() {

@@ -21,10 +21,10 @@ public class XAxisRenderer extends AxisRenderer {
         mXAxis = xAxis;
     }
 
-    /** Labels for the part of the range between the content's left and right edges. */
+    /** When zoomed in, labels for the part of the range between the content's left and right edges. */
     @Override
     public void computeAxis(float min, float max, boolean inverted) {
-        if (mViewPortHandler.contentWidth() > 10f) {
+        if (mViewPortHandler.contentWidth() > 10f && mViewPortHandler.getScaleX() > 1f) {
             MPPointD left = mTrans.getValuesByTouchPoint(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop());
             MPPointD right = mTrans.getValuesByTouchPoint(mViewPortHandler.contentRight(),
                     mViewPortHandler.contentTop());

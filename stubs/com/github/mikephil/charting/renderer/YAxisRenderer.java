@@ -15,7 +15,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Draws a value axis beside the content (left axis on the left, right axis on the right): labels, horizontal
- * grid lines, the zero line. Labels are computed for the visible range.
+ * grid lines, the zero line.
  */
 public class YAxisRenderer extends AxisRenderer {
     protected YAxis mYAxis;
@@ -28,29 +28,6 @@ public class YAxisRenderer extends AxisRenderer {
         super(viewPortHandler, trans, yAxis);
         mYAxis = yAxis;
         mZeroLinePaint.setStyle(Paint.Style.STROKE);
-    }
-
-    @Override
-    public void computeAxis(float min, float max, boolean inverted) {
-        if (mViewPortHandler.contentHeight() > 10f) {
-            float[] edges = visibleEdges();
-            MPPointD first = mTrans.getValuesByTouchPoint(edges[0], edges[1]);
-            MPPointD second = mTrans.getValuesByTouchPoint(edges[2], edges[3]);
-            min = (float) Math.min(valueOf(first), valueOf(second));
-            max = (float) Math.max(valueOf(first), valueOf(second));
-        }
-        computeAxisValues(min, max);
-    }
-
-    /** Two pixel points at either end of the axis: the content's bottom left and top left corners. */
-    protected float[] visibleEdges() {
-        return new float[]{mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(),
-                mViewPortHandler.contentLeft(), mViewPortHandler.contentTop()};
-    }
-
-    /** The axis' value in a pair of values. */
-    protected double valueOf(MPPointD values) {
-        return values.y;
     }
 
     /** Pixel positions of the labels as x, y pairs. */

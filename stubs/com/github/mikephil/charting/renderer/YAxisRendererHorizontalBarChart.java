@@ -25,17 +25,6 @@ public class YAxisRendererHorizontalBarChart extends YAxisRenderer {
     }
 
     @Override
-    protected float[] visibleEdges() {
-        return new float[]{mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(),
-                mViewPortHandler.contentRight(), mViewPortHandler.contentBottom()};
-    }
-
-    @Override
-    protected double valueOf(MPPointD values) {
-        return values.x;
-    }
-
-    @Override
     protected float[] getTransformedPositions() {
         float[] positions = new float[mYAxis.mEntryCount * 2];
         for (int i = 0; i < positions.length; i += 2) {

@@ -139,12 +139,13 @@ public class ViewPortHandler {
      * result back in it.
      */
     public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        mMatrixTouch.set(newMatrix);
-        limitTransAndScale(mMatrixTouch, mContentRect);
+        limitTransAndScale(newMatrix, mContentRect);
+        if (newMatrix != mMatrixTouch) {
+            mMatrixTouch.set(newMatrix);
+        }
         if (invalidate) {
             chart.invalidate();
         }
-        newMatrix.set(mMatrixTouch);
         return newMatrix;
     }
 

@@ -27,6 +27,13 @@ public class FioriLegend extends Legend {
     private float mSpaceAfterHeader;
 
     /**
+     * The Fiori legend lists its entries one below the other.
+     */
+    public FioriLegend() {
+        setOrientation(LegendOrientation.VERTICAL);
+    }
+
+    /**
      * The summary column shows once it has a header.
      */
     public boolean isSummaryEnabled() {

@@ -335,7 +335,7 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
         getLegend().setXOffset(0f);
 
         // set spacing between legend label entry
-        getLegend().setYEntrySpace(Utils.convertDpToPixel(1f));
+        getLegend().setYEntrySpace(1f);
 
         // set spacing around the legend header
         ((FioriLegend) getLegend()).setSpaceBeforeHeader(OFFSET_BEFORE_HEADER);
@@ -728,6 +728,7 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
      */
     public void setLegendTextSize(float textSize) {
         getLegend().setTextSize(textSize);
+        ((FioriLegendRenderer) getLegendRenderer()).setLegendLabelTextPixelSize(getLegend().getTextSize());
     }
 
     /**

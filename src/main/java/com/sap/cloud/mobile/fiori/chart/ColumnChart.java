@@ -385,7 +385,7 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
         getLegend().setTextSizeInPixel(getResources().getDimension(R.dimen.overline_text_size));
         getLegend().setTypeface(typeface);
         getLegend().setXOffset(0);
-        getLegend().setYEntrySpace(Utils.convertDpToPixel(1f));
+        getLegend().setYEntrySpace(1f);
         ((FioriLegend) getLegend()).setSpaceBeforeHeader(OFFSET_BEFORE_HEADER);
         ((FioriLegend) getLegend()).setSpaceAfterHeader(OFFSET_AFTER_HEADER);
 
@@ -764,6 +764,7 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
      */
     public void setLegendTextSize(float textSize) {
         getLegend().setTextSize(textSize);
+        ((FioriLegendRenderer) getLegendRenderer()).setLegendLabelTextPixelSize(getLegend().getTextSize());
     }
 
     /**

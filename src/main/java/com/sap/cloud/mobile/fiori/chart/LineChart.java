@@ -319,7 +319,7 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
         getLegend().setXOffset(0f);
 
         // One dp of vertical space between legend entries.
-        getLegend().setYEntrySpace(Utils.convertDpToPixel(1.0f));
+        getLegend().setYEntrySpace(1.0f);
 
         ((FioriLegend) getLegend()).setSpaceBeforeHeader(OFFSET_BEFORE_HEADER);
         ((FioriLegend) getLegend()).setSpaceAfterHeader(OFFSET_AFTER_HEADER);
@@ -787,6 +787,7 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
 
     public void setLegendTextSize(float size) {
         getLegend().setTextSize(size);
+        ((FioriLegendRenderer) getLegendRenderer()).setLegendLabelTextPixelSize(getLegend().getTextSize());
     }
 
     /**

@@ -346,6 +346,7 @@ class ChartCardView @JvmOverloads constructor(
 	 * @param viewAdapter  ChartCardViewAdapter cards to display.
 	 */
 	fun setViewAdapter(viewAdapter: ChartCardViewAdapter?) {
+		viewAdapter?.setMaxCharacterCountXLabel(mMaxCharacterCountXLabel)
 		recyclerView!!.adapter = viewAdapter
 	}
 

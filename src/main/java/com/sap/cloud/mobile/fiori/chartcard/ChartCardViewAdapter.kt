@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.mikephil.charting.charts.BarLineChartBase
-import com.github.mikephil.charting.utils.Utils
 import com.sap.cloud.mobile.fiori.chart.BarChart
 import com.sap.cloud.mobile.fiori.chart.ColumnChart
 import com.sap.cloud.mobile.fiori.chart.LineChart
@@ -223,7 +222,7 @@ open class ChartCardViewAdapter internal constructor(
             barLineChart = (holder as LineChartCardViewHolder).lineChart
         }
 
-        setTextWithStyle(chartCardTitle, cardDataModel.chartCardTitle ?: "--", titleStyles)
+        setTextWithStyle(chartCardTitle, cardDataModel.chartCardTitle.takeUnless { it.isNullOrEmpty() } ?: "--", titleStyles)
         chartCardTimeStamp.text = cardDataModel.chartCardTimestamp
         val summaryLabel = cardDataModel.chartCardSummaryLabel
         // An empty summary hides both the summary and the trend, even when a trend label is
@@ -260,7 +259,7 @@ open class ChartCardViewAdapter internal constructor(
 
     private fun setTextWithStyle(textView: TextView, text: String, textStyles: List<Any>) {
         // Each style spans the whole text. The text must be non-empty, because Android rejects a
-        // zero-length SPAN_EXCLUSIVE_EXCLUSIVE span. The callers guard this: a null title becomes
+        // zero-length SPAN_EXCLUSIVE_EXCLUSIVE span. The callers guard this: a null or empty title becomes
         // "--", and summary and trend are only set when non-empty.
         val spannableString = SpannableStringBuilder(text)
         for (style in textStyles) {
@@ -412,7 +411,7 @@ open class ChartCardViewAdapter internal constructor(
 
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         chart.legend.setWordWrapEnabled(true)
 
         chart.xAxisLabelRenderer.setLineSpacing(LINECHART_X_AXIS_LINE_SPACING)
@@ -475,7 +474,7 @@ open class ChartCardViewAdapter internal constructor(
         chart.setTouchEnabled(false)
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         chart.xAxisLabelRenderer.setLineSpacing(COLUMNCHART_X_AXIS_LINE_SPACING)
         chart.legend.setWordWrapEnabled(true)
 
@@ -540,7 +539,7 @@ open class ChartCardViewAdapter internal constructor(
         chart.setTouchEnabled(false)
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         // Only the horizontal bar chart shifts its x axis and nudges the right axis up by one
         // unit.
         chart.xAxis.xOffset = BARCHART_X_AXIS_X_OFFSET

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.mikephil.charting.renderer.FioriLegendRenderer;
-import com.github.mikephil.charting.utils.Utils;
 import com.sap.cloud.mobile.fiori.chart.BarChart;
 import com.sap.cloud.mobile.fiori.chart.ColumnChart;
 import com.sap.cloud.mobile.fiori.chart.LineChart;
@@ -500,11 +499,11 @@ public class ChartHeaderView extends ConstraintLayout {
         // Earlier series are cleared first, so a null plotData leaves an empty set and the chart
         // is removed from the layout.
         mPlotDataSet.clear();
+        mDisplayLegend = true;
         if ((mSeriesNames == null) || (mSeriesNames.isEmpty())) {
             mDisplayLegend = false;
-            // Without usable names the legend is turned off, and in the shown code only the
-            // constructor sets it back to true. The null-filled list sized to plotData makes every
-            // key fall back to its number. Keys must then lie in 0..size-1, or get() throws
+            // Without usable names the legend is turned off. The null-filled list sized to plotData
+            // makes every key fall back to its number. Keys must then lie in 0..size-1, or get() throws
             // IndexOutOfBoundsException.
             mSeriesNames = new ArrayList<>(Arrays.asList(new String[plotData == null ? 0 : plotData.size()]));
         }
@@ -613,9 +612,7 @@ public class ChartHeaderView extends ConstraintLayout {
 
         lineChart.getLegend().setXOffset(LEGEND_X_OFFSET);
         lineChart.getLegend().setYOffset(LEGEND_Y_OFFSET);
-        // Only the entry spacing is converted from dp to pixels; the other legend offsets are
-        // passed as they are.
-        lineChart.getLegend().setXEntrySpace(Utils.convertDpToPixel(LEGEND_X_EXTRA));
+        lineChart.getLegend().setXEntrySpace(LEGEND_X_EXTRA);
         lineChart.getLegend().setWordWrapEnabled(true);
 
         lineChart.getXAxisLabelRenderer().setLineSpacing(LINECHART_X_AXIS_LINE_SPACING);
@@ -678,7 +675,7 @@ public class ChartHeaderView extends ConstraintLayout {
 
         columnChart.getLegend().setXOffset(LEGEND_X_OFFSET);
         columnChart.getLegend().setYOffset(LEGEND_Y_OFFSET);
-        columnChart.getLegend().setXEntrySpace(Utils.convertDpToPixel(LEGEND_X_EXTRA));
+        columnChart.getLegend().setXEntrySpace(LEGEND_X_EXTRA);
         columnChart.getLegend().setWordWrapEnabled(true);
 
         columnChart.getXAxisLabelRenderer().setLineSpacing(COLUMNCHART_X_AXIS_LINE_SPACING);
@@ -705,7 +702,7 @@ public class ChartHeaderView extends ConstraintLayout {
         }
 
         barChart.resetDataSet();
-        ColumnChart.setDebugEnabled(false);
+        BarChart.setDebugEnabled(false);
 
         if (lxLabels.isEmpty()) {
             lxLabels.add("");
@@ -740,7 +737,7 @@ public class ChartHeaderView extends ConstraintLayout {
 
         barChart.getLegend().setXOffset(LEGEND_X_OFFSET);
         barChart.getLegend().setYOffset(LEGEND_Y_OFFSET);
-        barChart.getLegend().setXEntrySpace(Utils.convertDpToPixel(LEGEND_X_EXTRA));
+        barChart.getLegend().setXEntrySpace(LEGEND_X_EXTRA);
         barChart.getLegend().setWordWrapEnabled(true);
 
         barChart.getXAxis().setXOffset(BARCHART_X_AXIS_X_OFFSET);
