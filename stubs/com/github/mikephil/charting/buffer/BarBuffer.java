@@ -8,6 +8,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 public class BarBuffer extends AbstractBuffer<IBarDataSet> {
     protected float mBarWidth = 1f;
     protected boolean mContainsStacks;
+    /** Bars hang down from 0 (values grow downward); never set here. */
     protected boolean mInverted;
 
     public BarBuffer(int size, int dataSetCount, boolean containsStacks) {
@@ -17,10 +18,6 @@ public class BarBuffer extends AbstractBuffer<IBarDataSet> {
 
     public void setBarWidth(float barWidth) {
         mBarWidth = barWidth;
-    }
-
-    public void setInverted(boolean inverted) {
-        mInverted = inverted;
     }
 
     protected void addBar(float left, float top, float right, float bottom) {
@@ -36,10 +33,7 @@ public class BarBuffer extends AbstractBuffer<IBarDataSet> {
         for (int i = 0; i < size; i++) {
             BarEntry entry = data.getEntryForIndex(i);
             float y = entry.getY() * phaseY;
-            float high = Math.max(y, 0f);
-            float low = Math.min(y, 0f);
-            addBar(entry.getX() - mBarWidth / 2f, mInverted ? low : high, entry.getX() + mBarWidth / 2f,
-                    mInverted ? high : low);
+            addBar(entry.getX() - mBarWidth / 2f, Math.max(y, 0f), entry.getX() + mBarWidth / 2f, Math.min(y, 0f));
         }
         reset();
     }

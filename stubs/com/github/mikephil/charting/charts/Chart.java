@@ -49,7 +49,7 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     protected OnChartValueSelectedListener mSelectionListener;
     protected ChartTouchListener<?> mChartTouchListener;
     protected Paint mInfoPaint;
-    private String mNoDataText = "No chart data available";
+    private String mNoDataText = "No data";
     private boolean mTouchEnabled = true;
     private float mExtraTopOffset;
     private float mExtraRightOffset;

@@ -98,9 +98,9 @@ public abstract class AxisBase extends ComponentBase {
         return mLabelCount;
     }
 
-    /** With force, exactly that many labels are spread evenly from minimum to maximum. */
+    /** With force, exactly that many labels are spread evenly from minimum to maximum; none for 0. */
     public void setLabelCount(int count, boolean force) {
-        mLabelCount = Math.max(2, Math.min(25, count));
+        mLabelCount = count;
         mForceLabels = force;
     }
 

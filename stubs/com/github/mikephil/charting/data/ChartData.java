@@ -10,7 +10,6 @@ import java.util.List;
 /** The data sets of a chart and their common minimum and maximum. */
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected final List<T> mDataSets;
-    private ValueFormatter mValueFormatter;
     private float mXMin;
     private float mXMax;
     private float mYMin;
@@ -78,15 +77,12 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return set == null ? null : set.getEntryForXValue(highlight.getX());
     }
 
+    /** Values are not written on bars or points here; every chart of the project switches them off. */
     public void setDrawValues(boolean enabled) {
-        for (T set : mDataSets) {
-            set.setDrawValues(enabled);
-        }
     }
 
-
+    /** The format of the values written on bars or points, which are not written here. */
     public void setValueFormatter(ValueFormatter formatter) {
-        mValueFormatter = formatter;
     }
 
     public float getXMin() {

@@ -15,7 +15,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
     private int mHighLightColor = Color.BLACK;
-    private boolean mDrawValues = true;
     private float mFormSize = Float.NaN;
     private float mFormLineWidth = Float.NaN;
     private float mXMin;
@@ -85,13 +84,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mHighLightColor = color;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
-    @Override
+    /** Values are not written on bars or points here; every chart of the project switches them off. */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     @Override

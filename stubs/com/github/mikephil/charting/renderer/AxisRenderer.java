@@ -44,7 +44,7 @@ public abstract class AxisRenderer extends Renderer {
     protected void computeAxisValues(float min, float max) {
         int labelCount = mAxis.getLabelCount();
         double range = Math.abs(max - min);
-        if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
+        if (labelCount <= 0 || range <= 0 || Double.isInfinite(range)) {
             mAxis.mEntries = new float[0];
             mAxis.mCenteredEntries = new float[0];
             mAxis.mEntryCount = 0;
@@ -60,7 +60,7 @@ public abstract class AxisRenderer extends Renderer {
         }
         float[] entries;
         if (mAxis.isForceLabelsEnabled()) {
-            interval = range / (labelCount - 1);
+            interval = labelCount > 1 ? range / (labelCount - 1) : range;
             entries = new float[labelCount];
             for (int i = 0; i < labelCount; i++) {
                 entries[i] = (float) (min + i * interval);

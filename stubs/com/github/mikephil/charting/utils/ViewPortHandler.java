@@ -102,10 +102,6 @@ public class ViewPortHandler {
         return mScaleX;
     }
 
-    public float getScaleY() {
-        return mScaleY;
-    }
-
     /** True when x lies within the content's width (one pixel of rounding allowed). */
     public boolean isInBoundsX(float x) {
         return x >= mContentRect.left - 1f && x <= mContentRect.right + 1f;

@@ -29,8 +29,6 @@ public interface IDataSet<T extends Entry> {
 
     DashPathEffect getFormLineDashEffect();
 
-    void setDrawValues(boolean enabled);
-
     void calcMinMax();
 
     float getXMin();

@@ -933,11 +933,9 @@ public class KpiView extends AbstractEntityCell {
             float padding = mCircleStrokeWidth / 2;//线条宽度的二分之一，用于设置边距，防止线条在边缘处时显示不完整
             // 使圆点在View的中线上而设置开始的paddingStart或者结束的paddingEnd
             float circlePadding = Math.max(0,(mMaxWidth - getResources().getDimension(R.dimen.kpi_progress_max_width))/2);//圆环靠左侧边界的距离
-            // The arc bounds are computed once, on the first progress draw, and then reused.
-            if (mRect == null) {
-                mRect =
-                        new RectF(padding + circlePadding, padding, diameter - padding + circlePadding, diameter - padding);//矩形
-            }
+            // The arc bounds follow the ring, which moves with the max width.
+            mRect =
+                    new RectF(padding + circlePadding, padding, diameter - padding + circlePadding, diameter - padding);//矩形
             canvas.drawCircle((diameter / 2 + circlePadding), diameter / 2, radius, mInactivePaint); //不活动部分的圆点画法
 
             try {

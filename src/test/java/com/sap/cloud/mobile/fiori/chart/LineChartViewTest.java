@@ -79,8 +79,9 @@ public class LineChartViewTest {
         assertEquals(4f, view.getXRange(), 0f);
         assertEquals(0f, chart.getAxisLeft().mAxisMinimum, 0f);
 
+        view.setNoDataText("No visits");
         view.resetDataSet();
-        assertTrue(texts(draw(chart)).contains("No chart data available"));
+        assertEquals(Arrays.asList("No visits"), texts(draw(chart)));
     }
 
     @Test
