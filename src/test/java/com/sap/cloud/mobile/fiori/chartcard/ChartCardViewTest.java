@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.chart.BarChart;
@@ -51,8 +53,13 @@ public class ChartCardViewTest {
     }
 
     private ChartCardView show(ChartCardViewAdapter adapter) {
+        return show(adapter, 0);
+    }
+
+    private ChartCardView show(ChartCardViewAdapter adapter, int layoutType) {
         ChartCardView cards = new ChartCardView(activity);
         activity.setContentView(cards);
+        cards.setLayoutType(layoutType);
         cards.setViewLayoutManager();
         cards.setViewAdapter(adapter);
         cards.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -125,5 +132,20 @@ public class ChartCardViewTest {
         CharSequence title = ((TextView) first.findViewById(R.id.chart_card_title)).getText();
         assertEquals("Costs", title.toString());
         assertEquals(0, ((Spanned) title).getSpans(0, title.length(), CharacterStyle.class).length);
+    }
+
+    @Test
+    public void scrollableCardsSitInOneRowWithAGradientOverTheCardPeekingIn() {
+        List<ChartCardDataModel> models = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            models.add(card(ChartCardDataModel.COLUMN_CHART, "Card " + i, null));
+        }
+        ChartCardView cards = show(new ChartCardViewAdapter(activity, models, 1), 1);
+        RecyclerView list = cards.getRecyclerView();
+        assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
+        // one gutter narrower than the row, so the next card peeks in at the end
+        View second = list.getChildAt(1);
+        assertTrue(second.getLeft() < 320 && second.getRight() > 320);
+        assertTrue(list.getForeground() instanceof GradientDrawable);
     }
 }
