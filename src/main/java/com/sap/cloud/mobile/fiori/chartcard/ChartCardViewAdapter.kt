@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.mikephil.charting.charts.BarLineChartBase
-import com.github.mikephil.charting.utils.Utils
 import com.sap.cloud.mobile.fiori.chart.BarChart
 import com.sap.cloud.mobile.fiori.chart.ColumnChart
 import com.sap.cloud.mobile.fiori.chart.LineChart
@@ -28,7 +27,7 @@ import com.sap.cloud.mobile.fiori.chartutil.Utility
  * It updates the size of each chart card based on the screen size and device type, constructs
  * chart card views from the data models, and decides whether to show text spans in the chart card view.
  */
-class ChartCardViewAdapter internal constructor(
+open class ChartCardViewAdapter internal constructor(
         private val mActivity: Activity,
         private val mDataSet: List<ChartCardDataModel>,
         layoutType: Int
@@ -223,7 +222,7 @@ class ChartCardViewAdapter internal constructor(
             barLineChart = (holder as LineChartCardViewHolder).lineChart
         }
 
-        setTextWithStyle(chartCardTitle, cardDataModel.chartCardTitle ?: "--", titleStyles)
+        setTextWithStyle(chartCardTitle, cardDataModel.chartCardTitle.takeUnless { it.isNullOrEmpty() } ?: "--", titleStyles)
         chartCardTimeStamp.text = cardDataModel.chartCardTimestamp
         val summaryLabel = cardDataModel.chartCardSummaryLabel
         // An empty summary hides both the summary and the trend, even when a trend label is
@@ -260,7 +259,7 @@ class ChartCardViewAdapter internal constructor(
 
     private fun setTextWithStyle(textView: TextView, text: String, textStyles: List<Any>) {
         // Each style spans the whole text. The text must be non-empty, because Android rejects a
-        // zero-length SPAN_EXCLUSIVE_EXCLUSIVE span. The callers guard this: a null title becomes
+        // zero-length SPAN_EXCLUSIVE_EXCLUSIVE span. The callers guard this: a null or empty title becomes
         // "--", and summary and trend are only set when non-empty.
         val spannableString = SpannableStringBuilder(text)
         for (style in textStyles) {
@@ -317,7 +316,7 @@ class ChartCardViewAdapter internal constructor(
      * Keep three Y labels (the first, or the second for an even count, the middle one and the last one)
      * and blank out the others.
      */
-    private fun limitThreeYLabels(labels: MutableList<String>?): List<String> {
+    private fun limitThreeYLabels(labels: MutableList<String?>?): List<String?> {
         if (labels == null) {
             // A null list gives an empty result, and callers then fall back to LABEL_COUNT
             // automatic labels.
@@ -371,13 +370,13 @@ class ChartCardViewAdapter internal constructor(
         // label.
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // let the x labels of the LineChart overlap
-        chart.isXlabelOverlapEnable = true
+        chart.setXlabelOverlapEnable(true)
 
         chart.setOnlyLimitLabels(showXLabels, false)
 
@@ -412,7 +411,7 @@ class ChartCardViewAdapter internal constructor(
 
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         chart.legend.setWordWrapEnabled(true)
 
         chart.xAxisLabelRenderer.setLineSpacing(LINECHART_X_AXIS_LINE_SPACING)
@@ -447,13 +446,13 @@ class ChartCardViewAdapter internal constructor(
 
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // let the x labels of the ColumnChart overlap
-        chart.isXlabelOverlapEnable = true
+        chart.setXlabelOverlapEnable(true)
 
         // The second argument differs from the line chart, which passes false.
         chart.setOnlyLimitLabels(showXLabels, true)
@@ -475,7 +474,7 @@ class ChartCardViewAdapter internal constructor(
         chart.setTouchEnabled(false)
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         chart.xAxisLabelRenderer.setLineSpacing(COLUMNCHART_X_AXIS_LINE_SPACING)
         chart.legend.setWordWrapEnabled(true)
 
@@ -518,9 +517,9 @@ class ChartCardViewAdapter internal constructor(
 
         if (updatedXLabels == null || updatedXLabels.isEmpty()) {
             val dummyLabel = mutableListOf(" ")
-            chart.xLabels = dummyLabel
+            chart.setXLabels(dummyLabel)
         } else {
-            chart.xLabels = updatedXLabels
+            chart.setXLabels(updatedXLabels)
         }
 
         // Set left and right Y labels
@@ -540,7 +539,7 @@ class ChartCardViewAdapter internal constructor(
         chart.setTouchEnabled(false)
         chart.legend.xOffset = LEGEND_X_OFFSET
         chart.legend.yOffset = LEGEND_Y_OFFSET
-        chart.legend.xEntrySpace = Utils.convertDpToPixel(LEGEND_X_EXTRA)
+        chart.legend.xEntrySpace = LEGEND_X_EXTRA
         // Only the horizontal bar chart shifts its x axis and nudges the right axis up by one
         // unit.
         chart.xAxis.xOffset = BARCHART_X_AXIS_X_OFFSET
@@ -578,9 +577,9 @@ class ChartCardViewAdapter internal constructor(
         val textSize = noDataText.textSize
         if (textSize != null) {
             when (chart) {
-                is BarChart -> chart.setNoDataTextSize(textSize.toInt())
-                is LineChart -> chart.setNoDataTextSize(textSize.toInt())
-                is ColumnChart -> chart.setNoDataTextSize(textSize.toInt())
+                is BarChart -> chart.setNoDataTextSize(textSize.toFloat())
+                is LineChart -> chart.setNoDataTextSize(textSize.toFloat())
+                is ColumnChart -> chart.setNoDataTextSize(textSize.toFloat())
             }
         }
 
