@@ -1,7 +1,10 @@
 package com.sap.cloud.mobile.onboarding.qrcodereader.google;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -20,14 +23,18 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.sap.cloud.mobile.fiori.search.qrcodereader.QRCodeReaderSettings;
+import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
 import com.sap.cloud.mobile.onboarding.utility.ActionHandlerHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
@@ -38,13 +45,17 @@ import java.util.concurrent.Executors;
  * Reads a barcode from the camera preview, as the {@link QRCodeReaderSettings} in the starting Intent
  * ask (autofocus, barcode format, invalid-code dialog texts). Each barcode read is checked by the
  * {@link QRCodeReaderActionHandler} registered for this activity (meta-data "action_handler"); a
- * valid one ends the activity with RESULT_OK, an invalid one shows the invalid-code dialog and
- * scanning goes on. The close button ends it with RESULT_CANCELED.
+ * valid one ends the activity with RESULT_OK, or, unless the settings skip it, opens the
+ * {@link QRCodeConfirmActivity} (with this activity's extras), whose result goes to this
+ * activity's caller. An invalid one shows the invalid-code dialog and scanning goes on. The photo
+ * library button reads the barcode from a picture instead; the close button ends the activity
+ * with RESULT_CANCELED.
  */
 public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final String TAG = "QRCodeReaderActivity";
     private static final String VALIDATION_FRAGMENT = "QRCodeReaderActivity.validation";
     private static final int CAMERA_PERMISSION_REQUEST = 1;
+    private static final int PICK_IMAGE = 2;
 
     private final MultiFormatReader mReader = new MultiFormatReader();
     private final ExecutorService mValidationExecutor = Executors.newSingleThreadExecutor();
@@ -77,7 +88,35 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
             setResult(RESULT_CANCELED);
             finish();
         });
+        findViewById(R.id.photolibrary).setOnClickListener(view ->
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE));
         ((SurfaceView) findViewById(R.id.preview)).getHolder().addCallback(this);
+    }
+
+    /**
+     * Decodes the picture the user picked from the photo library.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null || data.getData() == null || mPaused) {
+            return;
+        }
+        Bitmap bitmap;
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            Log.e(TAG, "cannot read the picture", e);
+            return;
+        }
+        if (bitmap == null) {
+            return;
+        }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        if (!decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))) {
+            showInvalidBarcodeDialog();
+        }
     }
 
     @Override
@@ -179,12 +218,21 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
         if (mPaused || mPreviewSize == null) {
             return;
         }
+        decode(new PlanarYUVLuminanceSource(
+                data, mPreviewSize.width, mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false));
+    }
+
+    /**
+     * Reads a barcode from the image; one found is validated off the main thread.
+     *
+     * @return whether a barcode was found
+     */
+    private boolean decode(LuminanceSource image) {
         Result result;
         try {
-            result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                    data, mPreviewSize.width, mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false))));
+            result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(image)));
         } catch (ReaderException e) {
-            return;
+            return false;
         } finally {
             mReader.reset();
         }
@@ -199,10 +247,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
                 if (mActionHandler != null) {
                     mActionHandler.validateBarcode(fragment, barcode);
                 }
-                runOnUiThread(() -> {
-                    setResult(RESULT_OK);
-                    finish();
-                });
+                runOnUiThread(() -> onValidBarcode(barcode));
             } catch (BarcodeValidationException e) {
                 Log.i(TAG, "barcode rejected: " + e.getMessage());
                 runOnUiThread(this::showInvalidBarcodeDialog);
@@ -210,6 +255,20 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
                 Thread.currentThread().interrupt();
             }
         });
+        return true;
+    }
+
+    private void onValidBarcode(Barcode barcode) {
+        if (!mSettings.isSkipConfirmScreen()) {
+            Intent confirm = new Intent(getIntent());
+            confirm.setClass(this, QRCodeConfirmActivity.class);
+            confirm.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            confirm.putExtra(QRCodeConfirmActivity.KEY_SCANNED_TEXT, barcode.displayValue);
+            startActivity(confirm);
+        } else {
+            setResult(RESULT_OK);
+        }
+        finish();
     }
 
     private void showInvalidBarcodeDialog() {
