@@ -31,7 +31,7 @@ public class ConfirmPasscodeScreen extends FrameLayout implements BaseScreen<Con
 	private final Button doneButton;
 	private final ProgressBar progressBar;
 	private final TextInputLayout inputLayout;
-	private final View errorText;
+	private View errorText;
 
 
 	public ConfirmPasscodeScreen(@NonNull Context context) {
@@ -58,8 +58,8 @@ public class ConfirmPasscodeScreen extends FrameLayout implements BaseScreen<Con
 		this.doneButton = findViewById(R.id.done_button);
 		this.progressBar = findViewById(R.id.progress_bar);
 		this.inputLayout = findViewById(R.id.inputLayout);
-		// The error view is looked up inside the input layout. showErrorMessage depends on this
-		// view being found here.
+		// The error view is looked up inside the input layout; enabling the error makes a new one,
+		// so showErrorMessage looks it up again.
 		this.errorText = this.inputLayout.findViewById(R.id.textinput_error);
 
 	}
@@ -74,6 +74,7 @@ public class ConfirmPasscodeScreen extends FrameLayout implements BaseScreen<Con
 		inputLayout.setErrorEnabled(false);
 		inputLayout.setError(errorMessage);
 		inputLayout.setErrorEnabled(true);
+		errorText = inputLayout.findViewById(R.id.textinput_error);
 		//Workaround to get the space between error text
 		errorText.setMinimumHeight(dpToPixel(16));
 		// The minimum height and top padding are applied after the error is enabled, and again on

@@ -37,7 +37,7 @@ public class EnterPasscodeScreen extends FrameLayout implements BaseScreen<Enter
     private final Button resetButton;
     private final ProgressBar progressBar;
     private final TextInputLayout inputLayout;
-    private final View errorText;
+    private View errorText;
     private final View footer;
     private final Button footerDoneButton;
     private final Button footerSkipButton;
@@ -225,6 +225,7 @@ public class EnterPasscodeScreen extends FrameLayout implements BaseScreen<Enter
         inputLayout.setErrorEnabled(false);
         inputLayout.setError(errorMessage);
         inputLayout.setErrorEnabled(true);
+        errorText = inputLayout.findViewById(R.id.textinput_error);
 
         // The size and padding are applied again on every call. At density 2.0 they come to 32 px
         // and 8 px.

@@ -56,10 +56,11 @@ public class EulaScreen extends FrameLayout implements BaseScreen<EulaScreenSett
     }
 
     /**
-     * Only sets texts and the title visibility. The settings passed here are not stored, and no
-     * page is loaded.
+     * Sets texts and the title visibility, and keeps the settings, whose EULA URL
+     * setWebViewClientAndLoad loads. No page is loaded here.
      */
     public void initialize(@NonNull EulaScreenSettings settings) {
+        eulaScreenSettings = settings;
 
         if (settings.getTitle() != null) {
             eulaTitle.setText(settings.getTitle());

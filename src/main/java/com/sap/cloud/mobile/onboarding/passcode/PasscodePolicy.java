@@ -434,16 +434,14 @@ public class PasscodePolicy implements Serializable {
 
     @Override
     public String toString() {
-        // minUniqueChars appears only when isDigitsOnly is true, and the group flags only when it
-        // is false. allowsFingerprint is never printed.
+        // minUniqueChars and the group flags appear only when isDigitsOnly is false, the mode in
+        // which validate checks them. allowsFingerprint is never printed.
         StringBuffer buffer = new StringBuffer();
         buffer.append("PasscodePolicy:");
         buffer.append("skipEnabled=").append(skipEnabled);
         buffer.append(",isDigitsOnly=").append(isDigitsOnly);
-        if (isDigitsOnly) {
+        if (!isDigitsOnly) {
             buffer.append(",minUniqueChars=").append(minUniqueChars);
-        }
-        else {
             buffer.append(",hasDigit=").append(hasDigit);
             buffer.append(",hasLower=").append(hasLower);
             buffer.append(",hasUpper=").append(hasUpper);
