@@ -83,8 +83,9 @@ public class EULAScreenActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         Log.i(TAG, "onSaveInstanceState");
 
-        // The enum is stored as a Serializable under PRESENTER_STATE.
+        // The enum is stored as a Serializable under PRESENTER_STATE, with the web view's page.
         savedInstanceState.putSerializable(PRESENTER_STATE, presenter.getState());
+        webView.saveState(savedInstanceState);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -98,8 +99,8 @@ public class EULAScreenActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_eula_screen);
 
-        // A new presenter always starts in IN_LOADURL, so applyConfiguration below disables the
-        // buttons and loads the URL.
+        // A new presenter starts in IN_LOADURL, so applyConfiguration below disables the buttons and
+        // loads the URL, unless the page and state of an earlier instance are restored.
         presenter = new EULAScreenPresenter(new EULAScreenView(this));
 
         confirmButton = (Button) findViewById(
@@ -141,6 +142,9 @@ public class EULAScreenActivity extends AppCompatActivity {
 
         // Apply settings after all objects and listeners are initialized
         presenter.setEULAScreenSettings(configuration);
+        if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
+            presenter.setState((EULAScreenPresenter.EULAScreenState) savedInstanceState.getSerializable(PRESENTER_STATE));
+        }
         // Must follow the view lookups and setWebViewClient. Otherwise the load starts without a
         // client and no finished page ever enables the buttons.
         presenter.applyConfiguration();

@@ -206,12 +206,12 @@ public final class AppConfig {
 	}
 
 	/**
-	 * Values other than the literals "1", "3", "0" or null leave the current source unchanged.
+	 * Values other than "1", "3", "0" or null leave the current source unchanged.
 	 */
 	public void setPasscodeSource(String passcodeSource) {
-		if(passcodeSource == "1" ||
-				passcodeSource == "3" ||
-				passcodeSource == "0" ||
+		if("1".equals(passcodeSource) ||
+				"3".equals(passcodeSource) ||
+				"0".equals(passcodeSource) ||
 				passcodeSource == null) {
 
 			_passcodeSource = passcodeSource;
@@ -387,7 +387,7 @@ public final class AppConfig {
 
 			for(int i = 0; i < params.length(); i++) {
 				String value = params.optString(i);
-				if(value != "") this._URLWhitelist.add(value);
+				if(!value.isEmpty()) this._URLWhitelist.add(value);
 			}
 		}
 	}

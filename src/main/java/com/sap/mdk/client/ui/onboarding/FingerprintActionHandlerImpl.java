@@ -66,6 +66,7 @@ public class FingerprintActionHandlerImpl implements FingerprintActionHandler {
 			AppConfig.getInstance().setPasscodeSource("3");
 		} catch (EncryptionError | OpenFailureException e) {
 			SharedLoggerManager.mdcError("Secure KeyValue Store opening with biometrics failed", e);
+			throw new FingerprintException(e);
 		} finally {
 			// Key bytes are zeroed whether or not opening succeeded.
 			if (key != null) {

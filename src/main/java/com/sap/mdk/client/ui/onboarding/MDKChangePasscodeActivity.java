@@ -39,7 +39,7 @@ protected void attachBaseContext(Context newBase) {
         final String passcodeSource = AppConfig.getInstance().getPasscodeSource();
 
 		// set the fingerprint cancelled means the user wants to disable on fallback
-		if (passcodeSource == "3") {
+		if ("3".equals(passcodeSource)) {
 			FingerprintActionHandlerImpl.setCancelMeansDisable(true);
 		}
 
@@ -75,7 +75,7 @@ protected void attachBaseContext(Context newBase) {
             } else if (resultCode == -1){
             	// On success, source "0" is reported as a skipped passcode; the current source is
             	// returned under PasscodeSource either way.
-            	if (AppConfig.getInstance().getPasscodeSource() == "0") {
+            	if ("0".equals(AppConfig.getInstance().getPasscodeSource())) {
 					resultData.put(STATUS, "UserSkippedPasscode");
 				} else {
 					resultData.put(STATUS, PASSCODE_SOURCE_CHANGED);

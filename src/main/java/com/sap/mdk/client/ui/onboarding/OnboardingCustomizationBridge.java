@@ -12,10 +12,10 @@ import org.json.JSONObject;
 public class OnboardingCustomizationBridge {
 
     /**
-     * The intent from the latest config call, read by the welcome screen handler; it is null until
+     * The intent from the latest config call, read by the welcome screen handler; empty until
      * config runs.
      */
-    static Intent intent;
+    static Intent intent = new Intent();
 
     // This map maps the custom parameter keys to the onboarding intent extra keys. Omitted keys are not supported
     private static final Map<String, String> KEY_MAP = ImmutableMap.<String, String>builder()

@@ -69,10 +69,6 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
                     EncryptionUtil.changePasscode("mdkcredentials", oldPasscode, passcode);
                     Arrays.fill(oldPasscode, ' ');
                     oldPasscode = null;
-                    Map<String, String> params = new HashMap<>();
-                    params.put("RestoreStatus", PASSCODE_CHANGED);
-                    params.put("PasscodeSource", AppConfig.getInstance().getPasscodeSource());
-                    AppConfig.getInstance().getCallback().finishedRestoringWithParams(params);
                     boolean fingerprinted = false;
                     if (AppConfig.getInstance().getPasscodePolicy().allowsFingerprint() &&
                             (Build.VERSION.SDK_INT >= 23)) {
@@ -136,8 +132,8 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
         int _userAttemptsLimit = auxStore.getInt("RetryLimit");
 
         // Once the limit is reached, reset happens without confirmation. For example, limit 5 and
-        // 5 recorded failures resets at once; 3 failures asks first.
-        if (_currentPasscodeAttempts >= _userAttemptsLimit) {
+        // 5 recorded failures resets at once; 3 failures asks first. Without a limit it always asks.
+        if (_userAttemptsLimit != PasscodePolicy.PASSCODE_POLICY_NO_LIMIT && _currentPasscodeAttempts >= _userAttemptsLimit) {
             shouldResetPasscodeHelper(fragment);
         } else {
             // The dialog must be built and shown on the UI thread.
@@ -220,8 +216,8 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
 
     /**
      * A success resets "retry count" to 0. A failure increments it and throws with the attempts
-     * left, clamped at 0. For example, limit 5 and count 4 gives count 5 and 0 left; count 6 would
-     * give -1, which is reported as 0.
+     * left, clamped at 0, or -1 when there is no limit. For example, limit 5 and count 4 gives
+     * count 5 and 0 left; count 6 would give -1, which is reported as 0.
      */
     private void validatePasscodeForMatch(SecureKeyValueStore secureKeyValueStore, byte[] currentKey, char[] passcode) throws PasscodeValidationFailedToMatchException {
 
@@ -250,7 +246,9 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
             auxStore.put("retry count", proposedPasscodeAttempts);
             int _userPasscodeAttemptsLeft = _userAttemptsLimit - proposedPasscodeAttempts;
 
-            if (_userPasscodeAttemptsLeft < 0) {
+            if (_userAttemptsLimit == PasscodePolicy.PASSCODE_POLICY_NO_LIMIT) {
+                _userPasscodeAttemptsLeft = PasscodePolicy.PASSCODE_POLICY_NO_LIMIT;
+            } else if (_userPasscodeAttemptsLeft < 0) {
                 _userPasscodeAttemptsLeft = 0;
             }
             throw new PasscodeValidationFailedToMatchException("User Passcode did not match", _userPasscodeAttemptsLeft, null);

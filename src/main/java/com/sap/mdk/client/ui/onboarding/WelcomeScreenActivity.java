@@ -261,7 +261,7 @@ public class WelcomeScreenActivity extends AppCompatActivity {
             }
             // Passcode source "0" skips passcode creation. The store is rekeyed with the key held
             // under "mdkcredentials", then onboarding completes.
-            if(AppConfig.getInstance().getPasscodeSource() == "0") {
+            if("0".equals(AppConfig.getInstance().getPasscodeSource())) {
                 SecureKeyValueStore secureStore = SecureStoreHandler.getInstance(getApplicationContext()).getSecureKeyValueStore();
                 try {
                     secureStore.changeEncryptionKey(EncryptionUtil.getEncryptionKey("mdkcredentials"));
@@ -279,7 +279,7 @@ public class WelcomeScreenActivity extends AppCompatActivity {
             // Result code 1 (Activity.RESULT_FIRST_USER) is accepted the same as RESULT_OK. Any
             // other result wipes state and goes back to the welcome screen.
             if (resultCode == Activity.RESULT_OK || resultCode == 1) {
-                if(AppConfig.getInstance().getPasscodeSource() == "0") {
+                if("0".equals(AppConfig.getInstance().getPasscodeSource())) {
                     didConfirmPasscode();
                 } else {
                     // Fingerprint is offered only when the policy allows it, hardware is present

@@ -85,6 +85,7 @@ public class WelcomeScreenBridge {
             Intent mainIntent = new Intent(context, WelcomeScreenActivity.class);
             // Passed as a JSON string; WelcomeScreenActivity parses it back in onCreate.
             mainIntent.putExtra("OnboardingParams", _onboardingParams.toString());
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainIntent);
         }
     }

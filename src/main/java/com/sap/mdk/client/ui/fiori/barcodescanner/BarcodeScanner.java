@@ -82,13 +82,17 @@ public class BarcodeScanner {
 
     /**
      * The value comes from the barcode stored during validation, not from the returned Intent.
-     * Only OK results with this request code reach the callback.
+     * Only OK results with this request code reach the callback, once: the barcode and the callback
+     * are taken, so a later scan of another control does not reach it.
      */
     public static void onReceiveScanningResult(int requestCode, int resultCode, Intent data, Context context) {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Barcode barcode = AppConfig.getInstance().getBarcode();
-            if (AppConfig.getInstance().getCallback() != null) {
-                AppConfig.getInstance().getCallback().finishedScanningWithResults(barcode.displayValue);
+            IBarcodeScannerCallback callback = AppConfig.getInstance().getCallback();
+            AppConfig.getInstance().setBarcode(null);
+            if (barcode != null && callback != null) {
+                AppConfig.getInstance().setCallback(null);
+                callback.finishedScanningWithResults(barcode.displayValue);
             }
         }
     }
@@ -102,7 +106,9 @@ public class BarcodeScanner {
         if (requestCode == REQUEST_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             success = true;
         }
-        AppConfig.getInstance().getCallback().finishedCheckingWithResults(success);
+        if (AppConfig.getInstance().getCallback() != null) {
+            AppConfig.getInstance().getCallback().finishedCheckingWithResults(success);
+        }
     }
 
     public Intent getActivityIntent() {

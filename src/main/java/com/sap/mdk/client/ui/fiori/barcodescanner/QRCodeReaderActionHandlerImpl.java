@@ -104,6 +104,8 @@ public class QRCodeReaderActionHandlerImpl implements QRCodeReaderActionHandler 
         		this.params.put("AuthorizationEndpointURL", queryMap.get("AuthorizationEndpointUrl"));
         		this.params.put("RedirectURL", queryMap.get("RedirectUrl"));
         		this.params.put("TokenEndpointURL", queryMap.get("TokenUrl"));
+        		// The code carries no EnableOverrides; the current value is kept.
+        		this.params.put("EnableOverrides", com.sap.mdk.client.ui.onboarding.AppConfig.getInstance().getConnectionSettings().get("EnableOverrides"));
         		if(!isAllConnectionParamsAvailable(this.params)) {
         			throw new BarcodeValidationException("Invalid onboarding params");
         		}
