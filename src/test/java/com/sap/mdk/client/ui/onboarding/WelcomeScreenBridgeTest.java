@@ -1,0 +1,92 @@
+package com.sap.mdk.client.ui.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.sap.cloud.mobile.foundation.FoundationTests;
+import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
+import com.sap.cloud.mobile.foundation.common.EncryptionState;
+import com.sap.cloud.mobile.foundation.common.EncryptionUtil;
+import com.sap.cloud.mobile.onboarding.passcode.ConfirmPasscodeActivity;
+import com.sap.cloud.mobile.onboarding.passcode.SetPasscodeActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeScreenBridgeTest {
+    private MockWebServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.shutdown();
+        }
+    }
+
+    /** J-onboarding-1: first run from the script side to the onboarding result with a new passcode. */
+    @Test
+    public void firstRunSignsInFetchesSettingsAndCreatesPasscode() throws Exception {
+        OnboardingTests.start();
+        server = OnboardingTests.server(new JSONObject().put("passwordPolicyEnabled", true)
+                .put("passwordPolicyMinLength", 6).put("passwordPolicyDigitRequired", true).put("passwordPolicyRetryLimit", 3));
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
+        bridge.create(OnboardingTests.connection(server).put("IsOnboarding", true).put("AppNameLabel", "My App"),
+                new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.onLoaded(app);
+
+        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<MDKLaunchScreenActivity> launch = OnboardingTests.next(MDKLaunchScreenActivity.class);
+        assertEquals("My App", ((android.widget.TextView) launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_headline)).getText().toString());
+        launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_button_primary).performClick();
+
+        // The sign-in page: the user signs in and the server redirects with a code.
+        ActivityController<WebViewActivity> login = OnboardingTests.next(WebViewActivity.class);
+        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
+        login.newIntent(OnboardingTests.started(WebViewActivity.class));
+        login.pause().stop().destroy();
+        FoundationTests.await(() -> launch.get().isFinishing());
+        OnboardingTests.returnResult(welcome.get(), launch);
+
+        ActivityController<RetrieveCPmsSettingsActivity> settings = OnboardingTests.next(RetrieveCPmsSettingsActivity.class);
+        FoundationTests.await(() -> settings.get().isFinishing() && OnboardingTests.calls.stream().anyMatch(c -> c.startsWith("finishedLoadingRegistrationInfo")));
+        OnboardingTests.returnResult(welcome.get(), settings);
+
+        ActivityController<SetPasscodeActivity> set = OnboardingTests.next(SetPasscodeActivity.class);
+        FoundationTests.await(() -> set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.digit_layout).isShown());
+        ((EditText) set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.passcode_field)).setText("abcdef");
+        assertTrue(!set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.done_button).isEnabled());
+        ((EditText) set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.passcode_field)).setText("abcde1");
+        set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.done_button).performClick();
+        ActivityController<ConfirmPasscodeActivity> confirm = OnboardingTests.next(ConfirmPasscodeActivity.class);
+        ((EditText) confirm.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.passcode_field)).setText("abcde1");
+        confirm.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.done_button).performClick();
+        FoundationTests.await(() -> confirm.get().isFinishing());
+        OnboardingTests.returnResult(set.get(), confirm);
+        OnboardingTests.returnResult(welcome.get(), set);
+
+        assertTrue(welcome.get().isFinishing());
+        assertEquals(EncryptionState.PASSCODE_ONLY, EncryptionUtil.getState("mdkcredentials"));
+        assertEquals(java.util.List.of("setOnboardingStage Welcome", "setOnboardingStage CloudLogin", "setOnboardingStage InApplication",
+                "finishedLoadingRegistrationInfo {DeviceId=" + android.provider.Settings.Secure.getString(app.getContentResolver(),
+                        android.provider.Settings.Secure.ANDROID_ID) + ", UserId=user1}",
+                "setOnboardingStage Passcode", "setOnboardingStage InApplication",
+                "finishedOnboardingWithParams {OfflineKey=, Passcode=1234, PasscodeSource=1}"), OnboardingTests.calls);
+    }
+}
