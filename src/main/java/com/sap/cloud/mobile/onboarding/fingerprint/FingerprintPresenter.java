@@ -104,6 +104,10 @@ class FingerprintPresenter extends AbstractFingerprintPresenter {
         });
     }
 
+    /**
+     * The user authenticated; the cipher is the prompt's (or, when the result carries none, the one
+     * the prompt was given).
+     */
     void onStartDone(final Cipher cipher) {
         fingerprintState = AUTHENTICATED;
         disable();
@@ -113,7 +117,7 @@ class FingerprintPresenter extends AbstractFingerprintPresenter {
             @Override
             public void execute() {
                 try {
-                    handler().startDone(fragment, cipher);
+                    handler().startDone(fragment, cipher != null ? cipher : fragment.getCipher());
                 } catch (FingerprintException e) {
                     failure = e;
                 }

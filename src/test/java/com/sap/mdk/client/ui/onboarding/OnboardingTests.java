@@ -3,7 +3,9 @@ package com.sap.mdk.client.ui.onboarding;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -11,6 +13,11 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.pelmeria.Runtime;
 import com.sap.cloud.mobile.foundation.FoundationTests;
+import com.sap.cloud.mobile.foundation.authentication.OAuth2Token;
+import com.sap.cloud.mobile.foundation.common.EncryptionUtil;
+import com.sap.cloud.mobile.foundation.securestore.SecureKeyValueStore;
+import com.sap.cloud.mobile.onboarding.R;
+import com.sap.cloud.mobile.onboarding.passcode.PasscodePolicy;
 import com.sap.mdk.client.foundation.OkHttpClientHandler;
 import com.sap.mdk.client.foundation.SecureStoreHandler;
 
@@ -102,6 +109,36 @@ final class OnboardingTests {
                 new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback();
         config.setCallback(callback);
         return callback;
+    }
+
+    /**
+     * The state onboarding leaves: the credentials store (with the sign-in token) protected by the
+     * passcode, the policy stored in the aux store; the store is closed, as after a relaunch.
+     */
+    static void onboarded(String passcode, PasscodePolicy policy) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EncryptionUtil.initialize(app);
+        SecureKeyValueStore store = SecureStoreHandler.getInstance(app).getSecureKeyValueStore();
+        store.open(EncryptionUtil.getEncryptionKey("mdkcredentials", passcode.toCharArray()));
+        store.put("OAuth_Token", new OAuth2Token.Builder().accessToken("T").build());
+        store.close();
+        AppConfig.getInstance().persistWithSecureStore(policy);
+    }
+
+    static PasscodePolicy policy(int retryLimit, boolean skipEnabled) {
+        PasscodePolicy policy = new PasscodePolicy();
+        policy.setMinLength(4);
+        policy.setRetryLimit(retryLimit);
+        policy.setSkipEnabled(skipEnabled);
+        return policy;
+    }
+
+    /**
+     * Types the passcode into the screen's passcode field and presses done.
+     */
+    static void enter(Activity screen, String passcode) {
+        ((EditText) screen.findViewById(R.id.passcode_field)).setText(passcode);
+        screen.findViewById(R.id.done_button).performClick();
     }
 
     /**
