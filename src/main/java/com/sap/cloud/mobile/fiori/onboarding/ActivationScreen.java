@@ -77,7 +77,7 @@ public class ActivationScreen extends FrameLayout implements BaseScreen<Activati
 			// Each branch sets all four visibilities, so calling initialize again fully switches
 			// modes.
 			case CHOOSE_ACTIVATION_METHOD:
-				emailInputField.setVisibility(GONE);
+				inputLayout.setVisibility(GONE);
 				discoveryButton.setVisibility(GONE);
 				chooseDiscoveryButton.setVisibility(VISIBLE);
 				if (activationSettings.getChooseDiscoveryButtonText() != null) {
@@ -89,7 +89,7 @@ public class ActivationScreen extends FrameLayout implements BaseScreen<Activati
 				}
 				break;
 			default:
-				emailInputField.setVisibility(VISIBLE);
+				inputLayout.setVisibility(VISIBLE);
 				discoveryButton.setVisibility(VISIBLE);
 				// The discovery button always starts disabled, and nothing in this class enables
 				// it. The caller must enable it through getDiscoveryButton once the email input is
