@@ -93,6 +93,11 @@ final class OnboardingTests {
             field.setAccessible(true);
             field.set(config, null);
         }
+        for (String name : new String[]{"_URLWhitelist", "_appSchemeURLWhitelist"}) {
+            Field field = AppConfig.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((List<?>) field.get(config)).clear();
+        }
         config.processOnboardingParams(new JSONObject());
         config.setPasscodeSource("1");
         config.setUserChangingPasscode(false);
@@ -125,6 +130,14 @@ final class OnboardingTests {
         AppConfig.getInstance().persistWithSecureStore(policy);
     }
 
+    /**
+     * The signed-in app's clients, as the sign-in leaves them.
+     */
+    static void signedIn(MockWebServer server) throws Exception {
+        AppConfig.getInstance().processOnboardingParams(connection(server));
+        AppConfig.getInstance().refreshOkHttpClient(new OAuth2Token.Builder().accessToken("T").build());
+    }
+
     static PasscodePolicy policy(int retryLimit, boolean skipEnabled) {
         PasscodePolicy policy = new PasscodePolicy();
         policy.setMinLength(4);
@@ -143,7 +156,7 @@ final class OnboardingTests {
 
     /**
      * The mobile services and OAuth server: the token endpoint, the client settings (with the
-     * password policy given), the current user; anything else answers 200.
+     * password policy given; none: the settings fail), the current user; anything else answers 200.
      */
     static MockWebServer server(final JSONObject passwordPolicy) throws Exception {
         MockWebServer server = new MockWebServer();
@@ -156,7 +169,8 @@ final class OnboardingTests {
                     return new MockResponse().setBody("{\"access_token\":\"T\",\"refresh_token\":\"R\",\"expires_in\":3600}");
                 }
                 if (path.endsWith("settingsExchange")) {
-                    return new MockResponse().setBody("{\"passwordPolicy\":" + passwordPolicy + "}");
+                    return passwordPolicy == null ? new MockResponse().setResponseCode(500)
+                            : new MockResponse().setBody("{\"passwordPolicy\":" + passwordPolicy + "}");
                 }
                 if (path.endsWith("/v2/Me")) {
                     return new MockResponse().setBody("{\"id\":\"user1\",\"userName\":\"User One\"}");
