@@ -14,7 +14,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,8 +28,9 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
+import com.sap.cloud.mobile.onboarding.R;
+import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +101,7 @@ public class QRCodeReaderActivityTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SimplePropertyFormCell cell = new SimplePropertyFormCell(host);
         cell.setSecondaryActionType(SimplePropertyFormCell.SecondaryActionType.BARCODE);
-        cell.findViewById(R.id.SimplePropertyFormCellActionButton).performClick();
+        cell.findViewById(com.sap.cloud.mobile.fiori.R.id.SimplePropertyFormCellActionButton).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         assertEquals(QRCodeReaderActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -118,5 +126,44 @@ public class QRCodeReaderActivityTest {
         feed(controller.get(), "OK-again");
         assertEquals(List.of("OK-again"), RecordingHandler.validated);
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** A picture from the photo library is read like a camera frame; the confirm step shows the code and continues. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoLibraryPictureIsReadAndConfirmed() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("OK-picture", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://photos/qr.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+
+        ActivityController<QRCodeReaderActivity> reader = Robolectric.buildActivity(QRCodeReaderActivity.class, new Intent()).setup();
+        reader.get().findViewById(R.id.photolibrary).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(reader.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(reader.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        long end = System.currentTimeMillis() + 5000;
+        while (RecordingHandler.validated.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("OK-picture"), RecordingHandler.validated);
+        assertTrue(reader.get().isFinishing());
+
+        Intent confirmIntent = shadowOf(reader.get()).getNextStartedActivity();
+        assertTrue((confirmIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        QRCodeConfirmActivity confirm = Robolectric.buildActivity(QRCodeConfirmActivity.class, confirmIntent).setup().get();
+        assertEquals("OK-picture", ((TextView) confirm.findViewById(R.id.qr_confirm_path)).getText().toString());
+        confirm.findViewById(R.id.qr_confirm_continue).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertTrue(confirm.isFinishing());
     }
 }
