@@ -89,4 +89,39 @@ public class WelcomeScreenBridgeTest {
                 "setOnboardingStage Passcode", "setOnboardingStage InApplication",
                 "finishedOnboardingWithParams {OfflineKey=, Passcode=1234, PasscodeSource=1}"), OnboardingTests.calls);
     }
+
+    /** J-onboarding-1: the demo needs neither sign-in nor passcode (no passcode source); the offline store gets a key. */
+    @Test
+    public void demoEndsOnboardingWithOfflineKey() throws Exception {
+        OnboardingTests.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
+        bridge.create(new JSONObject().put("IsOnboarding", true).put("IsDemoAvailable", true).put("EncryptDatabase", true),
+                new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.onLoaded(app);
+        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<MDKLaunchScreenActivity> launch = OnboardingTests.next(MDKLaunchScreenActivity.class);
+        launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_button_demo).performClick();
+        FoundationTests.await(() -> launch.get().isFinishing());
+        OnboardingTests.returnResult(welcome.get(), launch);
+
+        assertTrue(welcome.get().isFinishing());
+        assertEquals("setOnboardingStage InAppFromDemo", OnboardingTests.calls.get(1));
+        String result = OnboardingTests.calls.get(2);
+        assertTrue(result, result.matches("finishedOnboardingWithParams \\{OfflineKey=[A-Za-z0-9+/]{43}=, Passcode=1234, PasscodeSource=null}"));
+    }
+
+    /** J-onboarding-1: a rejected EULA closes the app. */
+    @Test
+    public void rejectedEulaClosesTheApp() throws Exception {
+        OnboardingTests.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
+        bridge.create(new JSONObject().put("IsOnboarding", true), new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.onLoaded(app);
+        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        // The app has no EULA of its own (no EULAText*.html asset), so the EULA screen's answer is given as it would come.
+        welcome.get().onActivityResult(300, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(welcome.get().isFinishing());
+    }
 }
