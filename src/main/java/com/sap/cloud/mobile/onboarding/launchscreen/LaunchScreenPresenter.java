@@ -1,5 +1,6 @@
 package com.sap.cloud.mobile.onboarding.launchscreen;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sap.cloud.mobile.onboarding.utility.ActionHandlerTask;
@@ -84,7 +85,7 @@ public class LaunchScreenPresenter {
      * A result of the activation screen or the QR code reader: RESULT_OK ends the launch screen.
      */
     void onActivityResult(int resultCode, Intent data) {
-        if (resultCode == android.app.Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             view.stopWelcomeScreen(resultCode, data);
         }
     }

@@ -1,7 +1,9 @@
 package com.sap.cloud.mobile.onboarding.passcode;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,7 +44,7 @@ public class EnterPasscodeActivity extends AbstractPasscodeActivity {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resetButton = findViewById(R.id.reset_button);
         findViewById(R.id.change_passcode_footer).setVisibility(View.GONE);
@@ -71,7 +73,7 @@ public class EnterPasscodeActivity extends AbstractPasscodeActivity {
         finish();
     }
 
-    private static void setText(android.widget.TextView view, String text) {
+    private static void setText(TextView view, String text) {
         if (text != null) {
             view.setText(text);
         }

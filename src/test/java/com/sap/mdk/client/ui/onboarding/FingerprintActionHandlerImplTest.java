@@ -35,8 +35,9 @@ public class FingerprintActionHandlerImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         FingerprintActionHandlerImpl.setCancelMeansDisable(false);
+        OnboardingTests.stop();
     }
 
     /** The signed-in app with its passcode just entered; the device has biometrics; the prompt shows. */

@@ -13,6 +13,7 @@ import com.sap.cloud.mobile.onboarding.passcode.ConfirmPasscodeActivity;
 import com.sap.cloud.mobile.onboarding.passcode.SetPasscodeActivity;
 import com.sap.mdk.client.foundation.SecureStoreHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class MDKChangePasscodeActivityTest {
     private ActivityController<MDKChangePasscodeActivity> host;
     private ActivityController<ChangePasscodeActivity> change;
     private ActivityController<SetPasscodeActivity> set;
+
+    @After
+    public void tearDown() throws Exception {
+        OnboardingTests.stop();
+    }
 
     /** The signed-in app asks for a change; the current passcode is entered and the new one is asked for. */
     private void startChange() throws Exception {

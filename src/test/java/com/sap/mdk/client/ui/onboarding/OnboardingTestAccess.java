@@ -21,6 +21,10 @@ public final class OnboardingTestAccess {
         OnboardingTests.start();
     }
 
+    public static void stop() throws Exception {
+        OnboardingTests.stop();
+    }
+
     public static MockWebServer server(JSONObject passwordPolicy) throws Exception {
         return OnboardingTests.server(passwordPolicy);
     }

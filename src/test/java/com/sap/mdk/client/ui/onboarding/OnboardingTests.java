@@ -53,19 +53,18 @@ final class OnboardingTests {
     static final List<String> calls = new CopyOnWriteArrayList<>();
     private static final HeldCertificate CERTIFICATE = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
 
+    private static final File TRUST_STORE;
+
     static {
         try {
             KeyStore trust = KeyStore.getInstance("PKCS12");
             trust.load(null, null);
             trust.setCertificateEntry("server", CERTIFICATE.certificate());
-            File file = File.createTempFile("onboarding-trust", ".p12");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            TRUST_STORE = File.createTempFile("onboarding-trust", ".p12");
+            TRUST_STORE.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(TRUST_STORE)) {
                 trust.store(out, "trust".toCharArray());
             }
-            System.setProperty("javax.net.ssl.trustStore", file.getPath());
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            System.setProperty("javax.net.ssl.trustStorePassword", "trust");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -79,6 +78,9 @@ final class OnboardingTests {
      * the script side's callback records into {@link #calls}.
      */
     static com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback start() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", TRUST_STORE.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
         AndroidKeyStore.install();
         FoundationTests.setStatic(SecureStoreHandler.class, "_secureStoreHandlerInstance", null);
         FoundationTests.setStatic(OkHttpClientHandler.class, "sInstance", null);
@@ -114,6 +116,17 @@ final class OnboardingTests {
                 new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback();
         config.setCallback(callback);
         return callback;
+    }
+
+    /**
+     * Forgets the WorkManager and the trust store the start set up, for the next tests' process.
+     */
+    static void stop() throws Exception {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        FoundationTests.setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        FoundationTests.setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     /**

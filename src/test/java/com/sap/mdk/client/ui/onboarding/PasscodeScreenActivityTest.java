@@ -45,6 +45,7 @@ public class PasscodeScreenActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        OnboardingTests.stop();
         if (server != null) {
             server.shutdown();
         }

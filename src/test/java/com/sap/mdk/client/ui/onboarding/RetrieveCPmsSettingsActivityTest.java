@@ -30,6 +30,7 @@ public class RetrieveCPmsSettingsActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        OnboardingTests.stop();
         if (server != null) {
             server.shutdown();
         }

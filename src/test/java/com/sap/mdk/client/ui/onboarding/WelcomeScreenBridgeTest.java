@@ -33,6 +33,7 @@ public class WelcomeScreenBridgeTest {
 
     @After
     public void tearDown() throws Exception {
+        OnboardingTests.stop();
         if (server != null) {
             server.shutdown();
         }

@@ -46,6 +46,7 @@ public class QRCodeReaderActionHandlerImplTest {
 
     @After
     public void tearDown() throws Exception {
+        OnboardingTestAccess.stop();
         if (server != null) {
             server.shutdown();
         }
