@@ -11,10 +11,15 @@ public class BasicType extends DataType {
     public static final BasicType STRING = new BasicType(1, "string");
     public static final BasicType BINARY = new BasicType(2, "binary");
     public static final BasicType BOOLEAN = new BasicType(3, "boolean");
+    public static final BasicType BYTE = new BasicType(5, "byte");
+    public static final BasicType SHORT = new BasicType(6, "short");
     public static final BasicType INT = new BasicType(7, "int");
     public static final BasicType LONG = new BasicType(8, "long");
+    public static final BasicType INTEGER = new BasicType(9, "integer");
     public static final BasicType DECIMAL = new BasicType(10, "decimal");
+    public static final BasicType FLOAT = new BasicType(11, "float");
     public static final BasicType DOUBLE = new BasicType(12, "double");
+    public static final BasicType UNSIGNED_BYTE = new BasicType(13, "unsignedByte");
     public static final BasicType GUID_VALUE = new BasicType(18, "guid");
     public static final BasicType LOCAL_DATE = new BasicType(22, "localDate");
     public static final BasicType LOCAL_TIME = new BasicType(23, "localTime");

@@ -13,6 +13,16 @@ public class BinaryValue extends DataValue {
         return new BinaryValue((byte[]) com.sap.cloud.mobile.odata.core.NullableObject.getValue(value));
     }
 
+    /**
+     * The binary of a BinaryValue; anything else throws CastException.
+     */
+    public static byte[] unwrap(Object value) {
+        if (!(value instanceof BinaryValue)) {
+            throw com.sap.cloud.mobile.odata.core.CastException.cannotCast(value, "binary");
+        }
+        return ((BinaryValue) value).value_;
+    }
+
     public DataType getDataType() {
         return BasicType.BINARY;
     }

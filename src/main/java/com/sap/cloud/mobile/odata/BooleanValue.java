@@ -14,6 +14,16 @@ public class BooleanValue extends DataValue {
         return value ? TRUE : FALSE;
     }
 
+    /**
+     * The boolean of a BooleanValue; anything else throws CastException.
+     */
+    public static boolean unwrap(Object value) {
+        if (!(value instanceof BooleanValue)) {
+            throw com.sap.cloud.mobile.odata.core.CastException.cannotCast(value, "boolean");
+        }
+        return ((BooleanValue) value).value_;
+    }
+
     public DataType getDataType() {
         return BasicType.BOOLEAN;
     }

@@ -27,6 +27,25 @@ public class ByteStream extends StreamBase {
         return new ByteStream(new ByteArrayInputStream(data));
     }
 
+    /**
+     * The characters of the text stream as UTF-8 bytes, with its media type and entity tag.
+     */
+    public static ByteStream fromText(CharStream text) {
+        ByteStream bytes = fromBinary(text.readAndClose().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        bytes.setMediaType(text.getMediaType());
+        bytes.setEntityTag(text.getEntityTag());
+        return bytes;
+    }
+
+    /**
+     * The next bytes (up to max); empty at the end of the stream.
+     */
+    public byte[] readBinary(int max) {
+        byte[] buffer = new byte[max];
+        int n = readBytes(buffer, 0, max);
+        return n <= 0 ? new byte[0] : java.util.Arrays.copyOf(buffer, n);
+    }
+
     public void close() {
         try {
             input_.close();

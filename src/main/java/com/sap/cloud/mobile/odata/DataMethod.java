@@ -13,6 +13,7 @@ public class DataMethod {
     private EntitySet entitySet_;
     private String httpMethod_;
     private DataType returnType_ = DataType.unknown;
+    private boolean isNullable_ = true;
 
     public DataMethod(String name, String qualifiedName) {
         name_ = name;
@@ -60,6 +61,17 @@ public class DataMethod {
      */
     public DataType getReturnType() {
         return returnType_;
+    }
+
+    /**
+     * True when the method may return null.
+     */
+    public boolean isNullable() {
+        return isNullable_;
+    }
+
+    public void setNullable(boolean value) {
+        isNullable_ = value;
     }
 
     public boolean isBound() {

@@ -17,6 +17,13 @@ public class DataPath {
         return new DataPath(path);
     }
 
+    /**
+     * The property the path was made from; null for a path given as text (see of).
+     */
+    public Property getDefinedProperty() {
+        return null;
+    }
+
     public EntityKey getEntityKey() {
         return entityKey_;
     }

@@ -29,6 +29,8 @@ public class DataQuery {
     private boolean streamResponse_ = false;
     private boolean trackChanges_ = false;
     private String deltaLink_;
+    private String requestPath_;
+    String json_;
 
     public DataQuery() {
     }
@@ -37,7 +39,7 @@ public class DataQuery {
      * Checks that the query can be executed; throws UsageException when not.
      */
     public void check() {
-        if (entitySet_ == null && entityType_ == null && methodCall_ == null && deltaLink_ == null) {
+        if (entitySet_ == null && entityType_ == null && methodCall_ == null && deltaLink_ == null && requestPath_ == null) {
             throw UsageException.withMessage("Query needs an entity set, an entity type or a method call.");
         }
         if ((top_ != null && top_ < 0) || (skip_ != null && skip_ < 0) || (pageSize_ != null && pageSize_ < 1)) {
@@ -212,8 +214,40 @@ public class DataQuery {
         return this;
     }
 
+    /**
+     * Queries the set, unless the query already has an entity set.
+     */
+    public DataQuery fromDefault(EntitySet entitySet) {
+        if (entitySet_ == null) {
+            entitySet_ = entitySet;
+        }
+        return this;
+    }
+
+    /**
+     * The query, or a new one for null.
+     */
+    public static DataQuery newIfNull(DataQuery query) {
+        return query == null ? new DataQuery() : query;
+    }
+
+    /**
+     * A path (relative to the service root) to read, instead of one made of the query.
+     */
+    public String getRequestPath() {
+        return requestPath_;
+    }
+
     public void setEntitySet(EntitySet value) {
         entitySet_ = value;
+    }
+
+    public void setEntityType(EntityType value) {
+        entityType_ = value;
+    }
+
+    public void setRequestPath(String value) {
+        requestPath_ = value;
     }
 
     public DataQuery skip(int count) {

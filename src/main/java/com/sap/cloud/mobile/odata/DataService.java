@@ -14,6 +14,7 @@ public class DataService {
     private static final ExecutorService background = Executors.newCachedThreadPool();
 
     private final DataServiceProvider provider_;
+    private final MetadataLock metadataLock_ = new MetadataLock();
 
     public DataService(DataServiceProvider provider) {
         provider_ = provider;
@@ -35,6 +36,56 @@ public class DataService {
                 onSuccess.call();
             }
         });
+    }
+
+    /**
+     * Runs the function on a background thread, then (on that thread) onSuccess with its result,
+     * or onError with the RuntimeException it threw.
+     */
+    protected <T> void asyncFunction(final java.util.function.Supplier<T> function, final Action1<T> onSuccess, final Action1<RuntimeException> onError) {
+        background.execute(new Runnable() {
+            public void run() {
+                T result;
+                try {
+                    result = function.get();
+                } catch (RuntimeException e) {
+                    onError.call(e);
+                    return;
+                }
+                onSuccess.call(result);
+            }
+        });
+    }
+
+    public QueryResult executeQuery(DataQuery query) {
+        return executeQuery(query, HttpHeaders.empty, RequestOptions.none);
+    }
+
+    public QueryResult executeQuery(DataQuery query, HttpHeaders headers, RequestOptions options) {
+        return provider_.executeQuery(query, HttpHeaders.emptyIfNull(headers), RequestOptions.noneIfNull(options));
+    }
+
+    public void executeQueryAsync(final DataQuery query, final Action1<QueryResult> onSuccess, final Action1<RuntimeException> onError) {
+        asyncFunction(() -> executeQuery(query), onSuccess, onError);
+    }
+
+    public com.sap.cloud.mobile.odata.csdl.CsdlDocument getMetadata() {
+        return provider_.getMetadata();
+    }
+
+    /**
+     * The lock taken while this service's metadata is refreshed (services of the same metadata
+     * share one).
+     */
+    public MetadataLock getMetadataLock() {
+        return metadataLock_;
+    }
+
+    /**
+     * Loads the metadata from the service again (see ProxyInternal.refreshMetadataWithLock).
+     */
+    public void refreshMetadata() {
+        ProxyInternal.refreshMetadataWithLock(this, null, 0, null);
     }
 
     /**

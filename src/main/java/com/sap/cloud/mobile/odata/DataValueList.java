@@ -5,7 +5,7 @@ import com.sap.cloud.mobile.odata.core.UntypedList;
 /**
  * A list of data values (null items allowed), e.g. a collection of basic values.
  */
-public class DataValueList extends ListBase {
+public class DataValueList extends ListBase implements Iterable<DataValue> {
     private String nextLink_;
 
     public DataValueList() {
@@ -22,6 +22,10 @@ public class DataValueList extends ListBase {
 
     public DataValue get(int index) {
         return (DataValue) getUntypedList().get(index);
+    }
+
+    public java.util.Iterator<DataValue> iterator() {
+        return new com.sap.cloud.mobile.odata.core.GenericList<DataValue>(this).iterator();
     }
 
     public String getNextLink() {

@@ -17,6 +17,14 @@ public class DayTimeDuration extends DataValue {
     }
 
     /**
+     * With a sign: a negative sign gives a negative duration.
+     */
+    public static DayTimeDuration of(int sign, int days, int hours, int minutes, int seconds, int nanos) {
+        DayTimeDuration duration = of(days, hours, minutes, seconds, nanos);
+        return sign < 0 ? new DayTimeDuration(-duration.totalNanos_) : duration;
+    }
+
+    /**
      * "[-]P[nD][T[nH][nM][n[.f]S]]", e.g. "PT12H30M" or "P1DT2.5S"; invalid text gives null.
      */
     public static DayTimeDuration parse(String text) {

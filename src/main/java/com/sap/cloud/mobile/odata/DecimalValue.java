@@ -13,6 +13,16 @@ public class DecimalValue extends DataValue {
         return new DecimalValue((BigDecimal) com.sap.cloud.mobile.odata.core.NullableObject.getValue(value));
     }
 
+    /**
+     * The decimal of a DecimalValue; anything else throws CastException.
+     */
+    public static BigDecimal unwrap(Object value) {
+        if (!(value instanceof DecimalValue)) {
+            throw com.sap.cloud.mobile.odata.core.CastException.cannotCast(value, "decimal");
+        }
+        return ((DecimalValue) value).value_;
+    }
+
     public DataType getDataType() {
         return BasicType.DECIMAL;
     }

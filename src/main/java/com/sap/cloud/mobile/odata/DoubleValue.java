@@ -31,6 +31,16 @@ public class DoubleValue extends DataValue {
         }
     }
 
+    /**
+     * The double of a DoubleValue; anything else throws CastException.
+     */
+    public static double unwrap(Object value) {
+        if (!(value instanceof DoubleValue)) {
+            throw com.sap.cloud.mobile.odata.core.CastException.cannotCast(value, "double");
+        }
+        return ((DoubleValue) value).value_;
+    }
+
     public DataType getDataType() {
         return BasicType.DOUBLE;
     }

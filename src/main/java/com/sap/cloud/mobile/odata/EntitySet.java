@@ -12,6 +12,7 @@ public class EntitySet {
     private final EntitySetMap pathBindings_ = new EntitySetMap();
     private final EntitySetMetrics metrics_;
     private boolean isSingleton_ = false;
+    private boolean canBeRemoved_ = false;
 
     /**
      * @param qualifiedName the container's qualified name, "/" and the set's name.
@@ -33,6 +34,13 @@ public class EntitySet {
 
     public EntitySetMetrics getMetrics() {
         return metrics_;
+    }
+
+    /**
+     * The set's name within its container (as getName).
+     */
+    public String getLocalName() {
+        return name_;
     }
 
     public String getName() {
@@ -59,6 +67,18 @@ public class EntitySet {
 
     public boolean isSingleton() {
         return isSingleton_;
+    }
+
+    /**
+     * True for a set that was added to a document (not parsed from it) and goes again when the
+     * document is refreshed.
+     */
+    public boolean getCanBeRemoved() {
+        return canBeRemoved_;
+    }
+
+    public void setCanBeRemoved(boolean value) {
+        canBeRemoved_ = value;
     }
 
     public void setSingleton(boolean value) {

@@ -59,6 +59,13 @@ public class EntityType extends StructureType {
         return isMedia_;
     }
 
+    /**
+     * Entities of this type are made by the factory (see EntityValue.ofType).
+     */
+    public void registerFactory(com.sap.cloud.mobile.odata.core.ObjectFactory factory) {
+        setObjectFactory(factory);
+    }
+
     public void setBaseType(EntityType value) {
         baseType_ = value;
     }

@@ -20,16 +20,26 @@ public class EntityValue extends StructureBase {
     private EntityValue parentEntity_;
     private Property parentProperty_;
     private String canon_;
+    private String valuePath_;
 
     protected EntityValue(EntityType type) {
         super(type);
     }
 
     /**
-     * A new entity of the type (flagged as new, i.e. not yet created in the service).
+     * For proxy classes; this model always remembers old values (rememberOld), whatever
+     * tracksChanges says.
+     */
+    protected EntityValue(boolean tracksChanges, EntityType type) {
+        this(type);
+    }
+
+    /**
+     * A new entity of the type (flagged as new, i.e. not yet created in the service), made by
+     * the type's registered factory when it has one.
      */
     public static EntityValue ofType(EntityType type) {
-        EntityValue entity = new EntityValue(type);
+        EntityValue entity = type.getObjectFactory() != null ? (EntityValue) type.getObjectFactory().create() : new EntityValue(type);
         entity.setNew(true);
         return entity;
     }
@@ -67,6 +77,7 @@ public class EntityValue extends StructureBase {
         copy.entitySet_ = entitySet_;
         copy.editLink_ = editLink_;
         copy.readLink_ = readLink_;
+        copy.valuePath_ = valuePath_;
         copy.entityID_ = entityID_;
         copy.entityTag_ = entityTag_;
         copy.systemFlags_ = systemFlags_;
@@ -241,6 +252,27 @@ public class EntityValue extends StructureBase {
         return (systemFlags_ & SystemFlags.IS_BINDING) != 0;
     }
 
+    /**
+     * True for an instance of a proxy class (a subclass for one entity type).
+     */
+    public boolean isProxy() {
+        return false;
+    }
+
+    /**
+     * True for an entity that only stands for an existing one (by its key).
+     */
+    public boolean isReference() {
+        return (systemFlags_ & SystemFlags.IS_REFERENCE) != 0;
+    }
+
+    /**
+     * True for a new entity's property that has a value, or a changed one (see isChanged).
+     */
+    public boolean isNewOrChanged(Property property) {
+        return isNew() ? hasDataValue(property) : isChanged(property);
+    }
+
     public boolean isCreated() {
         return (systemFlags_ & SystemFlags.IS_CREATED) != 0;
     }
@@ -300,6 +332,19 @@ public class EntityValue extends StructureBase {
         entityTag_ = value;
     }
 
+    public void setInErrorState(boolean value) {
+        setFlag(SystemFlags.IN_ERROR_STATE, value);
+    }
+
+    public void setLocal(boolean value) {
+        setFlag(SystemFlags.IS_LOCAL, value);
+    }
+
+    public void setLocalRelatives(boolean value) {
+        setFlag(SystemFlags.HAS_LOCAL_RELATIVES_HASVALUE, true);
+        setFlag(SystemFlags.HAS_LOCAL_RELATIVES, value);
+    }
+
     public void setNew(boolean value) {
         setFlag(SystemFlags.IS_NEW, value);
     }
@@ -312,12 +357,32 @@ public class EntityValue extends StructureBase {
         parentProperty_ = value;
     }
 
+    public void setPendingChanges(boolean value) {
+        setFlag(SystemFlags.HAS_PENDING_CHANGES, value);
+    }
+
     public void setReadLink(String value) {
         readLink_ = value;
     }
 
+    public void setRelativesWithPendingChanges(boolean value) {
+        setFlag(SystemFlags.HAS_RELATIVES_WITH_PENDING_CHANGES_HASVALUE, true);
+        setFlag(SystemFlags.HAS_RELATIVES_WITH_PENDING_CHANGES, value);
+    }
+
     public void setSystemFlags(int value) {
         systemFlags_ = value;
+    }
+
+    /**
+     * The path the entity was read from (relative to the service root).
+     */
+    public String getValuePath() {
+        return valuePath_;
+    }
+
+    public void setValuePath(String value) {
+        valuePath_ = value;
     }
 
     public void setUpdated(boolean value) {

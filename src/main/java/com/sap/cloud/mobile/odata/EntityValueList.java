@@ -3,7 +3,7 @@ package com.sap.cloud.mobile.odata;
 /**
  * A list of entities, with the paging information of a query result.
  */
-public class EntityValueList extends ListBase {
+public class EntityValueList extends ListBase implements Iterable<EntityValue> {
     private String nextLink_;
     private String deltaLink_;
     private Long totalCount_;
@@ -23,6 +23,23 @@ public class EntityValueList extends ListBase {
 
     public EntityValue get(int index) {
         return (EntityValue) getUntypedList().get(index);
+    }
+
+    public java.util.Iterator<EntityValue> iterator() {
+        return toGeneric().iterator();
+    }
+
+    /**
+     * The items from start (inclusive) to end (exclusive), as a new list of the same type.
+     */
+    public EntityValueList slice(int start, int end) {
+        EntityValueList slice = new EntityValueList(end - start).withType(getDataType());
+        slice.getUntypedList().addRange(getUntypedList(), start, end);
+        return slice;
+    }
+
+    public java.util.List<EntityValue> toGeneric() {
+        return new com.sap.cloud.mobile.odata.core.GenericList<EntityValue>(this);
     }
 
     /**
@@ -58,5 +75,9 @@ public class EntityValueList extends ListBase {
     public EntityValueList withType(DataType type) {
         setDataType(type);
         return this;
+    }
+
+    public EntityValueList withItemType(EntityType type) {
+        return withType(DataType.listOf(type));
     }
 }

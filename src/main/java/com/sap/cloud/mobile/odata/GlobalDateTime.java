@@ -31,6 +31,16 @@ public class GlobalDateTime extends DataValue {
     }
 
     /**
+     * The value as a GlobalDateTime; null or another type throws CastException.
+     */
+    public static GlobalDateTime castRequired(DataValue value) {
+        if (!(value instanceof GlobalDateTime)) {
+            throw com.sap.cloud.mobile.odata.core.CastException.cannotCast(value, "GlobalDateTime");
+        }
+        return (GlobalDateTime) value;
+    }
+
+    /**
      * "YYYY-MM-DDTHH:MM[:SS[.f]]" followed by "Z" or "+HH:MM"/"-HH:MM"; invalid text gives null.
      */
     public static GlobalDateTime parse(String text) {

@@ -20,6 +20,13 @@ public class LongValue extends DataValue {
     /**
      * The long of a LongValue; anything else throws CastException.
      */
+    /**
+     * The long of a LongValue, null for null.
+     */
+    public static Long toNullable(Object value) {
+        return value == null ? null : unwrap(value);
+    }
+
     public static long unwrap(Object value) {
         if (!(value instanceof LongValue)) {
             throw CastException.cannotCast(value, "long");

@@ -14,14 +14,49 @@ public class Property {
     private DataType type_ = DataType.unknown;
     private boolean isKey_ = false;
     private boolean isNullable_ = true;
+    private int id_ = -1;
 
     public Property(String name, String qualifiedName) {
         name_ = name;
         qualifiedName_ = qualifiedName;
     }
 
+    /**
+     * The value of a basic collection property (empty when it has none).
+     */
+    public DataValueList getBasicList(StructureBase owner) {
+        DataValue value = owner.getDataValue(this);
+        return value == null ? new DataValueList() : (DataValueList) value;
+    }
+
     public DataType getDataType() {
         return type_;
+    }
+
+    /**
+     * The position of the property in its structure type's property list (see
+     * StructureType.getPropertyList), or -1 for one of no type.
+     */
+    public int getId() {
+        return id_;
+    }
+
+    /**
+     * The int value of the property; an absent, null or non-int value throws CastException.
+     */
+    public int getInt(StructureBase owner) {
+        return IntValue.unwrap(owner.getDataValue(this));
+    }
+
+    /**
+     * The value of the property, which must be set and not null (UndefinedException).
+     */
+    public DataValue getValue(StructureBase owner) {
+        DataValue value = owner.getDataValue(this);
+        if (value == null) {
+            throw UndefinedException.withMessage(CharBuffer.join3("Property '", qualifiedName_, "' has no value."));
+        }
+        return value;
     }
 
     /**
@@ -115,8 +150,16 @@ public class Property {
         return type_ == BasicType.STREAM;
     }
 
+    public void setEntity(EntityValue owner, EntityValue entity) {
+        owner.setDataValue(this, entity);
+    }
+
     public void setEntityList(EntityValue owner, EntityValueList list) {
         owner.setDataValue(this, list);
+    }
+
+    public void setId(int value) {
+        id_ = value;
     }
 
     public void setKey(boolean value) {

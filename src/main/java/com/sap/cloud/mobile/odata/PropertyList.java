@@ -3,7 +3,7 @@ package com.sap.cloud.mobile.odata;
 /**
  * A list of properties.
  */
-public class PropertyList extends ListBase {
+public class PropertyList extends ListBase implements Iterable<Property> {
     public static final PropertyList empty = new PropertyList(Integer.MIN_VALUE);
 
     public PropertyList() {
@@ -20,5 +20,9 @@ public class PropertyList extends ListBase {
 
     public Property get(int index) {
         return (Property) getUntypedList().get(index);
+    }
+
+    public java.util.Iterator<Property> iterator() {
+        return new com.sap.cloud.mobile.odata.core.GenericList<Property>(this).iterator();
     }
 }

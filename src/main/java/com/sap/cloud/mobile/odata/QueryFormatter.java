@@ -17,6 +17,9 @@ public abstract class QueryFormatter {
      */
     public static String format(DataQuery query, DataContext context) {
         int version = context.getVersionCode();
+        if (query.getRequestPath() != null) {
+            return query.getRequestPath();
+        }
         if (query.getDeltaLink() != null) {
             String relative = context.makeRelative(query.getDeltaLink());
             return relative == null ? query.getDeltaLink() : relative;

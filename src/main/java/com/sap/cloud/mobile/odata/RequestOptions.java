@@ -21,6 +21,13 @@ public class RequestOptions {
     public RequestOptions() {
     }
 
+    /**
+     * The options, or none for null.
+     */
+    public static RequestOptions noneIfNull(RequestOptions options) {
+        return options == null ? none : options;
+    }
+
     public CancelToken getCancelToken() { return cancelToken_; }
 
     /**

@@ -8,6 +8,7 @@ public class StreamLink extends DataValue {
     private String editLink_;
     private String readLink_;
     private String valuePath_;
+    private boolean offline_;
     private String entityTag_;
     private String mediaType_;
 
@@ -20,6 +21,7 @@ public class StreamLink extends DataValue {
         copy.editLink_ = editLink_;
         copy.readLink_ = readLink_;
         copy.valuePath_ = valuePath_;
+        copy.offline_ = offline_;
         copy.entityTag_ = entityTag_;
         copy.mediaType_ = mediaType_;
         return copy;
@@ -62,6 +64,17 @@ public class StreamLink extends DataValue {
      */
     public String metricBaseName() {
         return streamProperty_ == null ? "stream" : streamProperty_.getQualifiedName();
+    }
+
+    /**
+     * True when the content is held in the offline store (not only on the server).
+     */
+    public boolean isOffline() {
+        return offline_;
+    }
+
+    public void setOffline(boolean value) {
+        offline_ = value;
     }
 
     public void setEditLink(String value) {

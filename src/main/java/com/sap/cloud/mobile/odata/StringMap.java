@@ -79,7 +79,7 @@ public class StringMap extends MapBase {
         }
     }
 
-    public static class EntryList extends ListBase {
+    public static class EntryList extends ListBase implements Iterable<Entry> {
         public EntryList() {
             super(4);
         }
@@ -90,6 +90,10 @@ public class StringMap extends MapBase {
 
         public Entry get(int index) {
             return (Entry) getUntypedList().get(index);
+        }
+
+        public java.util.Iterator<Entry> iterator() {
+            return new com.sap.cloud.mobile.odata.core.GenericList<Entry>(this).iterator();
         }
     }
 }

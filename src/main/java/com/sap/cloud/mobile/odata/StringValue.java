@@ -20,6 +20,13 @@ public class StringValue extends DataValue {
     /**
      * The string of a StringValue; anything else throws CastException.
      */
+    /**
+     * The string of a StringValue, null for null.
+     */
+    public static String toNullable(Object value) {
+        return value == null ? null : unwrap(value);
+    }
+
     public static String unwrap(Object value) {
         if (!(value instanceof StringValue)) {
             throw CastException.cannotCast(value, "string");

@@ -29,6 +29,20 @@ public abstract class StructureBase extends DataValue {
         return type_;
     }
 
+    /**
+     * The property's value, null when it is null or has none.
+     */
+    public DataValue getOptionalValue(Property property) {
+        return values_.get(property);
+    }
+
+    /**
+     * Sets the property's value (null for a null value).
+     */
+    public void setOptionalValue(Property property, DataValue value) {
+        values_.put(property, value);
+    }
+
     public boolean hasDataValue(Property property) {
         return values_.containsKey(property);
     }

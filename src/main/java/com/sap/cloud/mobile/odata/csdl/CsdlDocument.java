@@ -30,6 +30,8 @@ public class CsdlDocument {
     private final EntitySetMap lookupSets_ = new EntitySetMap();
     private final LinkedHashMap<String, DataMethod> dataMethods_ = new LinkedHashMap<>();
     private final List<Object> owners_ = new ArrayList<>();
+    private boolean generatedProxies_;
+    private boolean openEnumerations_;
 
     CsdlDocument() {
     }
@@ -83,15 +85,37 @@ public class CsdlDocument {
     }
 
     /**
-     * The entity set or singleton with the name (or qualified name); throws UndefinedException
-     * when there is none.
+     * The entity set or singleton with the name (or qualified name), else a set added to the
+     * lookup sets under the name; throws UndefinedException when there is none.
      */
     public EntitySet getEntitySet(String name) {
-        return (EntitySet) required(entitySets_.get(name), "Entity set", name);
+        EntitySet set = entitySets_.get(name);
+        return (EntitySet) required(set != null ? set : lookupSets_.get(name), "Entity set", name);
+    }
+
+    /**
+     * The entity sets and singletons, by name and by qualified name.
+     */
+    public EntitySetMap getEntitySets() {
+        return entitySets_;
     }
 
     public EntityType getEntityType(String name) {
         return (EntityType) required(entityTypes_.get(name), "Entity type", name);
+    }
+
+    /**
+     * Marks the document as having proxy classes (their factories make its entities).
+     */
+    public void setGeneratedProxies(boolean value) {
+        generatedProxies_ = value;
+    }
+
+    /**
+     * Lets enumeration values that the document does not declare be read.
+     */
+    public void setOpenEnumerations(boolean value) {
+        openEnumerations_ = value;
     }
 
     public StructureTypeMap getEntityTypes() {

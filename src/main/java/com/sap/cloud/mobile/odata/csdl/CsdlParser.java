@@ -347,6 +347,9 @@ public class CsdlParser {
 
     private static void addProperty(StructureType type, Property property) {
         DataType t = property.getType();
+        if (property.getId() < 0) {
+            property.setId(type.getPropertyList().length());
+        }
         type.getPropertyList().add(property);
         type.getPropertyMap().set(property.getName(), property);
         if (property.isNavigation()) {

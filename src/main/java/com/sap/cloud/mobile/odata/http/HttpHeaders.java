@@ -25,6 +25,20 @@ public class HttpHeaders extends StringMap {
     }
 
     /**
+     * The headers, or none for null.
+     */
+    public static HttpHeaders emptyIfNull(HttpHeaders headers) {
+        return headers == null ? empty : headers;
+    }
+
+    /**
+     * A copy to read while the headers may change.
+     */
+    public StringMap concurrent() {
+        return copy();
+    }
+
+    /**
      * A changeable copy.
      */
     public HttpHeaders copy() {

@@ -8,7 +8,7 @@ import com.sap.cloud.mobile.odata.csdl.CsdlDocument;
 /**
  * Static metadata for the proxy service, all taken from one parsed CSDL document.
  */
-abstract class BuiltinProxyServiceMetadata {
+public abstract class BuiltinProxyServiceMetadata {
     
     /**
      * Initialising this class registers the proxy factories as a side effect, through resolve.

@@ -176,7 +176,7 @@ public final class OfflineODataProvider implements DataServiceProvider, AutoClos
         OfflineODataLogger.log(ClientLogLevel.INFO, "loading shared libraries");
         try {
             System.loadLibrary("odataofflinejni");
-        } catch (Exception exception) {
+        } catch (Exception | UnsatisfiedLinkError exception) {
             OfflineODataLogger.log(exception);
         }
         OfflineODataLogger.log(ClientLogLevel.INFO, "loaded shared libraries");
@@ -588,7 +588,7 @@ public final class OfflineODataProvider implements DataServiceProvider, AutoClos
                       if (definingQuery.isAutomaticallyRetrievesStreams())
                         this.unregistedStreams.put(definingQuery.getName(), definingQuery);
                       else
-                        throw OfflineODataConverter.createOfflineODataException(ErrorCode.REQUEST_EXISTS, definingQuery.getName());
+                        throw OfflineODataConverter.createOfflineODataException(ErrorCode.DEFINING_QUERY_NOT_FOUND, definingQuery.getName());
                     }
                 }
             }
@@ -725,8 +725,8 @@ public final class OfflineODataProvider implements DataServiceProvider, AutoClos
         checkOfflineStoreOpenStatus();
 
         // A query with no entity set is accepted and run against the error archive.
-        if (query.getEntitySet() != null && !query.getEntitySet().getQualifiedName().equals(OfflineODataMetadata.EntitySets.errorArchive.getQualifiedName())) {
-            throw OfflineODataConverter.createOfflineODataException(ErrorCode.QUERY_ON_WRONG_ENTITYSET, OfflineODataMetadata.EntitySets.errorArchive.getQualifiedName(), query.getEntitySet().getQualifiedName());
+        if (query.getEntitySet() != null && !query.getEntitySet().getQualifiedName().equals(BuiltinProxyServiceMetadata.EntitySets.errorArchive.getQualifiedName())) {
+            throw OfflineODataConverter.createOfflineODataException(ErrorCode.QUERY_ON_WRONG_ENTITYSET, BuiltinProxyServiceMetadata.EntitySets.errorArchive.getQualifiedName(), query.getEntitySet().getQualifiedName());
         }
 
         return builtinProxyService.get().getErrorArchive(query, null,
@@ -757,8 +757,8 @@ public final class OfflineODataProvider implements DataServiceProvider, AutoClos
         checkOfflineStoreOpenStatus();
 
         // A query with no entity set is accepted and run against the event log.
-        if (query.getEntitySet() != null && !query.getEntitySet().getQualifiedName().equals(OfflineODataMetadata.EntitySets.eventLog.getQualifiedName())) {
-            throw OfflineODataConverter.createOfflineODataException(ErrorCode.QUERY_ON_WRONG_ENTITYSET, OfflineODataMetadata.EntitySets.eventLog.getQualifiedName(), query.getEntitySet().getQualifiedName());
+        if (query.getEntitySet() != null && !query.getEntitySet().getQualifiedName().equals(BuiltinProxyServiceMetadata.EntitySets.eventLog.getQualifiedName())) {
+            throw OfflineODataConverter.createOfflineODataException(ErrorCode.QUERY_ON_WRONG_ENTITYSET, BuiltinProxyServiceMetadata.EntitySets.eventLog.getQualifiedName(), query.getEntitySet().getQualifiedName());
         }
 
         return builtinProxyService.get().getEventLog(query, null,
@@ -1838,10 +1838,13 @@ public final class OfflineODataProvider implements DataServiceProvider, AutoClos
                 throw OfflineODataConverter.createOfflineODataException(response.getError());
             }
 
+            if (response.getResponseType() != ResponseType.NO_CONTENT) {
+                return OfflineODataConverter.createDataValueFromResponse(response, metadata, null);
+            }
             if (method.isNullable() || method.getReturnType().getCode() == 0) {
                 return null;
             } else {
-                // The response payload is not converted; the return type's default value is returned.
+                // A request queued for upload has no result yet: the return type's default value is returned.
                 return DataInternal.defaultForDataType(method.getReturnType());
             }
         } catch (OfflineODataException e) {

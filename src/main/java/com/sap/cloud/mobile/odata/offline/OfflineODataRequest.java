@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class OfflineODataRequest extends EntityValue implements Parcelable
 {
-    static final Parcelable.Creator<OfflineODataRequest> CREATOR = new Parcelable.Creator<OfflineODataRequest>() {
+    public static final Parcelable.Creator<OfflineODataRequest> CREATOR = new Parcelable.Creator<OfflineODataRequest>() {
         @Override
         public OfflineODataRequest createFromParcel(Parcel in) {
             // A new provider and service are built for every unparcel, and the entity is rebuilt

@@ -816,14 +816,14 @@ public enum ErrorCode {
 	}
 
 	/**
-	 * Looks up the constant whose code was registered in the static block. Returns null for any
-	 * number without an entry, including the gaps in the sequence. For example, getByCode(-10022)
-	 * yields URL_SYNTAX_ERROR, while getByCode(-10002) yields null because no constant uses that
-	 * code. The int is boxed to an Integer key, and HashMap compares keys with equals, so any
+	 * Looks up the constant whose code was registered in the static block. Returns OKAY (no HTTP
+	 * status, no auth retry) for any number without an entry, including the gaps in the sequence.
+	 * For example, getByCode(-10022) yields URL_SYNTAX_ERROR, while getByCode(-10002) yields OKAY
+	 * because no constant uses that code. The int is boxed to an Integer key, and HashMap compares keys with equals, so any
 	 * equal value matches.
 	 */
 	public static ErrorCode getByCode(int code) {
-		return codeMap.get(code);
+		return codeMap.getOrDefault(code, OKAY);
 	}
 
 	/**

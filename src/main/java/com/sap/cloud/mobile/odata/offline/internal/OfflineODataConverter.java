@@ -38,7 +38,7 @@ import com.sap.cloud.mobile.odata.csdl.CsdlDocument;
 import com.sap.cloud.mobile.odata.json.JsonElement;
 import com.sap.cloud.mobile.odata.json.JsonValue;
 import com.sap.cloud.mobile.odata.offline.OfflineODataException;
-import com.sap.cloud.mobile.odata.offline.OfflineODataMetadata;
+import com.sap.cloud.mobile.odata.offline.BuiltinProxyServiceMetadata;
 import com.sap.smp.client.odata.offline.lodata.ArenaAllocator;
 import com.sap.smp.client.odata.offline.lodata.ClientLogLevel;
 import com.sap.smp.client.odata.offline.lodata.ComplexType;
@@ -317,8 +317,8 @@ public final class OfflineODataConverter {
         // looked up in the service document by the store's entity set name. A set that is already
         // present is kept.
         if (entityValue.getEntitySet() == com.sap.cloud.mobile.odata.EntitySet.undefined &&
-                !"RequestQueue".equals(entityValue.getEntitySet().getName()) &&
-                !"CustomHeaders".equals(entityValue.getEntitySet().getName())) {
+                !"RequestQueue".equals(entitySet.getName()) &&
+                !"CustomHeaders".equals(entitySet.getName())) {
             entityValue.setEntitySet(document.getEntitySet(entitySet.getName()));
 
         }
@@ -491,13 +491,13 @@ public final class OfflineODataConverter {
             com.sap.cloud.mobile.odata.EntitySet entitySet = null;
             String entitySetName = response.getEntitySetResult().getEntitySet().getName();
 
-            // The two system sets are typed from OfflineODataMetadata and not looked up in the
+            // The two system sets are typed from BuiltinProxyServiceMetadata and not looked up in the
             // service document. entitySet stays null, so the data context carries no expected set.
             if ("RequestQueue".equals(entitySetName)) {
-                type = DataType.listOf(OfflineODataMetadata.EntityTypes.request);
+                type = DataType.listOf(BuiltinProxyServiceMetadata.EntityTypes.request);
 
             } else if ("CustomHeaders".equals(entitySetName)) {
-                type = DataType.listOf(OfflineODataMetadata.EntityTypes.customHeader);
+                type = DataType.listOf(BuiltinProxyServiceMetadata.EntityTypes.customHeader);
 
             } else {
                 entitySet = document.getEntitySet(response.getEntitySetResult().getEntitySet().getName());

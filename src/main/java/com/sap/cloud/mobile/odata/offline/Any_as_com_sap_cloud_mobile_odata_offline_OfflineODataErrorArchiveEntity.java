@@ -1,0 +1,13 @@
+package com.sap.cloud.mobile.odata.offline;
+
+import com.sap.cloud.mobile.odata.core.CastException;
+
+/** @exclude */
+abstract class Any_as_com_sap_cloud_mobile_odata_offline_OfflineODataErrorArchiveEntity {
+    public static OfflineODataErrorArchiveEntity cast(Object o) {
+        if (o instanceof OfflineODataErrorArchiveEntity) {
+            return (OfflineODataErrorArchiveEntity) o;
+        }
+        throw CastException.cannotCast(o, "com.sap.cloud.mobile.odata.offline.OfflineODataErrorArchiveEntity");
+    }
+}

@@ -1,0 +1,9 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+/**
+ * The allocator of a request's values; the Java engine needs none, so it holds nothing.
+ */
+public final class ArenaAllocator {
+}

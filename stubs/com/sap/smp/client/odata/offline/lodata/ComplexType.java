@@ -1,0 +1,9 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+public final class ComplexType extends StructuralType {
+    ComplexType(String qualifiedName) {
+        super(qualifiedName);
+    }
+}

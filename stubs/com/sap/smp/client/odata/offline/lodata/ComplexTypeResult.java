@@ -1,0 +1,19 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+public final class ComplexTypeResult {
+    private final ComplexTypeInstance instance;
+
+    ComplexTypeResult(ComplexTypeInstance instance) {
+        this.instance = instance;
+    }
+
+    public ComplexTypeInstance getComplexTypeInstance() {
+        return instance;
+    }
+
+    public ComplexType getComplexType() {
+        return instance.type;
+    }
+}

@@ -1,0 +1,20 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+import java.util.EnumSet;
+
+/**
+ * Options of Response.generateJSON, combined into an int by flags.
+ */
+public enum JSONEncoderFlag {
+    NO_WHITE_SPACE, USED_BY_XSCRIPT;
+
+    public static int flags(EnumSet<JSONEncoderFlag> set) {
+        int flags = 0;
+        for (JSONEncoderFlag flag : set) {
+            flags |= 1 << flag.ordinal();
+        }
+        return flags;
+    }
+}

@@ -1,0 +1,15 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+public final class Namespace {
+    private final String name;
+
+    Namespace(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

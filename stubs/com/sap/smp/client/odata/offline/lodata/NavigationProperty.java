@@ -1,0 +1,26 @@
+package com.sap.smp.client.odata.offline.lodata;
+
+// Stand-in for the offline store engine (a native library of the original, not available): see Store.
+
+public final class NavigationProperty {
+    private final String name;
+    private final boolean collection;
+    EntityType type;
+
+    NavigationProperty(String name, boolean collection) {
+        this.name = name;
+        this.collection = collection;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public EntityType getType() {
+        return type;
+    }
+
+    public boolean getIsCollection() {
+        return collection;
+    }
+}
