@@ -1,6 +1,5 @@
-package com.sap.smp.client.odata.offline.lodata;
-
 // Stand-in for the offline store engine (a native library of the original, not available): see Store.
+package com.sap.smp.client.odata.offline.lodata;
 
 /**
  * The outcome of a call to the store: OK, or an error code (see the provider's ErrorCode) with its

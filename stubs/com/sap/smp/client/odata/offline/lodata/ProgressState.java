@@ -1,6 +1,5 @@
-package com.sap.smp.client.odata.offline.lodata;
-
 // Stand-in for the offline store engine (a native library of the original, not available): see Store.
+package com.sap.smp.client.odata.offline.lodata;
 
 /**
  * The phase an operation of the store is in, reported to LODataListener.updateStoreState and with

@@ -1,6 +1,5 @@
-package com.sap.smp.client.odata.offline.lodata;
-
 // Stand-in for the offline store engine (a native library of the original, not available): see Store.
+package com.sap.smp.client.odata.offline.lodata;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
