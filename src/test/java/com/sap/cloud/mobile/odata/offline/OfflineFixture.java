@@ -13,9 +13,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * A local OData 2.0 service (the test metadata's Products and Categories under /nw/, the offline
@@ -25,9 +28,19 @@ final class OfflineFixture {
     final LocalODataServer server;
     final String root;
     final File folder;
+    /**
+     * The server's progress of an operation as JSON (with %s for its ID), or null for none.
+     */
+    volatile String progress;
 
     OfflineFixture() throws Exception {
-        server = new LocalODataServer();
+        server = new LocalODataServer() {
+            @Override
+            public synchronized MockResponse dispatch(RecordedRequest request) {
+                Matcher status = Pattern.compile("/SyncStatusSet\\('([^']*)'\\)").matcher(request.getPath());
+                return progress != null && status.find() ? json(200, String.format(progress, status.group(1))) : super.dispatch(request);
+            }
+        };
         root = server.url("/nw/");
         folder = Files.createTempDirectory("store").toFile();
         server.answer("GET /MobiLink/ServletAsync", new MockResponse());

@@ -7,12 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Parcel;
 
 import com.sap.cloud.mobile.odata.ByteStream;
 import com.sap.cloud.mobile.odata.CharStream;
+import com.sap.cloud.mobile.odata.ChangeSet;
+import com.sap.cloud.mobile.odata.DataMethod;
 import com.sap.cloud.mobile.odata.DataQuery;
+import com.sap.cloud.mobile.odata.DataServiceException;
+import com.sap.cloud.mobile.odata.EntityValueList;
+import com.sap.cloud.mobile.odata.ParameterList;
+import com.sap.cloud.mobile.odata.RequestBatch;
 import com.sap.cloud.mobile.odata.DecimalValue;
 import com.sap.cloud.mobile.odata.EntityKey;
 import com.sap.cloud.mobile.odata.EntityType;
@@ -182,5 +189,50 @@ public class OfflineODataChangesTest {
         OfflineODataRequest copy = parcel.readParcelable(OfflineODataRequest.class.getClassLoader());
         assertEquals(request.getRequestID(), copy.getRequestID());
         assertEquals("Products('2')", copy.getUrl());
+    }
+
+    @Test
+    public void processesABatchAndUndoesAChangeSetThatFails() throws Exception {
+        EntityValue five = newProduct("5", "2");
+        ChangeSet good = new ChangeSet();
+        good.createEntity(five, new HttpHeaders(), null);
+        good.createLink(five, product.getProperty("Category"), read("1").getEntityType().getProperty("Category").getEntity(
+            provider.executeQuery(new DataQuery().from(metadata.getEntitySet("Products")).withKey(new EntityKey().with("ID", StringValue.of("1")))
+                .expand(product.getProperty("Category")), null, null).getRequiredEntity()), new HttpHeaders(), null);
+        ChangeSet bad = new ChangeSet();
+        bad.createEntity(newProduct("6", "1"), new HttpHeaders(), null);
+        EntityValue one = read("1");
+        one.setDataValue(price, DecimalValue.of(BigDecimal.ZERO));
+        HttpHeaders stale = new HttpHeaders();
+        stale.set("If-Match", "W/\"0\"");
+        bad.updateEntity(one, stale, null);
+        DataQuery all = new DataQuery().from(metadata.getEntitySet("Products")).expand(product.getProperty("Category")).orderBy(product.getProperty("ID"));
+        RequestBatch batch = new RequestBatch();
+        batch.addChanges(good);
+        batch.addChanges(bad);
+        batch.addQuery(all);
+        provider.processBatch(batch, new HttpHeaders(), null);
+        assertEquals("Products('5')", five.getEditLink());
+        assertEquals(412, bad.getStatus());
+        EntityValueList products = batch.getQueryResult(all).getEntityList();
+        assertEquals(3, products.length());
+        assertEquals("Categories(7L)", product.getProperty("Category").getEntity(products.get(2)).getEditLink());
+        assertEquals(new BigDecimal("10.5"), DecimalValue.unwrap(read("1").getDataValue(price)));
+    }
+
+    @Test
+    public void answersAFunctionImportThatADefiningQueryRan() throws Exception {
+        fixture.server.answer("GET /nw/Cheapest?maxPrice=10M", LocalODataServer.v2(200, "{\"d\":" + fixture.product("2", "3", "") + "}"));
+        provider.addDefiningQuery(new OfflineODataDefiningQuery("cheapest", "Cheapest?maxPrice=10M", false));
+        check(await(provider::download));
+        DataMethod cheapest = metadata.getDataMethod("Cheapest");
+        EntityValue result = (EntityValue) provider.executeMethod(cheapest, new ParameterList().with("maxPrice", DecimalValue.of(BigDecimal.TEN)), null, null);
+        assertEquals("Products('2')", result.getEditLink());
+        try {
+            provider.executeMethod(cheapest, new ParameterList().with("maxPrice", DecimalValue.of(BigDecimal.ONE)), null, null);
+            fail();
+        } catch (DataServiceException e) {
+            assertEquals("-10371", e.getResponse().getCode());
+        }
     }
 }

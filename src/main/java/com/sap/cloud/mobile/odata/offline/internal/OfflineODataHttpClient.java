@@ -50,8 +50,7 @@ public class OfflineODataHttpClient {
                     for (String cookie : sent.get().get(name).split(";\\s*")) {
                         params.append("set_cookie='").append(cookie).append("';");
                     }
-                } else if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Connection") && !name.equalsIgnoreCase("Accept-Encoding")
-                        && !name.equalsIgnoreCase("User-Agent") && !name.equalsIgnoreCase("Content-Length")) {
+                } else if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Connection") && !name.equalsIgnoreCase("Accept-Encoding")) {
                     params.append("custom_header='").append(name).append(':').append(sent.get().get(name)).append("';");
                 }
             }
