@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 
 /**
  * The store's connection to the OData service for one operation, set up from the stream
- * parameters: custom_header='Name:Value' (headers starting with "lodata_" are for the offline
+ * parameters (and the store's extra ones): custom_header='Name:Value' (headers starting with "lodata_" are for the offline
  * server and not sent), set_cookie='name=value', proxy_host and proxy_port. Counts the bytes
  * sent and received.
  */
@@ -48,7 +48,7 @@ final class Sync {
         String proxyHost = null;
         int proxyPort = 0;
         StringBuilder cookies = new StringBuilder();
-        Matcher m = PARAMETER.matcher(streamParameters == null ? "" : streamParameters);
+        Matcher m = PARAMETER.matcher((streamParameters == null ? "" : streamParameters) + (info.extraStreamParms == null ? "" : info.extraStreamParms));
         while (m.find()) {
             String value = m.group(2) != null ? m.group(2) : m.group(3);
             switch (m.group(1)) {

@@ -183,6 +183,8 @@ public class OfflineODataChangesTest {
         OfflineODataRequest request = OfflineODataRequest.list(provider.executeQuery(queue, null, null).getEntityList()).get(0);
         assertEquals("DELETE", request.getMethod());
         assertEquals("Products('2')", request.getUrl());
+        queue.setRequestPath("RequestQueue(" + request.getRequestID() + "L)");
+        assertEquals(request.getRequestID(), ((OfflineODataRequest) provider.executeQuery(queue, null, null).getRequiredEntity()).getRequestID());
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(request, 0);
         parcel.setDataPosition(0);
