@@ -140,6 +140,11 @@ public class OfflineODataProviderTest {
         assertEquals(2L, LongValue.unwrap(provider.executeQuery(new DataQuery().from(metadata.getEntitySet("Products")).count(), null, null).getResult()));
         assertEquals(new BigDecimal("3"), DecimalValue.unwrap(provider.executeQuery(products.withKey(new EntityKey().with("ID", StringValue.of("2")))
             .property(DataPath.of("Price")), null, null).getResult()));
+        provider.unloadMetadata();
+        assertFalse(provider.hasMetadata());
+        assertTrue(provider.fetchMetadata(null, null).getEntitySet("Products") != null);
+        provider.loadMetadata(null, null);
+        metadata = provider.getMetadata();
         EntityValue category = provider.executeQuery(new DataQuery().from(metadata.getEntitySet("Categories")), null, null).getEntityList().get(0);
         assertTrue(category.getMediaStream().isOffline());
         assertEquals("photo", new String(provider.downloadMedia(category, null, null).readAndClose()));
