@@ -172,11 +172,12 @@ public class OnlineODataProviderTest {
         assertEquals(before + 1, closed.size());
 
         EntitySet customers = provider.getMetadata().getEntitySet("Customers");
+        long bytesBefore = customers.getMetrics().getOnlineQueryResultBytes().getTotal();
         DeltaStream delta = (DeltaStream) provider.executeQuery(customers(provider).stream(), HttpHeaders.empty, RequestOptions.none).getResult();
         assertTrue(delta.next());
         delta.close();
         assertEquals(before + 2, closed.size());
-        assertEquals(TWO.length(), customers.getMetrics().getOnlineQueryResultBytes().getTotal());
+        assertEquals(bytesBefore + TWO.length(), customers.getMetrics().getOnlineQueryResultBytes().getTotal());
     }
 
     @Test

@@ -263,7 +263,6 @@ public class Store {
                     if (source != null) {
                         String[] media = sync.send("GET", source, null, null, new HashMap<>());
                         StoreInfo.check(media[0].equals("200"), ErrorCode.SYNC_FILE_FAILED_BAD_STATUS, operation, Integer.parseInt(media[0]));
-                        entity.remove("__media");
                         put(entity, "__media", Base64.encodeToString(media[1].getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
                     }
                 }
@@ -916,7 +915,7 @@ public class Store {
 
     private Response create(Target t, RequestSingle request) {
         StoreInfo.check(!t.count && !t.value && t.property == null && (t.entity == null || t.links), ErrorCode.REQUEST_TYPE_NOT_SUPPORTED);
-        StoreInfo.check(t.set.type.getNamespace().getName().equals("OfflineOData") == false, ErrorCode.REQUEST_TYPE_NOT_SUPPORTED);
+        StoreInfo.check(!t.set.type.getNamespace().getName().equals("OfflineOData"), ErrorCode.REQUEST_TYPE_NOT_SUPPORTED);
         if (t.links) {
             EntityTypeInstance target = find(request.link);
             StoreInfo.check(target != null, ErrorCode.RESOURCE_NOT_FOUND);

@@ -16,8 +16,4 @@ public class BooleanArray {
         }
         items[index] = value;
     }
-
-    public int length() {
-        return items.length;
-    }
 }

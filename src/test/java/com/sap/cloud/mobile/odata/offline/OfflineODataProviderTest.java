@@ -215,9 +215,15 @@ public class OfflineODataProviderTest {
         };
         appender.setContext((LoggerContext) LoggerFactory.getILoggerFactory());
         appender.start();
-        ((Logger) LoggerFactory.getLogger(OfflineODataProvider.LOGGER_NAME)).addAppender(appender);
+        Logger logger = (Logger) LoggerFactory.getLogger(OfflineODataProvider.LOGGER_NAME);
+        logger.addAppender(appender);
+        logger.setLevel(ch.qos.logback.classic.Level.INFO);
+        provider.logRequestQueue(Level.DEBUG);
+        assertEquals("", log.toString());
         provider.logRequestQueue(Level.INFO);
         provider.logDefiningQueries(Level.INFO);
+        logger.setLevel(null);
+        logger.detachAppender(appender);
         assertTrue(log.toString(), log.toString().contains("DEL Products('2')"));
         assertTrue(log.toString(), log.toString().contains("products: Products?$expand=Category"));
         provider.close();
