@@ -63,8 +63,8 @@ public class SimplePropertyAdapter extends BaseFormCellAdapter {
     public void applyStyles(@NonNull final FormCell cell) {
         super.applyStyles(cell);
         SimplePropertyFormCell simplePropertyCell = (SimplePropertyFormCell) cell;
-        JSONObject keyVariantAttrs = _model.getStyle("Caption");
-        JSONObject valueVariantAttrs = _model.getStyle("Value");
+        String keyVariantAttrs = _model.getStyle("Caption");
+        String valueVariantAttrs = _model.getStyle("Value");
 
         if(StylingHelper.applyStyle(simplePropertyCell.getKeyView(), keyVariantAttrs)!= null) {
             simplePropertyCell.setOverrideKeyStyle(true);

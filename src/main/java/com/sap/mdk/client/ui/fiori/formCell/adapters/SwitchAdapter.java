@@ -32,8 +32,8 @@ public class SwitchAdapter extends BaseFormCellAdapter {
     public void applyStyles(@NonNull final FormCell cell) {
         super.applyStyles(cell);
         SwitchFormCell switchCell = (SwitchFormCell) cell;
-        JSONObject keyVariantAttrs = _model.getStyle("Caption");
-        JSONObject switchVariantAttrs = _model.getStyle("Switch");
+        String keyVariantAttrs = _model.getStyle("Caption");
+        String switchVariantAttrs = _model.getStyle("Switch");
 
         StylingHelper.applyStyle(switchCell.getSwitchLabel(), keyVariantAttrs);
         StylingHelper.applyStyle(switchCell.getSwitch(), switchVariantAttrs);

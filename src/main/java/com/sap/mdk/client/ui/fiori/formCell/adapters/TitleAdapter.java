@@ -26,7 +26,7 @@ public class TitleAdapter extends BaseFormCellAdapter {
     public void applyStyles(@NonNull FormCell cell) {
         super.applyStyles(cell);
         SimplePropertyFormCell simplePropertyCell = (SimplePropertyFormCell) cell;
-        JSONObject valueVariantAttrs = _model.getStyle("Value");
+        String valueVariantAttrs = _model.getStyle("Value");
         StylingHelper.applyStyle(simplePropertyCell.getValueView(), valueVariantAttrs);
     }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sap.cloud.mobile.fiori.formcell.SignatureCaptureFormCell;
+import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
 import com.sap.cloud.mobile.fiori.formcell.SignatureInfo;
 import com.sap.mdk.client.foundation.SharedLoggerManager;
 import com.sap.mdk.client.ui.R;
@@ -160,7 +161,7 @@ public class MDKSignatureCaptureFormCellAdapter {
                             valueText = _activity.getString(R.string.signature_captured);
                         }
 
-                        SignatureCaptureFormCell signatureCell = SignatureCaptureAdapter.getCurrentSignatureCell();
+                        SimplePropertyFormCell signatureCell = SignatureCaptureAdapter.getCurrentSignatureCell();
                         signatureCell.setValue(valueText);
 
                         JSONObject previewInfo = new JSONObject();

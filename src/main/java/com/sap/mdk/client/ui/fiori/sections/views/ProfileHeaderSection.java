@@ -164,7 +164,7 @@ public class ProfileHeaderSection extends LinearLayout implements ISectionView {
 
     /**
      * The first pass builds the button set from the activity types that are recognized. The second
-     * pass wires each recognized item to the button at its index.
+     * pass wires each recognized item to its button, in the same order.
      */
     private void configureContactActions() {
         List<ContactCell.ContactAction> actionList = new ArrayList<>();
@@ -179,6 +179,7 @@ public class ProfileHeaderSection extends LinearLayout implements ISectionView {
         ContactCell.ContactAction[] contactActions = new ContactCell.ContactAction[actionList.size()];
         _profileHeader.setContactActions(actionList.toArray(contactActions));
 
+        int actionIndex = 0;
         for (int i = 0; i < _model.activityItems().size(); i++) {
 
             String activityType = _model.activityItems().get(i).type();
@@ -187,7 +188,7 @@ public class ProfileHeaderSection extends LinearLayout implements ISectionView {
                 continue;
             }
 
-            ImageButton actionView = _profileHeader.getContactActionView(i);
+            ImageButton actionView = _profileHeader.getContactActionView(actionIndex++);
             String value = _model.activityItems().get(i).value();
             // An item without a value still shows its button, but disabled.
             if (value == null || value.isEmpty()) {

@@ -135,6 +135,7 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
         // Set quick action
         _contactCell.setContactActions(contactActionList.toArray(new ContactCell.ContactAction[contactActionList.size()]));
 
+        int actionIndex = 0;
         for(int i = 0; i < data.activityItems().size(); i++) {
             ContactCell.ContactAction contactAction = getContactActionFromActivityType(data.activityItems().get(i).type());
             if (contactAction == null) {
@@ -142,7 +143,7 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
             }
 
             // Configure the quick action
-            ImageButton actionView = _contactCell.getContactActionView(i);
+            ImageButton actionView = _contactCell.getContactActionView(actionIndex++);
             String actionValue = data.activityItems().get(i).value();
 
             // An action with no value stays visible but disabled.
