@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public final class Runtime {
     /** The script side of one bound instance. */
@@ -22,6 +23,7 @@ public final class Runtime {
 
     private static final Map<Class<?>, Function<Object, Script>> scripts = new ConcurrentHashMap<>();
     private static final Map<Object, Script> bound = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final ThreadLocal<Script> pending = new ThreadLocal<>();
     private static volatile boolean initialized;
 
     private Runtime() {
@@ -46,6 +48,19 @@ public final class Runtime {
     /** Registers the script of a Java class (and of its subclasses): a factory given each new instance. */
     public static void register(Class<?> type, Function<Object, Script> script) {
         scripts.put(type, script);
+    }
+
+    /**
+     * What a script's {@code new X({...})} does for a generated class that implements a Java interface: constructs
+     * the instance bound to the given script object.
+     */
+    public static <T> T newInstance(Supplier<T> constructor, Script script) {
+        pending.set(script);
+        try {
+            return constructor.get();
+        } finally {
+            pending.remove();
+        }
     }
 
     /** Binds a new instance to its script. */
@@ -117,6 +132,12 @@ public final class Runtime {
         synchronized (bound) {
             Script script = bound.get(instance);
             if (script != null) {
+                return script;
+            }
+            script = pending.get();
+            if (script != null) {
+                pending.remove();
+                bound.put(instance, script);
                 return script;
             }
             for (Class<?> type = instance.getClass(); type != null; type = type.getSuperclass()) {

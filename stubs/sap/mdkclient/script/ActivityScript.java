@@ -21,6 +21,7 @@ public class ActivityScript implements Runtime.Script {
     public Object call(String method, Object[] args) {
         Object result = Runtime.callSuper(activity, method, args);
         if (method.equals("onCreate") && args.length == 1) {
+            // Once the client pages build (they wait for issue 10): new FirstPage(activity).create()
             activity.setContentView(firstPage());
         }
         return result;

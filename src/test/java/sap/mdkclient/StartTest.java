@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -28,9 +27,8 @@ public class StartTest {
         MDKAndroidActivity activity = Robolectric.buildActivity(MDKAndroidActivity.class).setup().get();
 
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
-        // The script side's onCreate showed the first page.
+        // The script side's onCreate showed the first page (FirstPageTest checks what it shows).
         ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView title = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+        assertEquals(1, content.getChildCount());
     }
 }

@@ -53,7 +53,7 @@ public final class ImageUtil {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), imageResId);
             } else if (new File(imageUrl).exists()) {
                 bitmap = BitmapFactory.decodeFile(imageUrl);
-            } else if (imageUrl.indexOf("https") != -1) {
+            } else if (imageUrl.startsWith("https")) {
                 Future<Bitmap> future = Glide.with(context).asBitmap().load(imageUrl).submit();
                 try {
                     // Blocks until the download finishes. Glide refuses this call on the main
@@ -63,7 +63,7 @@ public final class ImageUtil {
                 } catch (Exception e1) {
                     // A failed download leaves the bitmap empty
                 }
-            } else if (imageUrl.indexOf("http") != -1) {
+            } else if (imageUrl.startsWith("http")) {
                 // Plain http URLs are not loaded
             } else {
                 String base64String = imageUrl;
@@ -127,7 +127,7 @@ public final class ImageUtil {
         // https URLs load asynchronously and the handler is called from the Glide callbacks. Any
         // other input is decoded on the calling thread, and the handler is called before this
         // method returns.
-        if (imageUrl.indexOf("https") != -1) {
+        if (imageUrl.startsWith("https")) {
             CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
