@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.sap.mdk.client.ui.fiori.sections.models.ProfileHeaderModel;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,5 +111,21 @@ public class HeaderSectionsTest {
         assertEquals("Open", header.getItem(0).getLabel().toString());
         assertEquals("3", header.getItem(1).getMetric().toString());
         assertEquals("$", header.getItem(1).getLeftUnit().toString());
+    }
+
+    @Test
+    public void headerModelsRefuseADefinitionWithoutItemsOrCallback() throws Exception {
+        for (Callable<BaseModel> model : Arrays.<Callable<BaseModel>>asList(
+                () -> new ObjectHeaderModel(new JSONObject("{}"), callback),
+                () -> new ProfileHeaderModel(new JSONObject("{Styles: {}}"), callback),
+                () -> new KPIHeaderModel(new JSONObject("{items: {KPIItems: '[]'}}"), null),
+                () -> new ObjectHeaderModel(null, callback))) {
+            try {
+                model.call();
+                fail();
+            } catch (Exception expected) {
+                // the script side is told the page cannot be built
+            }
+        }
     }
 }
