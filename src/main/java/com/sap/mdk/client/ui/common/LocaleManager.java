@@ -161,6 +161,6 @@ public class LocaleManager {
         if (language == null) {
             return getLocale(context.getResources());
         }
-        return new Locale(getLanguage(context));
+        return language.contains("-") ? Locale.forLanguageTag(language) : new Locale(language);
     }
 }

@@ -248,7 +248,7 @@ public class AttachmentAdapter extends BaseFormCellAdapter {
         if (values.length() > 0) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
             for (int i = 0; i < values.length(); i++) {
                 try {

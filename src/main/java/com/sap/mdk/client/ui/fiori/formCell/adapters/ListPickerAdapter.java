@@ -142,7 +142,7 @@ public class ListPickerAdapter extends BaseFormCellAdapter {
         ListPickerModel pickerModel = (ListPickerModel)_model;
         String generatedString = "";
         for (int i = 0; i < selectedValues.size(); i++) {
-            if (generatedString == "") {
+            if (i == 0) {
                 generatedString = pickerModel.getLabelForItem(selectedValues.get(i));
             } else {
                 generatedString += ", " + pickerModel.getLabelForItem(selectedValues.get(i));

@@ -223,6 +223,10 @@ public abstract class ListPickerModel extends BaseFormCellModel {
         return _data.optBoolean("IsSearchCancelledAfterSelection", false);
     }
 
+    public void setListPickerCallback(IListPickerFormCellCallback callback) {
+        _listPickerCallback = callback;
+    }
+
     /**
      * Creates a fragment page for the modal page.
      *

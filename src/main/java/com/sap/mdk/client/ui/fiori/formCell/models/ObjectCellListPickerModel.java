@@ -52,10 +52,8 @@ public class ObjectCellListPickerModel extends ListPickerModel implements ISearc
      *
      */
     public void updateCurrentListItems() {
-        try {
-            _data.putOpt("PickerItems", new JSONArray(_objectCellItems));
-        } catch (JSONException ignore) {
-        }
+        // PickerItems already hold the items _objectCellItems was built from by the last
+        // initialize; only those objects carry ReturnValue and UniqueId, so they stay as they are.
     }
 
     /**

@@ -51,6 +51,10 @@ public class SignatureCaptureModel extends SimplePropertyModel {
         return _signatureCallback.getForegroundActivity();
     }
 
+    public void setSignatureCallback(ISignatureCaptureFormCellCallback callback) {
+        _signatureCallback = callback;
+    }
+
     /**
      * Creates a fragment page for the modal page.
      *
@@ -142,7 +146,7 @@ public class SignatureCaptureModel extends SimplePropertyModel {
      *
      * @return The watermark max lines
      */
-    public int watermarkTextMaxLines() {return _data.optInt("ShowXMark", 1);}
+    public int watermarkTextMaxLines() {return _data.optInt("WatermarkTextMaxLines", 1);}
 
     /**
      * Returns styles json object

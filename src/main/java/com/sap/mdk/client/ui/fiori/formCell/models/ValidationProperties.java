@@ -83,7 +83,7 @@ public class ValidationProperties {
     public boolean equals(Object other) {
         // Only the message and the hidden flag are compared. Colors do not take part in equality.
         if (other instanceof ValidationProperties) {
-            return (validationMessage() == ((ValidationProperties)other).validationMessage() && viewIsHidden() == ((ValidationProperties)other).viewIsHidden());
+            return (validationMessage().equals(((ValidationProperties)other).validationMessage()) && viewIsHidden() == ((ValidationProperties)other).viewIsHidden());
         }
         return false;
     }
