@@ -28,6 +28,7 @@ public class ChoiceAdapter extends BaseFormCellAdapter {
         // key text.
         cell.setKeyEnabled(!model.caption().isEmpty());
         super.fillCell(formCell);
+        cell.setAllowDeselect(model.allowsEmptySelection());
         // Options are set before the value, so the value is applied against the current option
         // list.
         cell.setValueOptions(model.items());
