@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.formcell.GenericListPickerFormCell;
+import com.sap.cloud.mobile.onboarding.qrcodereader.google.QRCodeReaderActivity;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.formCell.ListPickerFragmentContainer;
 import com.sap.mdk.client.ui.fiori.formCell.FormCellContainerTest.Recorder;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -174,5 +177,35 @@ public class ListPickerAdapterTest {
 
         assertArrayEquals(new int[]{2}, (int[]) host.refreshed.get(0));
         assertEquals(0, modal.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void scannedBarcodeSearchesThePickerList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppCompatActivity page = Robolectric.setupActivity(AppCompatActivity.class);
+        TextListPickerModel model = new TextListPickerModel(new JSONObject("{_Name:'Fruit', "
+                + "PickerItems:['Apple','Banana','Cherry'], Search:{Enabled:true, BarcodeScanner:true}}"), new Recorder());
+        model.setListPickerCallback(new PickerHost(page));
+        GenericListPickerFormCell cell = new GenericListPickerFormCell(page);
+        AdapterFactory.fillCell(cell, model);
+        cell.performClick();
+        MDKStringListPickerFormCellActivity picker = Robolectric.buildActivity(MDKStringListPickerFormCellActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(picker).getOptionsMenu().findItem(R.id.menu_search).expandActionView();
+
+        // What the search view's scan button does.
+        Intent scan = new Intent(picker, QRCodeReaderActivity.class);
+        picker.startActivityForResult(scan, 100);
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, scan).setup().get();
+        SimplePropertyAdapterTest.scan(reader, "Cherry");
+        shadowOf(picker).receiveResult(scan, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        for (long end = System.currentTimeMillis() + 5000; model.getItemCount() != 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, model.getItemCount());
+        row(picker.findViewById(R.id.filterList), "Cherry");
     }
 }
