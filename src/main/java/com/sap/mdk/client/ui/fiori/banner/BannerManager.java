@@ -83,7 +83,7 @@ public class BannerManager {
             setBannerVisibility(type, mdkBanner);
             mdkBanner.setType(type);
 
-            configureBanner(mdkBanner, _message, duration);
+            configureBanner(mdkBanner, _finalText, duration);
             if (mdkBanner.getVisibility() == View.GONE)
                 mdkBanner.setVisibility(View.VISIBLE);
             mdkBanner.show();

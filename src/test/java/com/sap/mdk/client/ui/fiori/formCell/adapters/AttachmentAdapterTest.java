@@ -22,6 +22,7 @@ import com.sap.mdk.client.ui.fiori.formCell.models.AttachmentModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +31,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        // FileProvider keeps the roots of the first data directory it saw; Robolectric gives each test a new one.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Test
     public void savedAndPickedFilesReachTheScriptWithTheirContent() throws Exception {
         AppCompatActivity page = Robolectric.setupActivity(AppCompatActivity.class);
