@@ -2,6 +2,7 @@ package com.sap.mdk.client.ui.fiori.formCell.adapters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,12 +22,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.formcell.GenericListPickerFormCell;
+import com.sap.cloud.mobile.fiori.object.ObjectCell;
 import com.sap.cloud.mobile.onboarding.qrcodereader.google.QRCodeReaderActivity;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.formCell.ListPickerFragmentContainer;
 import com.sap.mdk.client.ui.fiori.formCell.FormCellContainerTest.Recorder;
+import com.sap.mdk.client.ui.fiori.formCell.activities.MDKObjectCellListPickerFormCellActivity;
 import com.sap.mdk.client.ui.fiori.formCell.activities.MDKStringListPickerFormCellActivity;
 import com.sap.mdk.client.ui.fiori.formCell.models.IListPickerFormCellCallback;
+import com.sap.mdk.client.ui.fiori.formCell.models.ObjectCellListPickerModel;
 import com.sap.mdk.client.ui.fiori.formCell.models.TextListPickerModel;
 
 import org.json.JSONObject;
@@ -105,6 +109,9 @@ public class ListPickerAdapterTest {
     }
 
     private static boolean contains(View view, String text) {
+        if (view instanceof ObjectCell) {
+            return text.equals(String.valueOf(((ObjectCell) view).getHeadline()));
+        }
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
@@ -207,5 +214,39 @@ public class ListPickerAdapterTest {
 
         assertEquals(1, model.getItemCount());
         row(picker.findViewById(R.id.filterList), "Cherry");
+    }
+
+    @Test
+    public void objectCellPickerOnUniqueIdsReportsTheIdsAndAsksForMoreRows() throws Exception {
+        AppCompatActivity page = Robolectric.setupActivity(AppCompatActivity.class);
+        List<String> loads = new ArrayList<>();
+        Recorder recorder = new Recorder() {
+            @Override
+            public void loadMoreItems() {
+                loads.add("more");
+            }
+        };
+        ObjectCellListPickerModel model = new ObjectCellListPickerModel(new JSONObject("{_Name:'Product', Caption:'Product', "
+                + "UsesObjectCells:true, IsDataSourceRequiringUniqueIdentifiers:true, AllowMultipleSelection:true, PickerItems:["
+                + "{UniqueId:'P1', ReturnValue:'1', DisplayValue:{Title:'Notebook'}},"
+                + "{UniqueId:'P2', ReturnValue:'2', DisplayValue:{Title:'Screen'}}],"
+                + "Value:[{UniqueId:'P9', DisplayValue:{Title:'Printer'}}]}"), recorder);
+        model.setListPickerCallback(new PickerHost(page));
+        GenericListPickerFormCell cell = new GenericListPickerFormCell(page);
+        AdapterFactory.fillCell(cell, model);
+        assertEquals("Printer", cell.getDisplayValue().toString());
+
+        cell.performClick();
+        ActivityController<MDKObjectCellListPickerFormCellActivity> picker = Robolectric.buildActivity(
+                MDKObjectCellListPickerFormCellActivity.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(picker.get().findViewById(R.id.filterList), "Screen").performClick();
+        shadowOf(picker.get()).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.pause().stop().destroy();
+
+        assertEquals("Printer, Screen", cell.getDisplayValue().toString());
+        assertArrayEquals(new String[]{"P9", "P2"}, (String[]) recorder.values.get(recorder.values.size() - 1));
+        assertTrue(loads.size() >= 2);
     }
 }
