@@ -103,6 +103,9 @@ public class FirstPage {
                     }
                 }
                 return null;
+            case "footerPressed":
+                new FormPage(activity).open(rows);
+                return null;
             case "updateActionBarElevation":
                 if (activity.getActionBar() != null) {
                     activity.getActionBar().setElevation((Boolean) args[0] ? 4 * activity.getResources().getDisplayMetrics().density : 0);
