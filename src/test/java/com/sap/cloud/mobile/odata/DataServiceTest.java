@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class DataServiceTest {
     @Test
     public void createsRelatedMediaOffTheCallersThread() throws InterruptedException {
-        List<Object[]> calls = new ArrayList<>();
+        List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
         DataServiceProvider provider = (DataServiceProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] { DataServiceProvider.class }, (proxy, method, args) -> {
                 calls.add(args);

@@ -22,12 +22,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionSelectDocuments;
 import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionTakePicture;
 import com.sap.cloud.mobile.fiori.formcell.FormCell;
+import com.sap.cloud.mobile.foundation.common.ClientProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentFormCellTest {
@@ -50,7 +56,13 @@ public class AttachmentFormCellTest {
     private final List<List<Attachment>> reported = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first data directory it saw; Robolectric gives each test a new one.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The app's Glide module loads through the shared client, which the sign-in sets before any page shows.
+        ClientProvider.set(new OkHttpClient());
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         cell = new AttachmentFormCell(host);
         host.setContentView(cell);

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.AttachmentFormCell;
+import com.sap.cloud.mobile.foundation.common.ClientProvider;
 import com.sap.mdk.client.ui.fiori.activityHandler.ActivityHandler;
 import com.sap.mdk.client.ui.fiori.formCell.FormCellContainerTest.Recorder;
 import com.sap.mdk.client.ui.fiori.formCell.models.AttachmentModel;
@@ -35,6 +36,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentAdapterTest {
     @Before
@@ -43,6 +46,8 @@ public class AttachmentAdapterTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The app's Glide module loads through the shared client, which the sign-in sets before any page shows.
+        ClientProvider.set(new OkHttpClient());
     }
 
     @Test

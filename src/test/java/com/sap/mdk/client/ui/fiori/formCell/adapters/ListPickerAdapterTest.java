@@ -201,9 +201,14 @@ public class ListPickerAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(picker).getOptionsMenu().findItem(R.id.menu_search).expandActionView();
 
-        // What the search view's scan button does.
-        Intent scan = new Intent(picker, QRCodeReaderActivity.class);
-        picker.startActivityForResult(scan, 100);
+        // The search view's scan button (the one view of its edit frame without an id) starts the reader.
+        ViewGroup editFrame = picker.findViewById(R.id.search_edit_frame);
+        for (int i = 0; i < editFrame.getChildCount(); i++) {
+            if (editFrame.getChildAt(i).getId() == View.NO_ID) {
+                editFrame.getChildAt(i).performClick();
+            }
+        }
+        Intent scan = shadowOf(picker).getNextStartedActivityForResult().intent;
         QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, scan).setup().get();
         SimplePropertyAdapterTest.scan(reader, "Cherry");
         shadowOf(picker).receiveResult(scan, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
@@ -214,6 +219,10 @@ public class ListPickerAdapterTest {
 
         assertEquals(1, model.getItemCount());
         row(picker.findViewById(R.id.filterList), "Cherry");
+        // Left as the user leaves it: back closes the search, up closes the picker.
+        picker.getSupportActionBar().collapseActionView();
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
