@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +16,6 @@ import com.sap.cloud.mobile.fiori.chartcard.ChartCardView;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.sections.RecordingCallback;
 import com.sap.mdk.client.ui.fiori.sections.models.AnalyticCardCollectionModel;
-import com.sap.mdk.client.ui.fiori.sections.models.BaseModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ChartContentSectionModel;
 
 
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -38,20 +34,9 @@ public class ChartSectionsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final RecordingCallback callback = new RecordingCallback();
 
-    private <T extends View & ISectionView> T show(int layout, BaseModel model) {
-        FrameLayout page = new FrameLayout(activity);
-        @SuppressWarnings("unchecked")
-        T section = (T) LayoutInflater.from(activity).inflate(layout, page, false);
-        page.addView(section);
-        activity.setContentView(page);
-        section.initialize(model);
-        ShadowLooper.idleMainLooper();
-        return section;
-    }
-
     @Test
     public void chartContentShowsTheChartOfItsTypeWithTheSummaryOfEachSeries() throws Exception {
-        ChartContentSection section = show(R.layout.chart_content_section, new ChartContentSectionModel(new JSONObject(
+        ChartContentSection section = Sections.show(activity, R.layout.chart_content_section, new ChartContentSectionModel(new JSONObject(
                 "{usesHeader: true, headerTitle: 'Sales', items: {Title: 'Quarter', StatusText: 'Q3',"
                         + " ChartView: {ChartType: 'Column', ChartHeight: 200, SeriesTitles: ['North', 'South'],"
                         + " Data: [[1, 2, 3], [4, 6, 8]], CategoryTitles: ['Jul', 'Aug', 'Sep']},"
@@ -70,7 +55,7 @@ public class ChartSectionsTest {
 
     @Test
     public void analyticCardsShowOneCardPerItemAndReportPresses() throws Exception {
-        AnalyticCardCollection section = show(R.layout.analytic_card_collection, new AnalyticCardCollectionModel(new JSONObject(
+        AnalyticCardCollection section = Sections.show(activity, R.layout.analytic_card_collection, new AnalyticCardCollectionModel(new JSONObject(
                 "{items: [{ChartType: 'Line', Title: 'Revenue', Metric: '12', LeadingUnit: 'USD', TrendTitle: '+5%',"
                         + " SeriesTitle: ['Plan'], DataSeries: {CategoryTitles: ['A', 'B'], Data: [[1, 2]]}},"
                         + " {ChartType: 'Bar', Title: 'Cost', Metric: '7', DataSeries: {CategoryTitles: ['A'], Data: [[3]]}}]}"), callback));

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.sap.cloud.mobile.fiori.contact.ProfileHeader;
 import com.sap.cloud.mobile.fiori.kpi.KpiHeader;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +40,9 @@ public class HeaderSectionsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final RecordingCallback callback = new RecordingCallback();
 
-    private <T extends View & ISectionView> T show(int layout, BaseModel model) {
-        FrameLayout page = new FrameLayout(activity);
-        @SuppressWarnings("unchecked")
-        T section = (T) LayoutInflater.from(activity).inflate(layout, page, false);
-        page.addView(section);
-        activity.setContentView(page);
-        section.initialize(model);
-        ShadowLooper.idleMainLooper();
-        return section;
-    }
-
     @Test
     public void objectHeaderShowsTextsThreeTagsAndAPressableKpi() throws Exception {
-        ObjectHeaderSection section = show(R.layout.object_header_section, new ObjectHeaderModel(new JSONObject(
+        ObjectHeaderSection section = Sections.show(activity, R.layout.object_header_section, new ObjectHeaderModel(new JSONObject(
                 "{items: {HeadlineText: 'Pump 7', Subhead: 'Plant 2', StatusText: 'Running', Tags: ['A', '', 'B', 'C', 'D'],"
                         + " AnalyticView: {_Type: 'KPI', OnPress: '/Actions/Kpi.action',"
                         + " KPI: {CaptionLabel: 'Uptime', MetricItems: [{Value: '98', TrailingUnit: '%'}]}}}}"), callback));
@@ -82,7 +67,7 @@ public class HeaderSectionsTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(dialer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(dialer, filter);
 
-        ProfileHeaderSection section = show(R.layout.profile_header_section, new ProfileHeaderModel(new JSONObject(
+        ProfileHeaderSection section = Sections.show(activity, R.layout.profile_header_section, new ProfileHeaderModel(new JSONObject(
                 "{items: {Headline: 'Ada Lovelace', Subheadline: 'Engineer', ActivityItems: ["
                         + "{ActivityType: 'Fax', ActivityValue: '1'}, {ActivityType: 'Phone', ActivityValue: '555 123'},"
                         + " {ActivityType: 'Email', ActivityValue: ''}, {ActivityType: 'Detail', ActivityValue: 'Room 4'}]}}"), callback));
@@ -102,7 +87,7 @@ public class HeaderSectionsTest {
 
     @Test
     public void kpiHeaderShowsOneKpiViewPerItem() throws Exception {
-        KPIHeaderSection section = show(R.layout.kpi_header_section, new KPIHeaderModel(new JSONObject(
+        KPIHeaderSection section = Sections.show(activity, R.layout.kpi_header_section, new KPIHeaderModel(new JSONObject(
                 "{items: {KPIItems: \"[{CaptionLabel: 'Open', MetricItems: [{Value: '12'}]},"
                         + " {CaptionLabel: 'Done', MetricItems: [{Value: '3', LeadingUnit: '$'}]}]\"}}"), callback));
 

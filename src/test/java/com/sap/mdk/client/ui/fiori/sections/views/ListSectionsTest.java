@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +14,6 @@ import com.sap.cloud.mobile.fiori.misc.KeyValueCell;
 import com.sap.cloud.mobile.fiori.object.ObjectCell;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.sections.RecordingCallback;
-import com.sap.mdk.client.ui.fiori.sections.models.BaseModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ButtonSectionModel;
 import com.sap.mdk.client.ui.fiori.sections.models.KeyValueModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectTableModel;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,17 +35,9 @@ public class ListSectionsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final RecordingCallback callback = new RecordingCallback();
 
-    private RecyclerView show(BaseModel... sections) {
-        FrameLayout parent = new FrameLayout(activity);
-        parent.addView(new SectionedTable().create(sections, activity, parent));
-        activity.setContentView(parent);
-        ShadowLooper.idleMainLooper();
-        return parent.findViewById(R.id.st_recycle_view);
-    }
-
     @Test
     public void keyValueRowsWithAnActionArePressableLinks() throws Exception {
-        RecyclerView page = show(new KeyValueModel(new JSONObject("{items: [{key: 'Plant', value: 'Walldorf'},"
+        RecyclerView page = Sections.table(activity, new KeyValueModel(new JSONObject("{items: [{key: 'Plant', value: 'Walldorf'},"
                 + " {key: 'Owner', value: 'Jo', onPress: '/Actions/Owner.action', linkColor: '#0A6ED1'}]}"), callback));
 
         List<KeyValueCell> cells = RecordingCallback.find(page, KeyValueCell.class);
@@ -61,7 +50,7 @@ public class ListSectionsTest {
 
     @Test
     public void simplePropertiesAndButtonsShowTheirItemsAndReportPresses() throws Exception {
-        RecyclerView page = show(
+        RecyclerView page = Sections.table(activity, 
                 new SimplePropertySectionModel(new JSONObject("{items: [{keyName: 'Weight', value: '12 kg'}]}"), callback),
                 new ButtonSectionModel(new JSONObject("{items: [{Title: 'Approve'}, {Title: 'Reject', Enabled: false}]}"), callback));
 
@@ -77,7 +66,7 @@ public class ListSectionsTest {
 
     @Test
     public void aSectionWithAnEmptyCaptionShowsOnePlaceholderRow() throws Exception {
-        RecyclerView page = show(new ObjectTableModel(new JSONObject(
+        RecyclerView page = Sections.table(activity, new ObjectTableModel(new JSONObject(
                 "{maxItemCount: 0, emptySectionCaption: 'No orders', usesHeader: true, headerTitle: 'Orders'}"), callback));
 
         RecyclerView rows = page.findViewById(R.id.section_list);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RotateDrawable;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +14,6 @@ import com.sap.cloud.mobile.fiori.object.ObjectCell;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.sections.RecordingCallback;
 import com.sap.mdk.client.ui.fiori.sections.adapters.SectionedTableAdapter;
-import com.sap.mdk.client.ui.fiori.sections.models.BaseModel;
 import com.sap.mdk.client.ui.fiori.sections.models.GridTableModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectHeaderModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectTableModel;
@@ -37,19 +35,11 @@ public class SectionUpdatesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final RecordingCallback callback = new RecordingCallback();
 
-    private RecyclerView show(BaseModel... sections) {
-        FrameLayout parent = new FrameLayout(activity);
-        parent.addView(new SectionedTable().create(sections, activity, parent));
-        activity.setContentView(parent);
-        ShadowLooper.idleMainLooper();
-        return parent.findViewById(R.id.st_recycle_view);
-    }
-
     @Test
     public void tableRowsReloadRedrawAndSwapTheirProgressIndicators() throws Exception {
         callback.rows = new JSONArray("[{Title: 'Manual', ProgressIndicator: 'toDownload'}, {Title: 'Drawing'}]");
         ObjectTableModel table = new ObjectTableModel(new JSONObject("{maxItemCount: 2}"), callback);
-        RecyclerView rows = show(table).findViewById(R.id.section_list);
+        RecyclerView rows = Sections.table(activity, table).findViewById(R.id.section_list);
         ObjectCell manual = (ObjectCell) rows.getChildAt(0);
         assertTrue(manual.getSecondaryActionIcon() instanceof GradientDrawable);
 
@@ -80,7 +70,7 @@ public class SectionUpdatesTest {
         ObjectHeaderModel header = new ObjectHeaderModel(new JSONObject("{items: {HeadlineText: 'Order'}}"), callback);
         callback.rows = new JSONArray("[{items: [{text: 'P-100'}]}]");
         GridTableModel grid = new GridTableModel(new JSONObject("{maxItemCount: 1}"), callback);
-        RecyclerView page = show(header, grid);
+        RecyclerView page = Sections.table(activity, header, grid);
 
         header.updateProgressBar(true);
         assertEquals(View.VISIBLE, page.findViewById(R.id.object_header_progress_bar).getVisibility());

@@ -9,15 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sap.cloud.mobile.fiori.object.CollectionViewItem;
 import com.sap.mdk.client.ui.R;
 import com.sap.mdk.client.ui.fiori.sections.RecordingCallback;
-import com.sap.mdk.client.ui.fiori.sections.models.BaseModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ExtensionSectionModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ImageCollectionModel;
 
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -38,17 +33,6 @@ public class ViewSectionsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final RecordingCallback callback = new RecordingCallback();
 
-    private <T extends View & ISectionView> T show(int layout, BaseModel model) {
-        FrameLayout page = new FrameLayout(activity);
-        @SuppressWarnings("unchecked")
-        T section = (T) LayoutInflater.from(activity).inflate(layout, page, false);
-        page.addView(section);
-        activity.setContentView(page);
-        section.initialize(model);
-        ShadowLooper.idleMainLooper();
-        return section;
-    }
-
     @Test
     public void imageCollectionShowsItsItemsWithTheirImagesAndReportsPresses() throws Exception {
         Bitmap image = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
@@ -57,7 +41,7 @@ public class ViewSectionsTest {
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
         String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
 
-        ImageCollectionSection section = show(R.layout.image_collection_section, new ImageCollectionModel(new JSONObject(
+        ImageCollectionSection section = Sections.show(activity, R.layout.image_collection_section, new ImageCollectionModel(new JSONObject(
                 "{layoutType: 'Vertical', usesHeader: true, headerTitle: 'Photos', items: ["
                         + "{title: 'Front', subtitle: 'North side', image: '" + data + "'}, {title: 'Back', attribute: '2 MB'}]}"), callback));
 
@@ -77,7 +61,7 @@ public class ViewSectionsTest {
         view.setText("custom");
         callback.view = view;
 
-        ExtensionSection section = show(R.layout.extension_section,
+        ExtensionSection section = Sections.show(activity, R.layout.extension_section,
                 new ExtensionSectionModel(new JSONObject("{Height: 50, usesFooter: true, footerTitle: 'More'}"), callback));
 
         assertSame(section.findViewById(R.id.extension_placeholder), view.getParent());
