@@ -27,7 +27,7 @@ public class ActivityHandler {
      */
     public static void onActivityResult(final int requestCode, final int resultCode, final Intent data, final Context context) {
         // process the various activity results returned from the controls that leverage on ActivityHandler Class
-        if (AttachmentFormCell.REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
+        if (AttachmentFormCell.REQUEST_CODE == requestCode) {
                 Log.i("MDK ActivityHandler", "processing Attachment FormCell activity result");
                 AttachmentFormCell.onReceiveSelection(requestCode, resultCode, data, context);
             }

@@ -69,11 +69,12 @@ public class ActivityHandlerTest {
         ActivityHandler.onActivityResult(100, Activity.RESULT_OK, null, activity);
         ShadowLooper.idleMainLooper();
 
-        // A cancelled pick or scan is not handed on.
-        assertEquals(3, received.size());
-        assertEquals("content://files/1", received.get(0).getClipData().getItemAt(0).getUri().toString());
-        assertEquals(Activity.RESULT_OK, received.get(0).getIntExtra("RESULT_CODE", -1));
-        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED}, received.get(1).getIntArrayExtra("ATTACH_ACTION_PERMISSIONS_RESULT"));
-        assertEquals("4711", received.get(2).getStringExtra("SCAN-RESULT"));
+        // A cancelled pick is handed on, so that the cell waiting for it stops waiting; a cancelled scan is not.
+        assertEquals(4, received.size());
+        assertEquals(Activity.RESULT_CANCELED, received.get(0).getIntExtra("RESULT_CODE", -1));
+        assertEquals("content://files/1", received.get(1).getClipData().getItemAt(0).getUri().toString());
+        assertEquals(Activity.RESULT_OK, received.get(1).getIntExtra("RESULT_CODE", -1));
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED}, received.get(2).getIntArrayExtra("ATTACH_ACTION_PERMISSIONS_RESULT"));
+        assertEquals("4711", received.get(3).getStringExtra("SCAN-RESULT"));
     }
 }
