@@ -1,6 +1,7 @@
 package com.sap.cloud.mobile.odata;
 
 import com.sap.cloud.mobile.odata.csdl.CsdlFetcher;
+import com.sap.cloud.mobile.odata.http.HttpAddress;
 
 /**
  * Fetches the CSDL documents that a service's metadata references, through the provider.
@@ -10,7 +11,10 @@ class GetMetadata implements CsdlFetcher {
 
     public void setProvider(OnlineODataProvider value) { provider_ = value; }
 
+    /**
+     * A reference of metadata read from a local file (metadataFile, the cache) is relative to the service root.
+     */
     public String fetch(String url) {
-        return provider_.getMetadata(url);
+        return provider_.getMetadata(HttpAddress.parse(url).relativeTo(HttpAddress.parse(provider_.currentServiceRoot(), true)).toString());
     }
 }

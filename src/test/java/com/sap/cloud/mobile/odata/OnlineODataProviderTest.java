@@ -277,6 +277,19 @@ public class OnlineODataProviderTest {
             error(() -> provider.executeQuery(customers(provider), HttpHeaders.empty, RequestOptions.none)).getMessage());
     }
 
+    /** The first load writes the metadata cache; a reload reads it, fetching only its references from the service. */
+    @Test
+    public void cachedMetadataIsReadAgainFromTheLocalFile() {
+        OnlineODataProvider provider = provider();
+        provider.getServiceOptions().setCacheMetadata(true);
+        provider.loadMetadata(HttpHeaders.empty, RequestOptions.none);
+        provider.unloadMetadata();
+        assertFalse(provider.hasMetadata());
+        provider.loadMetadata(HttpHeaders.empty, RequestOptions.none);
+        assertEquals(400, provider.getMetadata().getVersionCode());
+        assertEquals(Arrays.asList("GET /svc/$metadata", "GET /svc/Common.xml", "GET /svc/Common.xml"), paths(server.requests));
+    }
+
     private static List<String> paths(List<RecordedRequest> requests) {
         List<String> paths = new ArrayList<>();
         for (RecordedRequest request : requests) {

@@ -266,7 +266,7 @@ public class CsdlParser {
         if (csdlFetcher_ == null || !loadedReferences.add(uri)) {
             return false;
         }
-        String url = uri.contains("://") || documentUrl == null || !documentUrl.contains("/") ? uri
+        String url = uri.contains("://") || documentUrl == null || !documentUrl.contains("://") ? uri
             : documentUrl.substring(0, documentUrl.lastIndexOf('/') + 1) + uri;
         if (traceRequests_) {
             logger.trace(CharBuffer.join4("[", serviceName_, "] Loading referenced CSDL: ", url));

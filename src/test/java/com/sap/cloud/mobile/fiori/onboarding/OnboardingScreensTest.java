@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sap.cloud.mobile.fiori.onboarding.ext.ActivationScreenSettings;
+import com.sap.cloud.mobile.fiori.onboarding.ext.BasicAuthenticationScreenSettings;
 import com.sap.cloud.mobile.fiori.onboarding.ext.ConsentScreenSettings;
 import com.sap.cloud.mobile.fiori.onboarding.ext.EnableFingerprintScreenSettings;
 import com.sap.cloud.mobile.fiori.onboarding.ext.EnterPasscodeScreenSettings;
@@ -49,7 +50,7 @@ public class OnboardingScreensTest {
     }
 
     @Test
-    public void launchEulaAndActivationScreens() {
+    public void launchEulaActivationAndBasicAuthenticationScreens() {
         LaunchScreen launch = new LaunchScreen(activity);
         launch.initialize(parcelled(new LaunchScreenSettings.Builder().setHeaderLineLabel("Welcome")
                 .setUrlTermsOfService("https://example.com/terms").setUrlPrivacy("https://example.com/privacy")
@@ -77,6 +78,14 @@ public class OnboardingScreensTest {
                 .setScreenType(ActivationScreenSettings.ActivationScreenType.ACTIVATION_METHOD_DISCOVERY).build(), ActivationScreenSettings.CREATOR));
         assertEquals(View.VISIBLE, activation.findViewById(R.id.inputLayout).getVisibility());
         assertFalse(activation.getDiscoveryButton().isEnabled());
+
+        BasicAuthenticationScreen basic = new BasicAuthenticationScreen(activity);
+        basic.initialize(parcelled(new BasicAuthenticationScreenSettings.Builder().setTitle("Sign in").setOkButtonText("Go")
+                .build(), BasicAuthenticationScreenSettings.CREATOR));
+        assertEquals("Sign in", ((TextView) basic.findViewById(R.id.screen_title)).getText().toString());
+        assertEquals("Go", basic.getOkButton().getText().toString());
+        basic.showValidationError("Unknown user");
+        assertEquals("Unknown user", basic.getUserNameField().getError().toString());
     }
 
     @Test

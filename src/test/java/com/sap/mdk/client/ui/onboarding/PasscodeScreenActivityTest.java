@@ -118,10 +118,12 @@ public class PasscodeScreenActivityTest {
         assertEquals("3", AppConfig.getInstance().getPasscodeSource());
     }
 
-    /** J-onboarding-5: verification with its own texts, cancelled; a second request meanwhile needs no screen. */
+    /** J-onboarding-5: verification with its own texts, cancelled, then passed; a second request meanwhile needs no screen. */
     @Test
-    public void verifyPasscodeCanBeCancelled() throws Exception {
+    public void verifyPasscodeCanBeCancelledOrPassed() throws Exception {
         OnboardingTests.start();
+        server = OnboardingTests.server(new JSONObject());
+        AppConfig.getInstance().processOnboardingParams(OnboardingTests.connection(server));
         OnboardingTests.onboarded("abcd", OnboardingTests.policy(3, false));
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
 
@@ -137,6 +139,14 @@ public class PasscodeScreenActivityTest {
         enter.get().onBackPressed();
         OnboardingTests.returnResult(screen.get(), enter);
         assertEquals("finishedRestoringWithParams {RestoreStatus=PasscodeVerifyCanceled}", lastCall());
+
+        bridge.verifyPasscode(new JSONObject().put("AllowCancel", true));
+        screen = OnboardingTests.next(PasscodeScreenActivity.class);
+        ActivityController<EnterPasscodeActivity> again = OnboardingTests.next(EnterPasscodeActivity.class);
+        OnboardingTests.enter(again.get(), "abcd");
+        FoundationTests.await(() -> again.get().isFinishing());
+        OnboardingTests.returnResult(screen.get(), again);
+        assertEquals("finishedRestoringWithParams {RestoreStatus=PasscodeVerified}", lastCall());
     }
 
     /** J-onboarding-7: without a retry limit a wrong passcode asks to retry, and reset asks first; confirmed, the app resets. */

@@ -31,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
+import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeReaderSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,11 +116,17 @@ public class QRCodeReaderActivityTest {
 
     @Test
     public void rejectedBarcodeShowsInvalidDialogAndKeepsScanning() throws Exception {
-        ActivityController<QRCodeReaderActivity> controller = Robolectric.buildActivity(QRCodeReaderActivity.class, new Intent()).setup();
+        QRCodeReaderSettings settings = new QRCodeReaderSettings();
+        settings.setOkButtonString("Try again");
+        Intent intent = new Intent();
+        settings.saveToIntent(intent);
+        assertEquals(1, intent.getExtras().size());
+        ActivityController<QRCodeReaderActivity> controller = Robolectric.buildActivity(QRCodeReaderActivity.class, intent).setup();
         feed(controller.get(), "not a registration");
         assertFalse(controller.get().isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Try again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecordingHandler.validated.clear();

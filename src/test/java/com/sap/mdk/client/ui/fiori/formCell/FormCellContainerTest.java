@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.sap.mdk.client.ui.fiori.formCell.models.IFormCellCallback;
 import com.sap.mdk.client.ui.fiori.formCell.models.NoteModel;
 import com.sap.mdk.client.ui.fiori.formCell.models.SimplePropertyModel;
 import com.sap.mdk.client.ui.fiori.formCell.models.SwitchModel;
+import com.sap.mdk.client.ui.styling.StylingHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +84,9 @@ public class FormCellContainerTest {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
+        File theme = File.createTempFile("theme", ".json");
+        Files.write(theme.toPath(), "{\"Toggle\": {\"tint-color\": \"#0000FF\", \"on-tint-color\": \"#00FF00\"}}".getBytes());
+        StylingHelper.sharedInstance.applySDKTheme(theme.getPath());
         Recorder recorder = new Recorder();
         FormCellContainer container = new FormCellContainer();
         View page = container.create(new JSONObject(
@@ -88,7 +95,7 @@ public class FormCellContainerTest {
         SimplePropertyModel name = new SimplePropertyModel(
                 new JSONObject("{_Name:'Name', Caption:'Name', Value:'Ann'}"), recorder);
         container.addFormCell(name);
-        container.addFormCell(new SwitchModel(new JSONObject("{_Name:'Vip', Caption:'VIP', Value:true}"), recorder));
+        container.addFormCell(new SwitchModel(new JSONObject("{_Name:'Vip', Caption:'VIP', Value:true, Styles:{Switch:'Toggle'}}"), recorder));
         container.addFormCell(new NoteModel(new JSONObject("{_Name:'Note', Value:'Call back'}"), recorder));
 
         RecyclerView list = page.findViewById(R.id.recycle_view);
@@ -103,6 +110,10 @@ public class FormCellContainerTest {
         recorder.values.clear();
         ((SimplePropertyFormCell) rows.get(1)).getValueView().setText("Bob");
         assertEquals(List.of("Bob"), recorder.values);
+        SwitchFormCell vip = (SwitchFormCell) rows.get(2);
+        assertEquals(Color.GREEN, vip.getSwitch().getTrackTintList().getColorForState(vip.getSwitch().getDrawableState(), 0));
+        vip.performClick();
+        assertEquals(List.of("Bob", false), recorder.values);
 
         name.redraw(new JSONObject("{_Name:'Name', Caption:'Name', Value:'Bob', IsVisible:false}"));
         container.redraw(page, null);

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.AttachmentFormCell;
@@ -90,5 +93,21 @@ public class AttachmentAdapterTest {
         assertEquals("report.pdf", added.getString("filename"));
         assertArrayEquals("%PDF".getBytes(), (byte[]) added.get("content"));
         assertTrue(!change.containsKey("DeletedAttachments"));
+
+        // Tapping the saved file's remove icon deletes it; the script gets it back with its readLink.
+        RecyclerView list = cell.findViewById(R.id.recycler);
+        View remove = list.getChildAt(0).findViewById(R.id.remove_btn_icon);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        remove.getLocationOnScreen(at);
+        list.getLocationOnScreen(origin);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            list.dispatchTouchEvent(event);
+        }
+        change = (Map<?, ?>) recorder.values.get(recorder.values.size() - 1);
+        assertEquals("Attachments(1)", ((JSONObject) change.get("DeletedAttachments")).getString("readLink"));
+        assertEquals("Files (1)", cell.getKey().toString());
     }
 }

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelmeria.Runtime;
 import com.sap.cloud.mobile.fiori.formcell.SignatureCaptureFormCell;
 import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
 import com.sap.mdk.client.ui.R;
@@ -164,17 +165,20 @@ public class SignatureCaptureAdapterTest {
                 recorder);
         SignatureCaptureFragmentContainer container = new SignatureCaptureFragmentContainer();
         List<String> closed = new ArrayList<>();
-        model.setSignatureCallback(new SignatureHost(activity) {
-            @Override
-            public void createSignatureCaptureFragmentPage() {
-                page.content.addView(container.create(model, activity, page.content));
-            }
-
-            @Override
-            public void closeSignatureCaptureFragmentPage() {
-                closed.add("closed");
-            }
-        });
+        // The script side's callback object, through its generated binding.
+        model.setSignatureCallback(Runtime.newInstance(
+                com.pelmeria.gen.com.sap.mdk.client.ui.fiori.formCell.models.ISignatureCaptureFormCellCallback::new,
+                (method, args) -> {
+                    switch (method) {
+                        case "createSignatureCaptureFragmentPage":
+                            page.content.addView(container.create(model, activity, page.content));
+                            return null;
+                        case "closeSignatureCaptureFragmentPage":
+                            return closed.add("closed");
+                        default:
+                            return method.equals("getForegroundActivity") ? activity : "";
+                    }
+                }));
         SimplePropertyFormCell cell = new SimplePropertyFormCell(activity);
         AdapterFactory.fillCell(cell, model);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
