@@ -178,6 +178,16 @@ public class OnlineODataProviderTest {
         delta.close();
         assertEquals(before + 2, closed.size());
         assertEquals(bytesBefore + TWO.length(), customers.getMetrics().getOnlineQueryResultBytes().getTotal());
+
+        EntityValue ann = EntityValue.ofType(customers.getEntityType());
+        ann.setDataValue(customers.getEntityType().getProperty("ID"), IntValue.of(1));
+        StreamLink link = new StreamLink(customers.getEntityType().getProperty("Photo"));
+        ann.setDataValue(link.getStreamProperty(), link);
+        server.answer("GET /svc/Customers(1)/Photo", json(200, "png"));
+        ByteStream photo = provider.downloadStream(ann, link, HttpHeaders.empty, RequestOptions.none);
+        assertEquals(before + 2, closed.size());
+        photo.close();
+        assertEquals(before + 3, closed.size());
     }
 
     @Test

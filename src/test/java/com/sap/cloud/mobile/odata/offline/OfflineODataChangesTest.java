@@ -161,12 +161,14 @@ public class OfflineODataChangesTest {
         provider.createMedia(category, CharStream.fromString("first"), new HttpHeaders(), null);
         assertEquals("text/plain;charset=utf-8", category.getMediaStream().getMediaType());
         assertEquals("first", new String(provider.downloadMedia(category, null, null).readAndClose(), StandardCharsets.UTF_8));
-        ByteStream image = ByteStream.fromBinary(new byte[] {1, 2, 3});
+        byte[] picture = new byte[5000];
+        picture[4999] = 3;
+        ByteStream image = ByteStream.fromBinary(picture);
         image.setMediaType("image/png");
         provider.uploadMedia(category, image, new HttpHeaders(), null);
         ByteStream content = provider.downloadMedia(category, null, null);
         assertEquals("image/png", content.getMediaType());
-        assertArrayEquals(new byte[] {1, 2, 3}, content.readAndClose());
+        assertArrayEquals(picture, content.readAndClose());
         fixture.server.answer("POST /nw/Categories", LocalODataServer.v2(201, "{\"d\":" + fixture.category("8") + "}"));
         fixture.server.answer("PUT /nw/Categories(8L)/$value", new MockResponse().setResponseCode(204).setHeader("ETag", "m2"));
         check(await(provider::upload));
