@@ -714,10 +714,12 @@ public class ObjectHeader extends ObjectCell {
                 tagView.setLetterSpacing(Utility.getFloat(getResources(), R.string.caption_letter_spacing));
                 tagView.setGravity(Gravity.CENTER_VERTICAL);
                 tagView.setTextColor(mDefaultTagTextColor);
-                // Every tag added here is appended, so list position follows the order of
+                // Every new tag added here is appended, so list position follows the order of
                 // addition. setTag's sequential index rule keeps the tag for index i at position
-                // i.
-                mTagViews.add(child);
+                // i. A tag re-added on the switch to tablet landscape is already listed.
+                if (!mTagViews.contains(child)) {
+                    mTagViews.add(child);
+                }
             } else if (objectHeaderParams.getLayoutGroup() == LayoutParams.LAYOUT_GROUP_DETAIL) {
                 // Any view added with the detail group becomes the detail view.
                 mDetailView = child;

@@ -8,7 +8,10 @@ import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.HandlerThread;
+import android.util.Size;
 import android.view.TextureView;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,5 +73,41 @@ public class FioriCameraTest {
         shadowOf(manager).triggerDisconnect();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void chosenCameraStartsAPreviewWhoseTorchTheFlashIconToggles() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = camera(CameraCharacteristics.LENS_FACING_BACK);
+        // 0x21 is the stream map's inner format for JPEG
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21, new Size(1920, 1200)).build());
+        shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", back);
+        FioriCamera fioriCamera = new FioriCamera(activity);
+        fioriCamera.setCameraConfigurator(new CameraConfigurator() {
+            @Override
+            public boolean shouldOpenCamera(CameraCharacteristics characteristics) {
+                return true;
+            }
+        });
+        TextureView preview = fioriCamera.findViewById(R.id.fiori_camera_preview_view);
+        preview.setSurfaceTexture(new SurfaceTexture(false));
+        fioriCamera.start();
+
+        // The icon does nothing until the preview session runs; then it turns the torch on, and off again.
+        ImageView flash = fioriCamera.findViewById(R.id.flash_icon);
+        for (int i = 0; i < 100 && icon(flash) != R.drawable.ic_flash_on_black_24dp; i++) {
+            Thread.sleep(20);
+            flash.performClick();
+        }
+        assertEquals(R.drawable.ic_flash_on_black_24dp, icon(flash));
+        flash.performClick();
+        assertEquals(R.drawable.ic_flash_off_black_24dp, icon(flash));
+        ((HandlerThread) cameraThread()).quitSafely();
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

@@ -63,6 +63,36 @@ public class BarChartViewTest {
     }
 
     @Test
+    public void severalSetsShareEachCategoryAsAGroupAndATapSelectsTheWholeGroup() {
+        BarChartView view = new BarChartView(context);
+        List<String> labels = Arrays.asList("North", "South", "West");
+        view.setXLabels(labels);
+        view.addDataSet(new float[]{30, 80, 50}, "Units");
+        view.addDataSet(new float[]{10, 20, 60}, "Returns");
+        view.updateGraph();
+        layout(view, 1000, 1200);
+        BarChart chart = (BarChart) view.getChartInstance();
+        ViewPortHandler port = chart.getViewPortHandler();
+        ShadowLegacyCanvas canvas = draw(chart);
+        List<ShadowCanvas.RectPaintHistoryEvent> units = rects(canvas, context.getColor(R.color.sap_ui_chart_palette_qualitative_hue_1));
+        List<ShadowCanvas.RectPaintHistoryEvent> returns = rects(canvas, context.getColor(R.color.sap_ui_chart_palette_qualitative_hue_2));
+        float category = port.contentHeight() / 3, share = category * (1 - 0.33f) / 2;
+        for (int i = 0; i < 3; i++) {
+            // a third of the category is space around the group; a bar takes 0.84 of its set's share, 0.16 is gap
+            float top = port.contentTop() + category * i;
+            assertEquals(top + category * 0.33f / 2 + share * 0.08f, units.get(i).top, 1f);
+            assertEquals(share * 0.84f, units.get(i).bottom - units.get(i).top, 1f);
+            assertEquals(units.get(i).bottom + share * 0.16f, returns.get(i).top, 1f);
+            assertEquals(top + category / 2, text(canvas, labels.get(i)).y, 1f);
+        }
+
+        tap(chart, returns.get(1).left + 5, (returns.get(1).top + returns.get(1).bottom) / 2);
+        // the legend shows the values of both sets in the tapped category
+        List<String> texts = texts(draw(chart));
+        assertEquals(Arrays.asList("Units", "80", "Returns", "20"), texts.subList(texts.indexOf("Units"), texts.size()));
+    }
+
+    @Test
     public void tapOnTheLabelColumnWidensItForLongLabelsAndATapOnABarSelectsItsCategory() {
         String longLabel = new String(new char[100]).replace('\0', 'x');
         BarChart chart = new BarChart(context);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.FioriLegendValueFormatter;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +54,34 @@ public class LineChartViewTest {
 
     private static MPPointD pixel(LineChart chart, float x, float y) {
         return chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(x, y);
+    }
+
+    private static final FioriLegendValueFormatter QUARTERS = new FioriLegendValueFormatter() {
+        @Override
+        public String formatXValue(float value) {
+            return "Q" + (int) value;
+        }
+
+        @Override
+        public String formatYValue(float value) {
+            return String.valueOf(Math.round(value));
+        }
+
+        @Override
+        public String formatRangeValue(float value) {
+            return (value < 0 ? "" : "+") + Math.round(value);
+        }
+    };
+
+    /** A long press at the first x and a drag to the second; returns where it ended. */
+    private static MPPointD selectRange(LineChart chart, float fromX, float toX) {
+        MPPointD from = pixel(chart, fromX, 50);
+        MPPointD to = pixel(chart, toX, 50);
+        touch(chart, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(chart, MotionEvent.ACTION_MOVE, (float) to.x, (float) to.y);
+        touch(chart, MotionEvent.ACTION_UP, (float) to.x, (float) to.y);
+        return to;
     }
 
     @Test
@@ -123,30 +153,9 @@ public class LineChartViewTest {
     @Test
     public void longPressAndDragSelectsARangeTheLegendShowsAsChangeAndATapEndsIt() {
         LineChartView view = series();
-        view.setLegendValueFormatter(new FioriLegendValueFormatter() {
-            @Override
-            public String formatXValue(float value) {
-                return "Q" + (int) value;
-            }
-
-            @Override
-            public String formatYValue(float value) {
-                return String.valueOf(Math.round(value));
-            }
-
-            @Override
-            public String formatRangeValue(float value) {
-                return "+" + Math.round(value);
-            }
-        });
+        view.setLegendValueFormatter(QUARTERS);
         LineChart chart = (LineChart) view.getChartInstance();
-        MPPointD from = pixel(chart, 0, 50);
-        MPPointD to = pixel(chart, 2, 50);
-
-        touch(chart, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        touch(chart, MotionEvent.ACTION_MOVE, (float) to.x, (float) to.y);
-        touch(chart, MotionEvent.ACTION_UP, (float) to.x, (float) to.y);
+        MPPointD to = selectRange(chart, 0, 2);
 
         ShadowLegacyCanvas canvas = draw(chart);
         // Web went from 80 to 95 (+15, 19 %), App from 20 to 25 (+5, 25 %)
@@ -157,6 +166,31 @@ public class LineChartViewTest {
         List<String> texts = texts(draw(chart));
         assertFalse(texts.contains("Q0 - Q2"));
         assertTrue(texts.containsAll(Arrays.asList("Q2", "95", "25")));
+    }
+
+    @Test
+    public void rightToLeftMirrorsTheLegendAndAFallingRangeTakesTheNegativeColour() {
+        LineChartView view = new LineChartView(context);
+        view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        view.addDataSet(new float[]{100, 90, 70}, "Web");
+        view.updateGraph();
+        view.setLegendValueFormatter(QUARTERS);
+        layout(view, 1000, 1200);
+        LineChart chart = (LineChart) view.getChartInstance();
+        selectRange(chart, 0, 2);
+
+        ShadowLegacyCanvas canvas = draw(chart);
+        // the legend starts at the right edge and reads leftwards, its range too
+        ShadowCanvas.TextHistoryEvent web = text(canvas, "Web");
+        assertEquals(Paint.Align.RIGHT, web.paint.getTextAlign());
+        assertTrue(web.x > 500 && text(canvas, "-30").x < web.x);
+        text(canvas, "Q2 - Q0");
+        // Web fell by 30: its mark is drawn in the negative colour
+        boolean negativeMark = false;
+        for (int i = 0; i < canvas.getPathPaintHistoryCount(); i++) {
+            negativeMark |= canvas.getDrawnPathPaint(i).getColor() == context.getColor(R.color.sap_ui_negative_text);
+        }
+        assertTrue(negativeMark);
     }
 
     @Test

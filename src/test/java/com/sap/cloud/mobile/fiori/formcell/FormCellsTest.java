@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -130,6 +131,20 @@ public class FormCellsTest {
         assertEquals("2024-02-29", cell.getDisplayValue().toString());
         cell.setValue(null);
         assertEquals("", cell.getDisplayValue().toString());
+
+        // Date and time: the date dialog hands on to the time dialog, and only the time reports.
+        cell.setDateTimePickerMode(DateTimePicker.DateTimePickerMode.DATE_TIME_PICKER);
+        cell.setDateTimeFormatter(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US));
+        cell.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, Calendar.MAY, 7);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.values.size());
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("2024-05-07 09:30", cell.getDisplayValue().toString());
+        assertEquals(cell.getValue(), recorder.values.get(1));
     }
 
     @Test

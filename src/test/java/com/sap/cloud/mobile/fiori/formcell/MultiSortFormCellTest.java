@@ -2,6 +2,7 @@ package com.sap.cloud.mobile.fiori.formcell;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -14,12 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J-fiori-forms-12: checked options move to the top in check order; unchecked ones go back to their place. */
+/** J-fiori-forms-12: checked options move to the top in check order and are reordered by drag; unchecked ones go back to their place. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSortFormCellTest {
     @Test
@@ -48,6 +50,24 @@ public class MultiSortFormCellTest {
         cell.setValue(Arrays.asList("D", "X"));
         assertEquals(Arrays.asList("D", "X"), cell.getValue());
         assertEquals(Arrays.asList("D", "X", "A", "B", "C"), shownOrder(cell));
+
+        // Dragging D's handle past the middle of X puts X first.
+        activity.setContentView(cell);
+        ShadowLooper.idleMainLooper();
+        View handle = rows(cell).get(0).findViewById(R.id.handler);
+        int rowHeight = rows(cell).get(0).getHeight();
+        drag(handle, MotionEvent.ACTION_DOWN, 0);
+        drag(handle, MotionEvent.ACTION_MOVE, rowHeight * 1.2f);
+        drag(handle, MotionEvent.ACTION_UP, rowHeight * 1.2f);
+        assertEquals(Arrays.asList("X", "D"), cell.getValue());
+        assertEquals(Arrays.asList("X", "D"), reported.get(reported.size() - 1));
+        assertEquals(Arrays.asList("X", "D", "A", "B", "C"), shownOrder(cell));
+    }
+
+    private static void drag(View handle, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 5, y, 0);
+        handle.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static void tap(MultiSortFormCell cell, String label) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,5 +48,33 @@ public class ObjectHeaderTest {
         assertEquals(3, header.getTabLayout().getTabCount());
         assertTrue(header.getHeight() > 0);
         assertEquals(View.VISIBLE, header.getViewPager().getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port")
+    public void tabletTurnedToLandscapeShowsTwoColumnsWithItsTagsInOrder() {
+        ObjectHeader header = new ObjectHeader(activity);
+        header.setHeadline("Transformer 12");
+        header.setTag("Electrical", 0);
+        header.setTag("High voltage", 1);
+        TextView detail = new TextView(activity);
+        header.setDetailView(detail);
+        activity.setContentView(header);
+        ShadowLooper.idleMainLooper();
+        assertFalse(header.isTabletLandscape());
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.getWindow().getDecorView().dispatchConfigurationChanged(landscape);
+        header.requestLayout();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(header.isTabletLandscape());
+        // The tags stand under the title, first one first; the detail view takes the column beside the title.
+        assertEquals(2, header.getTagViews().size());
+        assertEquals(header.getHeadlineView().getLeft(), header.getTagView(0).getLeft());
+        assertTrue(header.getTagView(1).getLeft() > header.getTagView(0).getRight());
+        assertSame(header, detail.getParent());
+        assertTrue(detail.getLeft() > header.getHeadlineView().getRight());
     }
 }
