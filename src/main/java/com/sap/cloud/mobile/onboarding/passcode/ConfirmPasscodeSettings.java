@@ -27,9 +27,9 @@ public class ConfirmPasscodeSettings extends PasscodeSettings {
     @Override
     public void saveToIntent(Intent intent) {
         super.saveToIntent(intent);
-        SetPasscodeSettings.putIfSet(intent, KEY_TITLE, title);
-        SetPasscodeSettings.putIfSet(intent, KEY_INSTRUCTION_TEXT, instructionText);
-        SetPasscodeSettings.putIfSet(intent, KEY_MISMATCH_TEXT, mismatchText);
+        putIfSet(intent, KEY_TITLE, title);
+        putIfSet(intent, KEY_INSTRUCTION_TEXT, instructionText);
+        putIfSet(intent, KEY_MISMATCH_TEXT, mismatchText);
     }
 
     public String getMismatchText() {

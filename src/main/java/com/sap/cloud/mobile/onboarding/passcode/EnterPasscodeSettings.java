@@ -57,19 +57,19 @@ public class EnterPasscodeSettings extends PasscodeSettings {
     @Override
     public void saveToIntent(Intent intent) {
         super.saveToIntent(intent);
-        SetPasscodeSettings.putIfSet(intent, KEY_TITLE, title);
-        SetPasscodeSettings.putIfSet(intent, KEY_INSTRUCTION_TEXT, instructionText);
-        SetPasscodeSettings.putIfSet(intent, KEY_DONE_BUTTON_TEXT, doneButtonText);
-        SetPasscodeSettings.putIfSet(intent, KEY_RESET_BUTTON_TEXT, resetButtonText);
+        putIfSet(intent, KEY_TITLE, title);
+        putIfSet(intent, KEY_INSTRUCTION_TEXT, instructionText);
+        putIfSet(intent, KEY_DONE_BUTTON_TEXT, doneButtonText);
+        putIfSet(intent, KEY_RESET_BUTTON_TEXT, resetButtonText);
         intent.putExtra(KEY_RESET_ENABLED, resetEnabled);
-        SetPasscodeSettings.putIfSet(intent, KEY_CHANGE_TITLE, changeTitle);
-        SetPasscodeSettings.putIfSet(intent, KEY_CHANGE_INSTRUCTION_TEXT, changeInstructionText);
-        SetPasscodeSettings.putIfSet(intent, KEY_RETRY_MESSAGE, retryMessage);
-        SetPasscodeSettings.putIfSet(intent, KEY_ONE_ATTEMPT_LEFT_MESSAGE, oneAttemptLeftMessage);
-        SetPasscodeSettings.putIfSet(intent, KEY_ATTEMPTS_LEFT_MESSAGE, attemptsLeftMessage);
-        SetPasscodeSettings.putIfSet(intent, KEY_MAX_ATTEMPTS_REACHED_MESSAGE, maxAttemptsReachedMessage);
-        SetPasscodeSettings.putIfSet(intent, KEY_ENTER_CREDENTIALS_MESSAGE, enterCredentialsMessage);
-        SetPasscodeSettings.putIfSet(intent, KEY_OK_BUTTON, okButtonText);
+        putIfSet(intent, KEY_CHANGE_TITLE, changeTitle);
+        putIfSet(intent, KEY_CHANGE_INSTRUCTION_TEXT, changeInstructionText);
+        putIfSet(intent, KEY_RETRY_MESSAGE, retryMessage);
+        putIfSet(intent, KEY_ONE_ATTEMPT_LEFT_MESSAGE, oneAttemptLeftMessage);
+        putIfSet(intent, KEY_ATTEMPTS_LEFT_MESSAGE, attemptsLeftMessage);
+        putIfSet(intent, KEY_MAX_ATTEMPTS_REACHED_MESSAGE, maxAttemptsReachedMessage);
+        putIfSet(intent, KEY_ENTER_CREDENTIALS_MESSAGE, enterCredentialsMessage);
+        putIfSet(intent, KEY_OK_BUTTON, okButtonText);
     }
 
     public String getResetButtonText() {

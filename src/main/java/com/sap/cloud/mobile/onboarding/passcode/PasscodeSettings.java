@@ -44,6 +44,15 @@ class PasscodeSettings extends Settings {
     }
 
     /**
+     * Writes only a text that is set, so that an unset one keeps its default when read back.
+     */
+    static void putIfSet(Intent intent, String key, String value) {
+        if (value != null) {
+            intent.putExtra(key, value);
+        }
+    }
+
+    /**
      * Get the boolean value indicating if the passcode screen is for changing passcode or not. If It is for changing
      * passcode, user have to enter current passcode for validation.
      *

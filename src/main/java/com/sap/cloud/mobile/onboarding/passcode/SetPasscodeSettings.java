@@ -52,12 +52,6 @@ public class SetPasscodeSettings extends PasscodeSettings {
         putIfSet(intent, KEY_VALIDATION_ACTION_HANDLER, validationActionHandler);
     }
 
-    static void putIfSet(Intent intent, String key, String value) {
-        if (value != null) {
-            intent.putExtra(key, value);
-        }
-    }
-
     public String getLowercaseLabel() {
         return lowercaseLabel;
     }
