@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
@@ -41,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -57,10 +54,7 @@ public class AttachmentFormCellTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first data directory it saw; Robolectric gives each test a new one.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
         // The app's Glide module loads through the shared client, which the sign-in sets before any page shows.
         ClientProvider.set(new OkHttpClient());
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

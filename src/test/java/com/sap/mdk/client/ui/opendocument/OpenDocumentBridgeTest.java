@@ -13,8 +13,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
+import com.sap.cloud.mobile.fiori.attachment.FileProviderRoots;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
 import com.sap.mdk.client.foundation.IPromiseCallback;
 import com.sap.mdk.client.ui.fiori.activityHandler.ActivityHandler;
@@ -29,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -48,10 +46,7 @@ public class OpenDocumentBridgeTest {
 
     @Before
     public void freshFileProviderRoots() throws Exception {
-        // FileProvider keeps the roots of the first data directory it saw; Robolectric gives each test a new one.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
     }
 
     @After

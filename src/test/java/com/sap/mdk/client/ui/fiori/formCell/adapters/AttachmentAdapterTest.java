@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.AttachmentFormCell;
+import com.sap.cloud.mobile.fiori.attachment.FileProviderRoots;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
 import com.sap.mdk.client.ui.fiori.activityHandler.ActivityHandler;
 import com.sap.mdk.client.ui.fiori.formCell.FormCellContainerTest.Recorder;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -45,10 +45,7 @@ import okhttp3.OkHttpClient;
 public class AttachmentAdapterTest {
     @Before
     public void freshFileProviderRoots() throws Exception {
-        // FileProvider keeps the roots of the first data directory it saw; Robolectric gives each test a new one.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
         // The app's Glide module loads through the shared client, which the sign-in sets before any page shows.
         ClientProvider.set(new OkHttpClient());
     }
