@@ -269,21 +269,23 @@ public class Store {
             }
             synchronized (this) {
                 List<String> received = new ArrayList<>();
+                List<String> brought = new ArrayList<>();
                 for (JSONObject entity : entities) {
-                    received.add(ingest(set, entity, name, sync.root).editLink);
+                    received.add(ingest(set, entity, name, sync.root, brought).editLink);
                 }
                 if (method != null) {
                     functionResults.put(q.normalized(), received);
                 }
-                forget(name, received);
+                forget(name, brought);
             }
         }
     }
 
     /**
-     * Takes an entity of a payload (and the entities expanded in it) into the store.
+     * Takes an entity of a payload (and the entities expanded in it) into the store; their links
+     * go into brought.
      */
-    private EntityTypeInstance ingest(EntitySet set, JSONObject json, String query, String root) {
+    private EntityTypeInstance ingest(EntitySet set, JSONObject json, String query, String root, List<String> brought) {
         JSONObject metadata = json.optJSONObject("__metadata");
         String uri = metadata == null ? null : (String) metadata.opt("uri");
         EntityTypeInstance read = new EntityTypeInstance(set);
@@ -299,6 +301,7 @@ public class Store {
             e.complex.putAll(read.complex);
         }
         e.queries.add(query);
+        brought.add(link);
         if (e.pending) {
             return e;
         }
@@ -322,10 +325,10 @@ public class Store {
             links.clear();
             if (list != null) {
                 for (int i = 0; i < list.length(); i++) {
-                    links.add(ingest(target, list.optJSONObject(i), query, root).editLink);
+                    links.add(ingest(target, list.optJSONObject(i), query, root, brought).editLink);
                 }
             } else if (nested instanceof JSONObject) {
-                links.add(ingest(target, (JSONObject) nested, query, root).editLink);
+                links.add(ingest(target, (JSONObject) nested, query, root, brought).editLink);
             }
         }
         return e;

@@ -169,8 +169,15 @@ public class OfflineODataProviderTest {
         provider.removeDefiningQuery(new OfflineODataDefiningQuery("categories", "Categories", true));
         check(await(provider::open));
         assertFalse(fixture.server.calls().contains("GET /nw/Categories"));
-        provider.removeDefiningQuery(new OfflineODataDefiningQuery("products", "Products?$expand=Category", false));
         CsdlDocument metadata = provider.getMetadata();
+        DataQuery categories = new DataQuery().from(metadata.getEntitySet("Categories")).count();
+        assertEquals(1L, LongValue.unwrap(provider.executeQuery(categories, null, null).getResult()));
+        check(await(provider::download));
+        assertEquals(1L, LongValue.unwrap(provider.executeQuery(categories, null, null).getResult()));
+        Property category = metadata.getEntityType("NW.Product").getProperty("Category");
+        assertEquals("Categories(7L)", category.getEntity(provider.executeQuery(new DataQuery().from(metadata.getEntitySet("Products"))
+            .withKey(new EntityKey().with("ID", StringValue.of("1"))).expand(category), null, null).getRequiredEntity()).getEditLink());
+        provider.removeDefiningQuery(new OfflineODataDefiningQuery("products", "Products?$expand=Category", false));
         assertEquals(0, provider.executeQuery(new DataQuery().from(metadata.getEntitySet("Products")), null, null).getEntityList().length());
         provider.addDefiningQuery(new OfflineODataDefiningQuery("categories", "Categories", false));
         check(await(provider::download));
