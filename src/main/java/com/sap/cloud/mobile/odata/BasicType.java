@@ -55,10 +55,13 @@ public class BasicType extends DataType {
                 case 1: value = StringValue.of(text); break;
                 case 2: value = BinaryValue.of(android.util.Base64.decode(text.replace('-', '+').replace('_', '/'), android.util.Base64.DEFAULT)); break;
                 case 3: value = text.equals("true") ? BooleanValue.TRUE : text.equals("false") ? BooleanValue.FALSE : null; break;
+                case 5: value = ByteValue.of(Byte.parseByte(text)); break;
+                case 6: value = ShortValue.of(Short.parseShort(text)); break;
                 case 7: value = IntValue.of(Integer.parseInt(text)); break;
                 case 8: value = LongValue.of(Long.parseLong(text)); break;
                 case 10: value = DecimalValue.of(new BigDecimal(text)); break;
                 case 12: value = DoubleValue.parse(text); break;
+                case 13: value = UnsignedByte.of(Integer.parseInt(text)); break;
                 case 18: value = GuidValue.parse(text); break;
                 case 22: value = LocalDate.parse(text); break;
                 case 23: value = LocalTime.parse(text); break;

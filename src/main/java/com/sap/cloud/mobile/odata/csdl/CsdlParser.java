@@ -243,7 +243,10 @@ public class CsdlParser {
         switch (name) {
             case "Edm.Binary": return BasicType.BINARY;
             case "Edm.Boolean": return BasicType.BOOLEAN;
-            case "Edm.Byte": case "Edm.SByte": case "Edm.Int16": case "Edm.Int32": return BasicType.INT;
+            case "Edm.Byte": return BasicType.UNSIGNED_BYTE;
+            case "Edm.SByte": return BasicType.BYTE;
+            case "Edm.Int16": return BasicType.SHORT;
+            case "Edm.Int32": return BasicType.INT;
             case "Edm.Int64": return BasicType.LONG;
             case "Edm.Decimal": return BasicType.DECIMAL;
             case "Edm.Single": case "Edm.Double": return BasicType.DOUBLE;

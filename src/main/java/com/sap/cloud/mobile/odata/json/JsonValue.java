@@ -468,7 +468,10 @@ public abstract class JsonValue {
         switch (value.getTypeCode()) {
             case 3:
                 return new JsonBoolean(((BooleanValue) value).getValue());
+            case 5:
+            case 6:
             case 7:
+            case 13:
                 return new JsonNumber(value.toString());
             case 8:
             case 10:

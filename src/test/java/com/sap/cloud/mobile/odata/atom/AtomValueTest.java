@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sap.cloud.mobile.odata.ByteValue;
 import com.sap.cloud.mobile.odata.CharStream;
 import com.sap.cloud.mobile.odata.DataContext;
 import com.sap.cloud.mobile.odata.DataType;
+import com.sap.cloud.mobile.odata.DataValue;
 import com.sap.cloud.mobile.odata.DecimalValue;
 import com.sap.cloud.mobile.odata.EntityType;
 import com.sap.cloud.mobile.odata.EntityValue;
 import com.sap.cloud.mobile.odata.EntityValueList;
 import com.sap.cloud.mobile.odata.LongValue;
 import com.sap.cloud.mobile.odata.ODataTestData;
+import com.sap.cloud.mobile.odata.ShortValue;
 import com.sap.cloud.mobile.odata.StringValue;
+import com.sap.cloud.mobile.odata.UnsignedByte;
 import com.sap.cloud.mobile.odata.csdl.CsdlDocument;
 import com.sap.cloud.mobile.odata.xml.XmlDocument;
 
@@ -68,6 +72,9 @@ public class AtomValueTest {
         assertFalse(read.hasDataValue(product.getProperty("Price")));
         assertEquals("<uri xmlns='http://schemas.microsoft.com/ado/2007/08/dataservices'>http://localhost/nw/Categories(7L)</uri>",
             AtomValue.formatLink(category, context));
+        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200)}) {
+            assertEquals(small, AtomValue.parseDocument(XmlDocument.parse("<d:V" + NS + ">" + small + "</d:V>").getRootElement(), small.getDataType(), context));
+        }
     }
 
     @Test

@@ -99,6 +99,16 @@ public class CsdlParserTest {
     }
 
     @Test
+    public void typesByteSByteAndInt16AsTheOfflineConverterReadsThem() {
+        EntityType product = new CsdlParser().parse(ODataTestData.V2.replace("<Property Name='Price' Type='Edm.Decimal'/>",
+            "<Property Name='A' Type='Edm.Byte'/><Property Name='B' Type='Edm.SByte'/><Property Name='C' Type='Edm.Int16'/>"),
+            "http://localhost/nw/$metadata").getEntityType("NW.Product");
+        assertSame(BasicType.UNSIGNED_BYTE, product.getProperty("A").getType());
+        assertSame(BasicType.BYTE, product.getProperty("B").getType());
+        assertSame(BasicType.SHORT, product.getProperty("C").getType());
+    }
+
+    @Test
     public void reportsWhatIsMissing() {
         try {
             new CsdlParser().parse(ODataTestData.V4, "http://localhost/svc/$metadata");

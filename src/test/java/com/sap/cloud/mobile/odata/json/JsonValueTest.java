@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sap.cloud.mobile.odata.BasicType;
+import com.sap.cloud.mobile.odata.ByteValue;
 import com.sap.cloud.mobile.odata.CharStream;
 import com.sap.cloud.mobile.odata.ComplexValue;
 import com.sap.cloud.mobile.odata.DataContext;
 import com.sap.cloud.mobile.odata.DataType;
+import com.sap.cloud.mobile.odata.DataValue;
 import com.sap.cloud.mobile.odata.DataValueList;
 import com.sap.cloud.mobile.odata.DecimalValue;
 import com.sap.cloud.mobile.odata.EntityType;
@@ -23,8 +25,10 @@ import com.sap.cloud.mobile.odata.LocalDateTime;
 import com.sap.cloud.mobile.odata.LongValue;
 import com.sap.cloud.mobile.odata.ODataTestData;
 import com.sap.cloud.mobile.odata.QueryResult;
+import com.sap.cloud.mobile.odata.ShortValue;
 import com.sap.cloud.mobile.odata.StreamLink;
 import com.sap.cloud.mobile.odata.StringValue;
+import com.sap.cloud.mobile.odata.UnsignedByte;
 import com.sap.cloud.mobile.odata.core.UsageException;
 import com.sap.cloud.mobile.odata.csdl.CsdlDocument;
 
@@ -117,6 +121,11 @@ public class JsonValueTest {
         assertEquals("{\"Line\":2,\"Amount\":\"1.10\",\"Customer\":{\"__metadata\":{\"uri\":\"Customers(1)\"}}}",
             JsonValue.fromEntityValue(order, context).toString());
         assertEquals("{\"uri\":\"http://localhost/svc/Customers(1)\"}", JsonValue.formatLink(customer, context).toString());
+        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200)}) {
+            JsonElement written = JsonValue.formatValue(small, context);
+            assertEquals(small.toString(), written.toString());
+            assertEquals(small, JsonValue.parseDocument(written, small.getDataType(), context));
+        }
     }
 
     @Test
