@@ -60,6 +60,7 @@ public class BasicType extends DataType {
                 case 7: value = IntValue.of(Integer.parseInt(text)); break;
                 case 8: value = LongValue.of(Long.parseLong(text)); break;
                 case 10: value = DecimalValue.of(new BigDecimal(text)); break;
+                case 11: value = FloatValue.of(Float.parseFloat(text.replace("INF", "Infinity"))); break;
                 case 12: value = DoubleValue.parse(text); break;
                 case 13: value = UnsignedByte.of(Integer.parseInt(text)); break;
                 case 18: value = GuidValue.parse(text); break;

@@ -1,7 +1,7 @@
 package com.sap.cloud.mobile.odata;
 
 /**
- * A double (also holds Edm.Single values).
+ * A double (Edm.Double).
  */
 public class DoubleValue extends DataValue {
     private final double value_;

@@ -42,7 +42,13 @@ public class FloatValue extends DataValue {
         return Float.hashCode(value_);
     }
 
+    /**
+     * "NaN", "INF", "-INF", or the decimal text of the float.
+     */
     public String toString() {
+        if (Float.isInfinite(value_)) {
+            return value_ > 0 ? "INF" : "-INF";
+        }
         return Float.toString(value_);
     }
 }

@@ -249,7 +249,8 @@ public class CsdlParser {
             case "Edm.Int32": return BasicType.INT;
             case "Edm.Int64": return BasicType.LONG;
             case "Edm.Decimal": return BasicType.DECIMAL;
-            case "Edm.Single": case "Edm.Double": return BasicType.DOUBLE;
+            case "Edm.Single": return BasicType.FLOAT;
+            case "Edm.Double": return BasicType.DOUBLE;
             case "Edm.Guid": return BasicType.GUID_VALUE;
             case "Edm.Date": return BasicType.LOCAL_DATE;
             case "Edm.TimeOfDay": return BasicType.LOCAL_TIME;

@@ -13,6 +13,7 @@ import com.sap.cloud.mobile.odata.DataValue;
 import com.sap.cloud.mobile.odata.DataValueList;
 import com.sap.cloud.mobile.odata.DataVersion;
 import com.sap.cloud.mobile.odata.DoubleValue;
+import com.sap.cloud.mobile.odata.FloatValue;
 import com.sap.cloud.mobile.odata.EntitySet;
 import com.sap.cloud.mobile.odata.EntityType;
 import com.sap.cloud.mobile.odata.EntityValue;
@@ -476,8 +477,9 @@ public abstract class JsonValue {
             case 8:
             case 10:
                 return v4 ? new JsonNumber(value.toString()) : new JsonString(value.toString());
+            case 11:
             case 12:
-                double d = ((DoubleValue) value).getValue();
+                double d = value instanceof FloatValue ? ((FloatValue) value).getValue() : ((DoubleValue) value).getValue();
                 return Double.isNaN(d) || Double.isInfinite(d) ? new JsonString(value.toString()) : new JsonNumber(value.toString());
             case 2:
                 return new JsonString(android.util.Base64.encodeToString(((BinaryValue) value).getValue(),

@@ -15,6 +15,7 @@ import com.sap.cloud.mobile.odata.DecimalValue;
 import com.sap.cloud.mobile.odata.EntityType;
 import com.sap.cloud.mobile.odata.EntityValue;
 import com.sap.cloud.mobile.odata.EntityValueList;
+import com.sap.cloud.mobile.odata.FloatValue;
 import com.sap.cloud.mobile.odata.LongValue;
 import com.sap.cloud.mobile.odata.ODataTestData;
 import com.sap.cloud.mobile.odata.ShortValue;
@@ -72,7 +73,7 @@ public class AtomValueTest {
         assertFalse(read.hasDataValue(product.getProperty("Price")));
         assertEquals("<uri xmlns='http://schemas.microsoft.com/ado/2007/08/dataservices'>http://localhost/nw/Categories(7L)</uri>",
             AtomValue.formatLink(category, context));
-        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200)}) {
+        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200), FloatValue.of(1.5f), FloatValue.of(Float.NEGATIVE_INFINITY)}) {
             assertEquals(small, AtomValue.parseDocument(XmlDocument.parse("<d:V" + NS + ">" + small + "</d:V>").getRootElement(), small.getDataType(), context));
         }
     }

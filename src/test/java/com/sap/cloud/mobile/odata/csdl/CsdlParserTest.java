@@ -99,13 +99,14 @@ public class CsdlParserTest {
     }
 
     @Test
-    public void typesByteSByteAndInt16AsTheOfflineConverterReadsThem() {
+    public void typesSmallNumbersAsTheOfflineConverterReadsThem() {
         EntityType product = new CsdlParser().parse(ODataTestData.V2.replace("<Property Name='Price' Type='Edm.Decimal'/>",
-            "<Property Name='A' Type='Edm.Byte'/><Property Name='B' Type='Edm.SByte'/><Property Name='C' Type='Edm.Int16'/>"),
+            "<Property Name='A' Type='Edm.Byte'/><Property Name='B' Type='Edm.SByte'/><Property Name='C' Type='Edm.Int16'/><Property Name='D' Type='Edm.Single'/>"),
             "http://localhost/nw/$metadata").getEntityType("NW.Product");
         assertSame(BasicType.UNSIGNED_BYTE, product.getProperty("A").getType());
         assertSame(BasicType.BYTE, product.getProperty("B").getType());
         assertSame(BasicType.SHORT, product.getProperty("C").getType());
+        assertSame(BasicType.FLOAT, product.getProperty("D").getType());
     }
 
     @Test

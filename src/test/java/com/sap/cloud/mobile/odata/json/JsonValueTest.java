@@ -19,6 +19,7 @@ import com.sap.cloud.mobile.odata.DecimalValue;
 import com.sap.cloud.mobile.odata.EntityType;
 import com.sap.cloud.mobile.odata.EntityValue;
 import com.sap.cloud.mobile.odata.EntityValueList;
+import com.sap.cloud.mobile.odata.FloatValue;
 import com.sap.cloud.mobile.odata.GlobalDateTime;
 import com.sap.cloud.mobile.odata.IntValue;
 import com.sap.cloud.mobile.odata.LocalDateTime;
@@ -121,7 +122,7 @@ public class JsonValueTest {
         assertEquals("{\"Line\":2,\"Amount\":\"1.10\",\"Customer\":{\"__metadata\":{\"uri\":\"Customers(1)\"}}}",
             JsonValue.fromEntityValue(order, context).toString());
         assertEquals("{\"uri\":\"http://localhost/svc/Customers(1)\"}", JsonValue.formatLink(customer, context).toString());
-        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200)}) {
+        for (DataValue small : new DataValue[] {ByteValue.of((byte) -1), ShortValue.of((short) 300), UnsignedByte.of(200), FloatValue.of(1.5f)}) {
             JsonElement written = JsonValue.formatValue(small, context);
             assertEquals(small.toString(), written.toString());
             assertEquals(small, JsonValue.parseDocument(written, small.getDataType(), context));
