@@ -104,7 +104,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
         // the group and notifies the value listener.
         final int size = mValue.size();
         for (int index = 0; index < size; index++) {
-            Chip childAt = (Chip) mChipGroup.getChildAt(index);
+            Chip childAt = (Chip) mChipGroup.getChildAt(0);
             childAt.setChecked(false);
         }
         // Options sharing a label are dropped, keeping the first. Options not shown as a chip
@@ -273,7 +273,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
      */
     private int findPossibleChipPosition(@NonNull FastFilterOption filterOption, boolean isChecked) {
         // Checked: the index just after the checked chips. Unchecked: the checked count plus the
-        // number of unchecked options preceding it in mOriginalOrder. For example, with original
+        // number of shown unchecked options preceding it in mOriginalOrder. For example, with original
         // A,B,C,D and checked [C] after B was unchecked, one unchecked option (A) precedes B, so B
         // goes to 1 + 1 = 2, giving C,A,B,D.
         int returnValue = 0;
@@ -287,7 +287,9 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
                     if (filterOption.equals(tempFastFilterOption)) {
                         break;
                     }
-                    ++returnValue;
+                    if (mCurrentOrder.contains(tempFastFilterOption)) {
+                        ++returnValue;
+                    }
                 }
             }
             returnValue = mValue.size() + returnValue;

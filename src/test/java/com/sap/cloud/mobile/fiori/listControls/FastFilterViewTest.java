@@ -61,6 +61,27 @@ public class FastFilterViewTest {
     }
 
     @Test
+    public void uncheckAfterARemovedOptionAndSetValueReplaceTheSelection() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FastFilterView view = new FastFilterView(activity);
+        FastFilterOption open = new FastFilterOption("Open", false, false);
+        FastFilterOption overdue = new FastFilterOption("Overdue", false, false);
+        FastFilterOption mine = new FastFilterOption("Mine", false, true);
+        FastFilterOption high = new FastFilterOption("High", false, false);
+        view.setFastFilterOptions(Arrays.asList(open, overdue, mine, high));
+        ChipGroup chips = view.findViewById(R.id.chip_group_single_line);
+
+        tap(chips, "High");
+        tap(chips, "Mine");
+        tap(chips, "Mine");
+        tap(chips, "High");
+        assertEquals(Arrays.asList("Open", "Overdue", "High"), chipTexts(chips));
+        view.setValue(Arrays.asList(high, open));
+        view.setValue(Arrays.asList(overdue));
+        assertEquals(Arrays.asList(overdue), view.getValue());
+    }
+
+    @Test
     public void restoredViewKeepsItsAutoHideSetting() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FastFilterView view = new FastFilterView(activity);
