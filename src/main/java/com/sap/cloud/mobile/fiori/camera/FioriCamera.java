@@ -134,20 +134,22 @@ public class FioriCamera extends FrameLayout {
 	}
 
 	/**
-	 * Tears down in reverse order of creation. Each field is nulled after closing, so a later
+	 * Tears down in reverse order of creation. Each field is nulled before closing, so a nested
 	 * call, such as from onClosed, finds nothing left to close.
 	 */
 	public void stop() {
 		// Clearing the builder first makes flash clicks no-ops from now on.
 		mCaptureRequestBuilder = null;
 		if(mCameraCaptureSession != null) {
-			mCameraCaptureSession.close();
+			CameraCaptureSession session = mCameraCaptureSession;
 			mCameraCaptureSession = null;
+			session.close();
 		}
 		if (mCameraDevice != null) {
-			sLogger.info("camera closed: " + mCameraDevice.getId());
-			mCameraDevice.close();
+			CameraDevice device = mCameraDevice;
 			mCameraDevice = null;
+			sLogger.info("camera closed: " + device.getId());
+			device.close();
 		}
 		try {
 			mHandlerWrapper.stopHandlerThread();

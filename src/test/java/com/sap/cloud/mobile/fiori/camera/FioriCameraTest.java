@@ -8,7 +8,6 @@ import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.HandlerThread;
 import android.util.Size;
 import android.view.TextureView;
 import android.widget.ImageView;
@@ -104,7 +103,10 @@ public class FioriCameraTest {
         assertEquals(R.drawable.ic_flash_on_black_24dp, icon(flash));
         flash.performClick();
         assertEquals(R.drawable.ic_flash_off_black_24dp, icon(flash));
-        ((HandlerThread) cameraThread()).quitSafely();
+        // Closing the session calls back into stop() at once; that call finds nothing left to close.
+        Thread thread = cameraThread();
+        fioriCamera.stop();
+        assertFalse(thread.isAlive());
     }
 
     private static int icon(ImageView view) {
