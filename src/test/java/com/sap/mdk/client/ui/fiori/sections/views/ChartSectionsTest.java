@@ -44,6 +44,8 @@ public class ChartSectionsTest {
 
         ColumnChartView column = section.findViewById(R.id.column_chart);
         assertEquals(View.VISIBLE, column.getVisibility());
+        assertEquals(View.VISIBLE, column.getChartInstance().getVisibility());
+        assertTrue(column.getChartInstance().getHeight() > 0);
         assertEquals(View.GONE, section.findViewById(R.id.line_chart).getVisibility());
         assertEquals((int) (200 * activity.getResources().getDisplayMetrics().density), column.getLayoutParams().height);
         assertTrue(RecordingCallback.texts(section).containsAll(Arrays.asList("Sales", "Q3")));
