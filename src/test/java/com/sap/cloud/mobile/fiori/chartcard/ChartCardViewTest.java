@@ -124,6 +124,20 @@ public class ChartCardViewTest {
     }
 
     @Test
+    public void eachChartEndsInsideItsCardBelowTheTexts() {
+        RecyclerView list = show(new ChartCardViewAdapter(activity, Arrays.asList(
+                card(ChartCardDataModel.LINE_CHART, "Line", null), card(ChartCardDataModel.COLUMN_CHART, "Column", null),
+                card(ChartCardDataModel.HORIZONTAL_BAR_CHART, "Bar", null)), 0)).getRecyclerView();
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View card = list.getChildAt(i);
+            View chart = card.findViewById(R.id.chart_card_chart);
+            assertTrue(chart.getHeight() > 0 && chart.getBottom() <= card.getHeight() - card.getPaddingBottom());
+            assertTrue(chart.getTop() >= ((View) card.findViewById(R.id.chart_card_summary_value).getParent()).getBottom());
+        }
+    }
+
+    @Test
     public void withoutSpannableStringsTheCardTextsArePlain() {
         ChartCardViewAdapter adapter = new ChartCardViewAdapter(activity, Arrays.asList(
                 card(ChartCardDataModel.COLUMN_CHART, "Costs", new ChartCardDataModel.ChartCardTrend(true, "+1%"))), 0);
