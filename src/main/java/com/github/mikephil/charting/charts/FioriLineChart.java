@@ -184,10 +184,21 @@ public class FioriLineChart extends LineChart {
 
     /**
      * Selects the range between two highlights (in either order): both are highlighted and the range listener
-     * hears them, the lower x first.
+     * hears them, the lower x first. An end past the shortest data set moves back to that set's last index, as
+     * the range listener reads every data set at both ends.
      */
     public void highlightRange(Highlight start, Highlight end) {
         Highlight[] range = start.getX() <= end.getX() ? new Highlight[]{start, end} : new Highlight[]{end, start};
+        int last = Integer.MAX_VALUE;
+        for (int i = 0; i < mData.getDataSetCount(); i++) {
+            last = Math.min(last, mData.getDataSetByIndex(i).getEntryCount() - 1);
+        }
+        for (int i = 0; i < range.length; i++) {
+            if (range[i].getX() > last) {
+                int set = range[i].getDataSetIndex();
+                range[i] = new Highlight(last, mData.getDataSetByIndex(set).getEntryForIndex(last).getY(), set);
+            }
+        }
         highlightValues(range);
         mRangeSelected = true;
         if (mRangeSelectedListener != null) {

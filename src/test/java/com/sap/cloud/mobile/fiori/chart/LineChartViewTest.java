@@ -169,6 +169,18 @@ public class LineChartViewTest {
     }
 
     @Test
+    public void aRangeDraggedPastTheShorterSeriesEndsAtItsLastValue() {
+        LineChartView view = series();
+        view.setLegendValueFormatter(QUARTERS);
+        LineChart chart = (LineChart) view.getChartInstance();
+        selectRange(chart, 1, 3);
+
+        // App has no value at Q3, so the range stops at Q2: Web 90 to 95, App 30 to 25
+        List<String> texts = texts(draw(chart));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Q1 - Q2", "+5", "-5")));
+    }
+
+    @Test
     public void rightToLeftMirrorsTheLegendAndAFallingRangeTakesTheNegativeColour() {
         LineChartView view = new LineChartView(context);
         view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
