@@ -76,7 +76,9 @@ public class MDKWelcomeScreenActionHandlerImpl implements WelcomeScreenActionHan
             // from the launch screen is kept, so the close task acts on the launch screen.
             Object welcomeScreenType = activity.getIntent().getExtras().get("WELCOME_SCREEN_TYPE");
             if (OnboardingType.STANDARD_ONBOARDING.name().equals(welcomeScreenType)) {
-                getOauthToken();
+                initiateAuth();
+                onboardingFragment = null;
+                activity.runOnUiThread(activity::finish);
             } else {
                 onboardingFragment = fragment;
                 initiateAuth();

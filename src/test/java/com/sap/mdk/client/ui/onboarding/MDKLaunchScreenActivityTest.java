@@ -13,14 +13,17 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.sap.cloud.mobile.foundation.FoundationTests;
+import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.launchscreen.LaunchScreenSettings;
+import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
 import com.sap.cloud.mobile.onboarding.qrcodereader.google.QRCodeReaderActivity;
 import com.sap.cloud.mobile.onboarding.utility.OnboardingType;
 
@@ -109,5 +112,19 @@ public class MDKLaunchScreenActivityTest {
         shadowOf(launch.get()).receiveResult(reader.intent, Activity.RESULT_CANCELED, null);
         assertTrue(launch.get().findViewById(R.id.launchscreen_button_primary).isEnabled());
         assertFalse(launch.get().isFinishing());
+
+        // A scanned code confirmed: the launch screen signs in and ends, and the confirm screen closes too.
+        ActivityController<QRCodeConfirmActivity> confirm = Robolectric.buildActivity(QRCodeConfirmActivity.class,
+                new Intent(reader.intent).setClass(app, QRCodeConfirmActivity.class)).setup();
+        confirm.get().findViewById(R.id.qr_confirm_continue).performClick();
+        ActivityController<WebViewActivity> login = OnboardingTests.next(WebViewActivity.class);
+        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
+        login.newIntent(OnboardingTests.started(WebViewActivity.class));
+        login.pause().stop().destroy();
+        FoundationTests.await(() -> launch.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(launch.get()).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.get().isFinishing());
     }
 }
