@@ -69,6 +69,10 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
                     EncryptionUtil.changePasscode("mdkcredentials", oldPasscode, passcode);
                     Arrays.fill(oldPasscode, ' ');
                     oldPasscode = null;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("RestoreStatus", PASSCODE_CHANGED);
+                    params.put("PasscodeSource", AppConfig.getInstance().getPasscodeSource());
+                    AppConfig.getInstance().getCallback().finishedRestoringWithParams(params);
                     boolean fingerprinted = false;
                     if (AppConfig.getInstance().getPasscodePolicy().allowsFingerprint() &&
                             (Build.VERSION.SDK_INT >= 23)) {

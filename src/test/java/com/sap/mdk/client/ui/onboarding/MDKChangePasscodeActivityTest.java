@@ -54,7 +54,7 @@ public class MDKChangePasscodeActivityTest {
     }
 
     @Test
-    public void newPasscodeReplacesTheOldOneWithOneReport() throws Exception {
+    public void newPasscodeReplacesTheOldOneWithBothReports() throws Exception {
         startChange();
         OnboardingTests.enter(set.get(), "efgh");
         ActivityController<ConfirmPasscodeActivity> confirm = OnboardingTests.next(ConfirmPasscodeActivity.class);
@@ -63,7 +63,8 @@ public class MDKChangePasscodeActivityTest {
         OnboardingTests.returnResult(set.get(), confirm);
         finishChange();
 
-        assertEquals(List.of("finishedRestoringWithParams {PasscodeSource=1, RestoreStatus=PasscodeSourceChanged}"), OnboardingTests.calls);
+        assertEquals(List.of("finishedRestoringWithParams {PasscodeSource=1, RestoreStatus=PasscodeChanged}",
+                "finishedRestoringWithParams {PasscodeSource=1, RestoreStatus=PasscodeSourceChanged}"), OnboardingTests.calls);
         EncryptionUtil.getEncryptionKey("mdkcredentials", "efgh".toCharArray());
         assertEquals(false, AppConfig.getInstance().isUserChangingPasscode());
     }
