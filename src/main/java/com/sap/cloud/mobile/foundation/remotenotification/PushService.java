@@ -165,7 +165,7 @@ public class PushService extends MobileService {
                             setIsRegisted(false);
                         }
                     });
-        } else {
+        } else if (remoteNotificationClient == null) {
             setIsRegisted(false);
             LOGGER.error(NOT_CLIENT_ERROR);
         }
