@@ -39,8 +39,8 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
     }
 
     /**
-     * A button is created and attached only while its field is null. At that moment the other
-     * button is detached if this cell holds it. Choosing NONE detaches both buttons.
+     * A button is created when its field is null, and attached while the other button is detached
+     * if this cell holds it. Choosing NONE detaches both buttons.
      */
     private void ensureSelector() {
         if (mPickerType == PickerType.NONE) {
@@ -60,14 +60,16 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
                 ColorStateList colorStateList = getResources().getColorStateList(R.color.fiori_check_box, getContext().getTheme());
                 mCheckBox.setButtonTintList(colorStateList);
                 mCheckBox.setId(View.generateViewId());
-                if (mRadioButton != null) {
-                    if (mRadioButton.getParent() == this) {
-                        removeView(mRadioButton);
-                    }
-                }
                 // The button is not clickable, so taps fall through to the cell. Its checked state
                 // is set only through setChecked.
                 mCheckBox.setClickable(false);
+            }
+            if (mRadioButton != null) {
+                if (mRadioButton.getParent() == this) {
+                    removeView(mRadioButton);
+                }
+            }
+            if (mCheckBox.getParent() != this) {
                 addView(mCheckBox);
             }
         } else {
@@ -76,12 +78,14 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
                 ColorStateList colorStateList = getResources().getColorStateList(R.color.fiori_check_box, getContext().getTheme());
                 mRadioButton.setButtonTintList(colorStateList);
                 mRadioButton.setId(View.generateViewId());
-                if (mCheckBox != null) {
-                    if (mCheckBox.getParent() == this) {
-                        removeView(mCheckBox);
-                    }
-                }
                 mRadioButton.setClickable(false);
+            }
+            if (mCheckBox != null) {
+                if (mCheckBox.getParent() == this) {
+                    removeView(mCheckBox);
+                }
+            }
+            if (mRadioButton.getParent() != this) {
                 addView(mRadioButton);
             }
         }

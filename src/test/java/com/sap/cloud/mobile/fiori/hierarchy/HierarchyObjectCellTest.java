@@ -61,8 +61,8 @@ public class HierarchyObjectCellTest {
         assertTrue(checkBox.isChecked());
 
         cell.setPickerType(HierarchyObjectPickerCell.PickerType.SINGLE_SELECT);
-        assertTrue(cell.getSelector() instanceof RadioButton);
-        assertSame(cell, cell.getSelector().getParent());
+        RadioButton radioButton = (RadioButton) cell.getSelector();
+        assertSame(cell, radioButton.getParent());
         assertNull(checkBox.getParent());
 
         cell.setPickerType(HierarchyObjectPickerCell.PickerType.NONE);
@@ -70,5 +70,12 @@ public class HierarchyObjectCellTest {
         cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(400, cell.getMeasuredWidth());
+
+        // Switching back re-attaches the kept buttons, each time detaching the other.
+        cell.setPickerType(HierarchyObjectPickerCell.PickerType.SINGLE_SELECT);
+        assertSame(cell, radioButton.getParent());
+        cell.setPickerType(HierarchyObjectPickerCell.PickerType.MULTI_SELECT);
+        assertSame(cell, checkBox.getParent());
+        assertNull(radioButton.getParent());
     }
 }
