@@ -1642,11 +1642,14 @@ public abstract class AbstractEntityCell extends ViewGroup implements KeylinePro
                             mPaddingTop + mImageSize);
                 }
                 // The progress bar margins (24dp top, 8dp end) are written to its layout params
-                // here and take effect on a later layout pass.
+                // here only when they differ, since writing them requests another layout, and
+                // take effect on a later layout pass.
                 MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mDetailProgressBar.getLayoutParams();
-                marginLayoutParams.setMargins(0, Utility.dpToPx(24), 0, 0);
-                marginLayoutParams.setMarginEnd(Utility.dpToPx(8));
-                mDetailProgressBar.setLayoutParams(marginLayoutParams);
+                if (marginLayoutParams.topMargin != Utility.dpToPx(24) || marginLayoutParams.getMarginEnd() != Utility.dpToPx(8)) {
+                    marginLayoutParams.setMargins(0, Utility.dpToPx(24), 0, 0);
+                    marginLayoutParams.setMarginEnd(Utility.dpToPx(8));
+                    mDetailProgressBar.setLayoutParams(marginLayoutParams);
+                }
             }
             if (shouldLayout(mDetailImageView) || shouldLayout(mDetailProgressBar)
                     || mPreserveDetailImageSpacing) {

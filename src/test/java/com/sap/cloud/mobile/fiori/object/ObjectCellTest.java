@@ -1,6 +1,7 @@
 package com.sap.cloud.mobile.fiori.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,34 @@ public class ObjectCellTest {
 
         assertTrue(cell.getStatusView(0) instanceof ImageView);
         assertNull(text.getParent());
+    }
+
+    @Test
+    public void aRowWithAProgressBarLetsTheLayoutSettle() {
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        ObjectCell[] rows = new ObjectCell[3];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ObjectCell(activity);
+            rows[i].setHeadline("Work order " + i);
+            rows[i].setSubheadline("Pump " + i);
+            list.addView(rows[i]);
+        }
+        rows[1].showDetailProgressBar();
+        rows[1].setProgress(40);
+        // Layout passes are counted so that a layout that never settles fails instead of running on.
+        int[] passes = {0};
+        list.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (++passes[0] > 20) {
+                throw new AssertionError("layout does not settle");
+            }
+        });
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        rows[0].setLines(1);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(list.isLayoutRequested());
     }
 }
