@@ -133,6 +133,10 @@ public class ObjectHeaderSection extends LinearLayout implements ISectionView {
                     break;
             }
         }
+        // Clears the slots left from earlier data: a cleared tag drops out, so the next moves to tagCount.
+        for (int i = tagCount; i < 3; i++) {
+            _objectHeader.setTag("", tagCount);
+        }
 
         // The KPI view is used only when the type is exactly "KPI" and the kpi array is non-empty.
         // The old detail view is cleared before the new one is inflated.

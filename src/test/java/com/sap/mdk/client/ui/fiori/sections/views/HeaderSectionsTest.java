@@ -26,6 +26,7 @@ import com.sap.mdk.client.ui.fiori.sections.models.ProfileHeaderModel;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,20 @@ public class HeaderSectionsTest {
         assertEquals("Uptime", kpi.getLabel().toString());
         kpi.performClick();
         assertEquals("[onAnalyticViewPress]", callback.calls.toString());
+    }
+
+    @Test
+    public void objectHeaderRedrawnWithFewerTagsDropsTheRest() throws Exception {
+        ObjectHeaderModel model = new ObjectHeaderModel(new JSONObject(
+                "{items: {HeadlineText: 'Pump 7', Tags: ['Urgent', 'Repair']}}"), callback);
+        ObjectHeaderSection section = Sections.show(activity, R.layout.object_header_section, model);
+
+        model.redraw(new JSONObject("{items: {HeadlineText: 'Pump 7', Tags: ['Done']}}"));
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = RecordingCallback.texts(section);
+        assertTrue(texts.contains("Done"));
+        assertFalse(texts.contains("Urgent") || texts.contains("Repair"));
     }
 
     @Test
