@@ -70,7 +70,9 @@ public class WelcomeScreenBridgeTest {
         OnboardingTests.returnResult(welcome.get(), settings);
 
         ActivityController<SetPasscodeActivity> set = OnboardingTests.next(SetPasscodeActivity.class);
-        FoundationTests.await(() -> set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.digit_layout).isShown());
+        // The rules show from the layout at once; the policy has loaded once the progress bar is gone.
+        FoundationTests.await(() -> set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.digit_layout).isShown()
+                && !set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.progress_bar).isShown());
         ((EditText) set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.passcode_field)).setText("abcdef");
         assertTrue(!set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.done_button).isEnabled());
         ((EditText) set.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.passcode_field)).setText("abcde1");
