@@ -40,7 +40,7 @@ public final class ODataTestData {
         + "<edmx:DataServices m:DataServiceVersion='1.0' xmlns:m='http://schemas.microsoft.com/ado/2007/08/dataservices/metadata'>"
         + "<Schema Namespace='NW' xmlns='http://schemas.microsoft.com/ado/2008/09/edm'>"
         + "<EntityType Name='Product'><Key><PropertyRef Name='ID'/></Key><Property Name='ID' Type='Edm.String' Nullable='false'/>"
-        + "<Property Name='Price' Type='Edm.Decimal'/><Property Name='Created' Type='Edm.DateTime'/>"
+        + "<Property Name='Price' Type='Edm.Decimal'/><Property Name='Stock' Type='Edm.Int16'/><Property Name='Created' Type='Edm.DateTime'/>"
         + "<NavigationProperty Name='Category' Relationship='NW.FK_Product_Category' FromRole='Product' ToRole='Category'/></EntityType>"
         + "<EntityType Name='Category' m:HasStream='true'><Key><PropertyRef Name='CatID'/></Key><Property Name='CatID' Type='Edm.Int64' Nullable='false'/>"
         + "<NavigationProperty Name='Products' Relationship='NW.FK_Product_Category' FromRole='Category' ToRole='Product'/></EntityType>"

@@ -135,10 +135,14 @@ final class Schema {
         switch (code) {
             case 2: return EdmType.BINARY;
             case 3: return EdmType.BOOLEAN;
+            case 5: return EdmType.SBYTE;
+            case 6: return EdmType.INT16;
             case 7: return EdmType.INT32;
             case 8: return EdmType.INT64;
             case 10: return EdmType.DECIMAL;
+            case 11: return EdmType.SINGLE;
             case 12: return EdmType.DOUBLE;
+            case 13: return EdmType.BYTE;
             case 18: return EdmType.GUID;
             case 23: case 26: return EdmType.TIME;
             case 24: return EdmType.DATETIME;

@@ -26,6 +26,7 @@ import com.sap.cloud.mobile.odata.EntityType;
 import com.sap.cloud.mobile.odata.EntityValue;
 import com.sap.cloud.mobile.odata.LocalODataServer;
 import com.sap.cloud.mobile.odata.Property;
+import com.sap.cloud.mobile.odata.ShortValue;
 import com.sap.cloud.mobile.odata.StringValue;
 import com.sap.cloud.mobile.odata.csdl.CsdlDocument;
 import com.sap.cloud.mobile.odata.http.HttpHeaders;
@@ -91,8 +92,10 @@ public class OfflineODataChangesTest {
     @Test
     public void writesLocallyAndUploadsTheQueue() throws Exception {
         EntityValue created = newProduct("3", "1.5");
+        created.setDataValue(product.getProperty("Stock"), ShortValue.of((short) 300));
         provider.createEntity(created, new HttpHeaders(), null);
         assertTrue(created.isCreated());
+        assertEquals(ShortValue.of((short) 300), read("3").getDataValue(product.getProperty("Stock")));
         assertEquals("Products('3')", created.getEditLink());
         EntityValue one = read("1");
         one.setDataValue(price, DecimalValue.of(new BigDecimal("12")));
