@@ -492,6 +492,10 @@ public class Settings {
             OkHttpClient targetUrlSession = (OkHttpClient) params[0];
             Request taskRequest = (Request) params[1];
             callbackListener = (CallbackListener) params[2];
+            if (taskRequest == null) {
+                executionSettingsException = new Exception("Specified target is not specified check your constructor for settings");
+                return null;
+            }
 
             try {
                 response = targetUrlSession.newCall(taskRequest).execute();

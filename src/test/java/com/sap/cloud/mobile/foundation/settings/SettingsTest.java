@@ -100,4 +100,12 @@ public class SettingsTest {
         assertEquals("/mobileservices/application/app1/Storage/v1/runtime/application/app1/global/mobileservices/settingsExchange",
                 server.takeRequest().getPath());
     }
+
+    @Test
+    public void deletingADeviceSettingWithoutADeviceIdReportsAnError() throws Exception {
+        Settings settings = new Settings(new OkHttpClient(), new SettingsParameters(server.url("/").toString(), "app1", null, "1.0"));
+        settings.delete("ui", callback);
+        assertEquals("Specified target is not specified check your constructor for settings", ((Exception) outcome()).getMessage());
+        assertEquals(0, server.getRequestCount());
+    }
 }
