@@ -265,9 +265,11 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The minimum is not a bound of the SeekBar itself. It is enforced only here, by
                 // moving the thumb back, and that setProgress call runs this listener again with
-                // mMinValue.
-                if (progress < mMinValue)
+                // mMinValue, so this run stops here.
+                if (progress < mMinValue) {
                     mSlider.setProgress(mMinValue);
+                    return;
+                }
 
                 if (mCellValueChangeListener != null) {
                     mCellValueChangeListener.cellChanged(progress);

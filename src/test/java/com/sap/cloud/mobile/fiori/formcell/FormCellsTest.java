@@ -188,6 +188,7 @@ public class FormCellsTest {
         assertEquals(75, (int) cell.getValue());
         cell.getSeekbar().setProgress(5);
         assertEquals(10, (int) cell.getValue());
+        assertEquals("10 km", cell.getDisplayValue().toString());
     }
 
     @Test
