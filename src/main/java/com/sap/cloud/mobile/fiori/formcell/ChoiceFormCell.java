@@ -235,6 +235,10 @@ public class ChoiceFormCell extends FormCellMetadataLayout
         // The array is stored as a copy. For null, the options become empty, all chips are removed
         // and none are added.
         mValueOptions = values != null ? values.clone() : new String[0];
+        // A selected index past the new options is dropped.
+        if (mValue >= mValueOptions.length) {
+            mValue = -1;
+        }
         mChipGroup.removeAllViews();
         if (values == null) {
             return;

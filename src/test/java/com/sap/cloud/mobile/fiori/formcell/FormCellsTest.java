@@ -96,6 +96,8 @@ public class FormCellsTest {
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals(Arrays.asList(2), recorder.values);
         assertEquals(2, (int) cell.getValue());
+        cell.setValueOptions(new String[]{"Low", "Medium"});
+        assertEquals(-1, (int) cell.getValue());
     }
 
     @Test
