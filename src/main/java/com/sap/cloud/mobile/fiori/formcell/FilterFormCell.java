@@ -75,6 +75,8 @@ public class FilterFormCell extends FormCellMetadataLayout
 
     public void setValueOptions(String[] values) {
         mValueOptions = values != null ? values.clone() : new String[0];
+        // Checked indices past the new options are dropped.
+        mValue.removeIf(index -> index >= mValueOptions.length);
         mChipGroup.removeAllViews();
         mNotify = false;
         for (int i = 0; i < mValueOptions.length; i++) {

@@ -115,6 +115,9 @@ public class FormCellsTest {
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals(Arrays.asList(0), cell.getValue());
         assertFalse(((Chip) chips.getChildAt(2)).isChecked());
+        cell.setValue(Arrays.asList(0, 2));
+        cell.setValueOptions(new String[]{"Open", "Closed"});
+        assertEquals(Arrays.asList(0), cell.getValue());
     }
 
     @Test
