@@ -96,6 +96,8 @@ public class FormCellsTest {
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals(Arrays.asList(2), recorder.values);
         assertEquals(2, (int) cell.getValue());
+        cell.setValueOptions(new String[]{"Low", "Medium"});
+        assertEquals(-1, (int) cell.getValue());
     }
 
     @Test
@@ -113,6 +115,9 @@ public class FormCellsTest {
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals(Arrays.asList(0), cell.getValue());
         assertFalse(((Chip) chips.getChildAt(2)).isChecked());
+        cell.setValue(Arrays.asList(0, 2));
+        cell.setValueOptions(new String[]{"Open", "Closed"});
+        assertEquals(Arrays.asList(0), cell.getValue());
     }
 
     @Test
@@ -188,6 +193,7 @@ public class FormCellsTest {
         assertEquals(75, (int) cell.getValue());
         cell.getSeekbar().setProgress(5);
         assertEquals(10, (int) cell.getValue());
+        assertEquals("10 km", cell.getDisplayValue().toString());
     }
 
     @Test
