@@ -3340,11 +3340,13 @@ public class OnlineODataProvider implements DataServiceProvider {
 								clearSystemFlags(entityValue, 1);
 
 								// Store values from response to server, if available.
+								String entityTag = response.getHeaders().get("ETag");
 								if (payload.length() != 0) {
 									// Only structural properties that are present in the response
 									// overwrite local values. All other properties keep what the
 									// client had.
 									EntityValue parsed = getReturnEntity(payload, entitySet);
+									entityTag = StringDefault.ifNull(parsed.getEntityTag(), entityTag);
 									PropertyList properties = entityType.getStructuralProperties();
 									int max = properties.length();
 									for (int k = 0; k < max; k ++) {
@@ -3393,6 +3395,9 @@ public class OnlineODataProvider implements DataServiceProvider {
 										applyNewEntityID(entityValue, location);
 										location = response.getHeaders().get("Location");
 										parseNewLocation(entityValue, context, location);
+									}
+									if (entityTag != null) {
+										entityValue.setEntityTag(entityTag);
 									}
 									entityValue.rememberOld();
 								}

@@ -62,7 +62,8 @@ public class OnlineODataBatchTest {
         created.setDataValue(customerType.getProperty("Name"), StringValue.of("New"));
         ChangeSet changes = new ChangeSet();
         changes.createEntity(created, HttpHeaders.empty, RequestOptions.none);
-        changes.updateEntity(customer(1, "e1"), HttpHeaders.empty, RequestOptions.none);
+        EntityValue updated = customer(1, "e1");
+        changes.updateEntity(updated, HttpHeaders.empty, RequestOptions.none);
         changes.deleteEntity(customer(2, "e2"), HttpHeaders.empty, RequestOptions.none);
         DataQuery query = new DataQuery().from(provider.getMetadata().getEntitySet("Customers"));
         RequestBatch batch = new RequestBatch();
@@ -70,8 +71,8 @@ public class OnlineODataBatchTest {
         batch.addQuery(query);
         server.answer("POST /svc/$batch", multipart("b1", lines("--b1", "Content-Type: multipart/mixed; boundary=c1", "",
             "--c1", "Content-Type: application/http", "Content-ID: 1", "", "HTTP/1.1 201 Created", "Content-Type: application/json",
-            "Location: " + server.url("/svc/Customers(9)"), "", "{\"ID\":9,\"Name\":\"New\"}",
-            "--c1", "Content-Type: application/http", "Content-ID: 2", "", "HTTP/1.1 204 No Content", "", "",
+            "Location: " + server.url("/svc/Customers(9)"), "ETag: e9", "", "{\"ID\":9,\"Name\":\"New\"}",
+            "--c1", "Content-Type: application/http", "Content-ID: 2", "", "HTTP/1.1 204 No Content", "ETag: e1b", "", "",
             "--c1", "Content-Type: application/http", "Content-ID: 3", "", "HTTP/1.1 204 No Content", "", "", "--c1--",
             "--b1", "Content-Type: application/http", "", "HTTP/1.1 200 OK", "Content-Type: application/json", "",
             "{\"value\":[{\"ID\":1},{\"ID\":9}]}", "--b1--", "")));
@@ -83,6 +84,9 @@ public class OnlineODataBatchTest {
             && sent.contains("\r\n\r\nDELETE Customers(2) HTTP/1.1\r\n") && sent.contains("\r\nGET Customers HTTP/1.1\r\n"));
         assertEquals(2, sent.split("If-Match").length - 1);
         assertEquals(9, IntValue.unwrap(created.getDataValue(customerType.getProperty("ID"))));
+        // The entity tags the server answered with replace the old ones.
+        assertEquals("e9", created.getEntityTag());
+        assertEquals("e1b", updated.getEntityTag());
         assertNull(changes.getError());
         assertEquals(204, changes.getStatus());
         assertEquals(2, batch.getQueryResult(query).getEntityList().length());
