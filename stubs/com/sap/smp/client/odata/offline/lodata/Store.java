@@ -482,6 +482,11 @@ public class Store {
                 JSONObject created = new JSONObject(Sync.text(response[1])).getJSONObject("d");
                 JSONObject metadata = created.optJSONObject("__metadata");
                 Schema.read(created, e.set.type, e);
+                for (JSONObject later : queue) {
+                    if (later.optString("target").equals(e.editLink) && later.has("body")) {
+                        Schema.read(new JSONObject(later.optString("body")), e.set.type, e);
+                    }
+                }
                 e.etag = metadata == null || metadata.opt("etag") == null ? e.etag : metadata.optString("etag");
                 String link = metadata != null && metadata.opt("uri") != null ? relative(metadata.optString("uri"), root) : link(e.set, e);
                 rename(e, link);

@@ -117,6 +117,19 @@ public class OfflineODataChangesTest {
     }
 
     @Test
+    public void keepsTheLaterChangesOfAnEntityCreatedBeforeTheUpload() throws Exception {
+        EntityValue created = newProduct("3", "1.5");
+        provider.createEntity(created, new HttpHeaders(), null);
+        created.setDataValue(price, DecimalValue.of(new BigDecimal("2")));
+        provider.updateEntity(created, new HttpHeaders(), null);
+        fixture.server.answer("POST /nw/Products", LocalODataServer.v2(201, "{\"d\":" + fixture.product("3", "1.5", "") + "}"));
+        fixture.server.answer("PATCH /nw/Products('3')", LocalODataServer.v2(204, ""));
+        check(await(provider::upload));
+        assertEquals(List.of("POST /nw/Products", "PATCH /nw/Products('3')"), uploads());
+        assertEquals(new BigDecimal("2"), DecimalValue.unwrap(read("3").getDataValue(price)));
+    }
+
+    @Test
     public void uploadsTheRequestsOfTheGivenCategories() throws Exception {
         OfflineODataRequestOptions first = new OfflineODataRequestOptions();
         first.setUploadCategory(new OfflineODataRequestOptions.UploadCategory("first"));
