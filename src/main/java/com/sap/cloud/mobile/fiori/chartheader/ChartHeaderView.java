@@ -532,6 +532,10 @@ public class ChartHeaderView extends ConstraintLayout {
 
     //Passes the data set and X-Labels to the chart of the current plot type
     private void configureChartPlot() {
+        // Empty data removed the chart view; new data brings the layout back first.
+        if (findViewById(R.id.chart_header_chart) == null) {
+            setPlotType(mPlotType);
+        }
         switch (mPlotType) {
             case COLUMN:
                 ColumnChart columnChart = findViewById(R.id.chart_header_chart);

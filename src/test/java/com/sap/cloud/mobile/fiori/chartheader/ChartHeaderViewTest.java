@@ -80,6 +80,11 @@ public class ChartHeaderViewTest {
 
         header.setChartPlotData(new HashMap<>());
         assertNull(header.findViewById(R.id.chart_header_chart));
+
+        // new data after empty data brings the chart back
+        header.setChartPlotData(series(3), Collections.singletonList("North"));
+        assertEquals(3, ((LineChart) header.findViewById(R.id.chart_header_chart)).getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals("Sales", ((TextView) header.findViewById(R.id.chart_header_title)).getText().toString());
     }
 
     @Test
