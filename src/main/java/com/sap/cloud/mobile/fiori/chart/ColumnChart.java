@@ -522,6 +522,7 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
     public void resetDataSet() {
         legendSummary.clear();
         legendSummaryHeader = null;
+        ((FioriLegendRenderer) getLegendRenderer()).setSelectedMultiValueData(null);
         setData(null);
         negativeDataPresent = false;
         mDataSetHolder = null;

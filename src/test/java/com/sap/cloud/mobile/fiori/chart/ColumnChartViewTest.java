@@ -106,6 +106,23 @@ public class ColumnChartViewTest {
     }
 
     @Test
+    public void newDataAfterATapLeavesNoSelectedValuesInTheLegend() {
+        ColumnChartView view = twoSeries();
+        ColumnChart chart = (ColumnChart) view.getChartInstance();
+        MPPointD point = chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(
+                chart.getBarData().getDataSetByIndex(1).getEntryForIndex(1).getX(), 10f);
+        tap(chart, (float) point.x, (float) point.y);
+
+        view.resetDataSet();
+        view.addDataSet(new float[]{8, 9}, "Only");
+        view.updateGraph();
+
+        List<String> legend = texts(draw(chart));
+        assertTrue(legend.contains("Only"));
+        assertFalse(legend.toString(), legend.contains("55"));
+    }
+
+    @Test
     public void defaultZoomShowsAboutTwelveColumnsAndFadesTheEdgesThereIsMoreBeyond() {
         ColumnChartView view = new ColumnChartView(context);
         float[] values = new float[126];
