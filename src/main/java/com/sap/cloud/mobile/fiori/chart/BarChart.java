@@ -452,6 +452,7 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
         // and notifyDataSetChanged returns early because the data is null.
         this.legendSummary.clear();
         this.legendSummaryHeader = null;
+        ((FioriLegendRenderer) getLegendRenderer()).setSelectedMultiValueData(null);
         setData(null);
         negativeDataPresent = false;
         mDataSetHolder = null;

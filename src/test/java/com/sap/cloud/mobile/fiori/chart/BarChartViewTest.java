@@ -90,6 +90,13 @@ public class BarChartViewTest {
         // the legend shows the values of both sets in the tapped category
         List<String> texts = texts(draw(chart));
         assertEquals(Arrays.asList("Units", "80", "Returns", "20"), texts.subList(texts.indexOf("Units"), texts.size()));
+
+        // new data leaves no selected values in the legend
+        view.resetDataSet();
+        view.addDataSet(new float[]{5, 9}, "Only");
+        view.updateGraph();
+        texts = texts(draw(chart));
+        assertEquals(Arrays.asList("Only"), texts.subList(texts.indexOf("Only"), texts.size()));
     }
 
     @Test
