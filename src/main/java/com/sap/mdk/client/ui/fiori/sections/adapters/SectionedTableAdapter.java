@@ -185,6 +185,8 @@ public class SectionedTableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The last section shows no separator.
         if ((position == (this.getItemCount() - 1))) {
             holder.hideSeparator();
+        } else if (holder.itemView.findViewById(R.id.separator) != null) {
+            holder.itemView.findViewById(R.id.separator).setVisibility(android.view.View.VISIBLE);
         }
     }
 

@@ -75,6 +75,23 @@ public class SectionedTableTest {
     }
 
     @Test
+    public void aSectionThatIsNoLongerLastAfterARedrawShowsItsSeparatorAgain() throws Exception {
+        KeyValueModel customer = new KeyValueModel(new JSONObject("{items: [{key: 'Customer', value: 'ACME'}]}"), callback);
+        SectionedTable sectionedTable = new SectionedTable();
+        parent.addView(sectionedTable.create(new BaseModel[]{customer}, activity, parent));
+        activity.setContentView(parent);
+        ShadowLooper.idleMainLooper();
+
+        sectionedTable.redraw(new BaseModel[]{customer,
+                new KeyValueModel(new JSONObject("{items: [{key: 'Plant', value: 'Walldorf'}]}"), callback)}, activity, parent);
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView rows = parent.findViewById(R.id.st_recycle_view);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.separator).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.separator).getVisibility());
+    }
+
+    @Test
     public void aLoneFullPageListFillsThePageWithItsSearchAndRedrawSwapsTheLayouts() throws Exception {
         ObjectTableModel list = table(3, ", isFullPageList: true, Search: {Enabled: true, Mode: 'Persistent', Placeholder: 'Find'}");
         ViewGroup page = create(list);
