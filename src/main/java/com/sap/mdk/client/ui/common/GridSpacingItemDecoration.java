@@ -3,11 +3,12 @@ package com.sap.mdk.client.ui.common;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    private final int numberOfColumns;
+    private int numberOfColumns;
     private final boolean applyTopSpacing;
     private int sideSpacing;
     private int topSpacing;
@@ -31,6 +32,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // A horizontal strip is one row of all its items, also after a redraw or a page load brought more.
+        if (!(parent.getLayoutManager() instanceof GridLayoutManager)) numberOfColumns = state.getItemCount();
         outRect.bottom = 0;
         outRect.top = 0;
         outRect.left = 0;

@@ -131,4 +131,26 @@ public class CollectionSectionsTest {
         custom.performClick();
         assertEquals("onPress 0", callback.calls.get(callback.calls.size() - 1));
     }
+
+    @Test
+    public void aHorizontalStripOfExtensionsKeepsItsSpacingAfterAPageLoad() throws Exception {
+        RecordingCallback tiles = new RecordingCallback() {
+            @Override
+            public View getView(int itemPosition) {
+                android.widget.TextView tile = new android.widget.TextView(activity);
+                tile.setText("Tile " + itemPosition);
+                return tile;
+            }
+        };
+        ObjectCollectionModel strip = new ObjectCollectionModel(new JSONObject("{maxItemCount: 3, layoutType: 'HorizontalScroll',"
+                + " Uses_Extensions: true, Extension_Height: 60, Extension_MaxWidth: 60}"), tiles);
+        RecyclerView cells = Sections.table(activity, strip).findViewById(R.id.section_list);
+
+        strip.reloadData(5);
+        ShadowLooper.idleMainLooper();
+
+        int gap = cells.getChildAt(1).getLeft() - cells.getChildAt(0).getRight();
+        assertTrue(gap > 0);
+        assertEquals(gap, cells.getChildAt(3).getLeft() - cells.getChildAt(2).getRight());
+    }
 }
