@@ -338,7 +338,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 } else {
                     cellData.setTimestampType(TimelineCellView.TimelineCellTimestampType.DUPLICATE);
                 }
-            } else if (!placedToday && cellCalendar.compareTo(today) > 0) {
+            } else if (!placedToday && cellCalendar.compareTo(today) > 0 && (newTimeInfo[YEAR] != todayTimeInfo[YEAR] || newTimeInfo[MONTH] != todayTimeInfo[MONTH] || newTimeInfo[DAY_OF_MONTH] != todayTimeInfo[DAY_OF_MONTH])) {
                 // place 'today' cell first.
                 cellData.setTimeState(TimelineCellView.TimelineTimeState.FUTURE);
 

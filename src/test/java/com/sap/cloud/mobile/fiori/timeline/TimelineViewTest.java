@@ -141,4 +141,21 @@ public class TimelineViewTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, view.getEmptyHeadlineView().getVisibility());
     }
+
+    @Test
+    public void anEventLaterTodayIsTodaysEvent() {
+        Calendar tonight = Calendar.getInstance();
+        tonight.set(Calendar.HOUR_OF_DAY, 23);
+        tonight.set(Calendar.MINUTE, 59);
+        tonight.set(Calendar.SECOND, 59);
+        TimelineCellData review = event(activity, "Review", 0, 0);
+        review.setDueDate(tonight.getTime(), tonight.getTime());
+        TimelineCellProvider provider = new TimelineCellProvider();
+        provider.setCellList(activity, List.of(review));
+
+        List<TimelineCellData> cells = provider.getOrderedCellsList();
+        assertEquals(2, cells.size());
+        assertEquals("Review", cells.get(provider.getTodayIndex()).getHeadline());
+        assertEquals(TimelineCellView.TimelineTimeState.TODAY_EVENT, cells.get(provider.getTodayIndex()).getTimeState());
+    }
 }
