@@ -413,6 +413,15 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 todayCellData.setTimeState(TimelineCellView.TimelineTimeState.TODAY_NO_EVENT);
                 todayCellData.setTimestampType(TimelineCellView.TimelineCellTimestampType.DATE);
                 todayCellData.setDueDate(today.getTime());
+                if (todayTimeInfo[YEAR] != currentTimeInfo[YEAR] || todayTimeInfo[MONTH] != currentTimeInfo[MONTH]) {
+                    // the last cells are of an earlier month: today gets its own month divider
+                    mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.BEFORE_MONTH);
+                    TimelineCellData monthDataTemp = new TimelineCellData(mContext.get());
+                    monthDataTemp.setCellType(TimelineCellView.TimelineCellType.MARKER);
+                    monthDataTemp.setState(TimelineCellView.TimelineCellState.MONTH);
+                    monthDataTemp.setDueDate(today.getTime());
+                    mOrderedCellDataList.add(monthDataTemp);
+                }
                 mOrderedCellDataList.add(todayCellData);
                 mTodayIndex = mOrderedCellDataList.size() - 1;
             }

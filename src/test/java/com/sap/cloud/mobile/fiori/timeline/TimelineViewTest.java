@@ -158,4 +158,14 @@ public class TimelineViewTest {
         assertEquals("Review", cells.get(provider.getTodayIndex()).getHeadline());
         assertEquals(TimelineCellView.TimelineTimeState.TODAY_EVENT, cells.get(provider.getTodayIndex()).getTimeState());
     }
+
+    @Test
+    public void todayAfterOnlyEventsOfAnEarlierMonthIsUnderItsOwnMonth() {
+        TimelineCellProvider provider = new TimelineCellProvider();
+        provider.setCellList(activity, List.of(event(activity, "Survey", -70, -70)));
+
+        int today = provider.getTodayIndex();
+        assertEquals(TimelineCellView.TimelineTimeState.TODAY_NO_EVENT, provider.getOrderedCellsList().get(today).getTimeState());
+        assertTrue(provider.isHeader(today - 1));
+    }
 }
