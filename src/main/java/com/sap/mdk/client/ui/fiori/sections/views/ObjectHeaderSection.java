@@ -201,6 +201,8 @@ public class ObjectHeaderSection extends LinearLayout implements ISectionView {
                 parentView.removeAllViews();
             }
             _objectHeader.setDetailView(detailView);
+        } else {
+            _objectHeader.setDetailView(null);
         }
     }
 

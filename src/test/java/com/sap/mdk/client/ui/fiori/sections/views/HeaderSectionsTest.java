@@ -75,6 +75,20 @@ public class HeaderSectionsTest {
     }
 
     @Test
+    public void objectHeaderRedrawnWithoutItsKpiDropsIt() throws Exception {
+        ObjectHeaderModel model = new ObjectHeaderModel(new JSONObject("{items: {HeadlineText: 'Pump 7',"
+                + " AnalyticView: {_Type: 'KPI', KPI: {CaptionLabel: 'Uptime', MetricItems: [{Value: '98'}]}}}}"), callback);
+        ObjectHeaderSection section = Sections.show(activity, R.layout.object_header_section, model);
+
+        model.redraw(new JSONObject("{items: {HeadlineText: 'Pump 8'}}"));
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = RecordingCallback.texts(section);
+        assertTrue(texts.contains("Pump 8"));
+        assertFalse(texts.contains("98") || texts.contains("Uptime"));
+    }
+
+    @Test
     public void profileHeaderShowsInitialsAndWiresEachKnownActionToItsOwnButton() throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
         filter.addDataScheme("tel");
