@@ -80,6 +80,8 @@ public class ObjectHeaderSection extends LinearLayout implements ISectionView {
                     _objectHeader.setDetailImage(drawable);
                 }
             });
+        } else {
+            _objectHeader.setDetailImage(null);
         }
 
         // Cleared first so that a redraw whose model no longer has a status or sub-status drops

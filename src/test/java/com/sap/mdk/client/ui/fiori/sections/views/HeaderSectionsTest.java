@@ -3,6 +3,7 @@ package com.sap.mdk.client.ui.fiori.sections.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,10 +76,16 @@ public class HeaderSectionsTest {
     }
 
     @Test
-    public void objectHeaderRedrawnWithoutItsKpiDropsIt() throws Exception {
-        ObjectHeaderModel model = new ObjectHeaderModel(new JSONObject("{items: {HeadlineText: 'Pump 7',"
+    public void objectHeaderRedrawnWithoutItsKpiAndImageDropsThem() throws Exception {
+        android.graphics.Bitmap pixel = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        pixel.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ObjectHeaderModel model = new ObjectHeaderModel(new JSONObject("{items: {HeadlineText: 'Pump 7', DetailImage: 'data:image/png;base64,"
+                + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP) + "',"
                 + " AnalyticView: {_Type: 'KPI', KPI: {CaptionLabel: 'Uptime', MetricItems: [{Value: '98'}]}}}}"), callback);
         ObjectHeaderSection section = Sections.show(activity, R.layout.object_header_section, model);
+        ObjectHeader header = section.findViewById(R.id.object_header_section);
+        assertNotNull(header.getDetailImage());
 
         model.redraw(new JSONObject("{items: {HeadlineText: 'Pump 8'}}"));
         ShadowLooper.idleMainLooper();
@@ -86,6 +93,7 @@ public class HeaderSectionsTest {
         List<String> texts = RecordingCallback.texts(section);
         assertTrue(texts.contains("Pump 8"));
         assertFalse(texts.contains("98") || texts.contains("Uptime"));
+        assertNull(header.getDetailImage());
     }
 
     @Test
