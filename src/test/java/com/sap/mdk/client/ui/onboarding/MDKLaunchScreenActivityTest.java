@@ -124,7 +124,7 @@ public class MDKLaunchScreenActivityTest {
         login.pause().stop().destroy();
         FoundationTests.await(() -> launch.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(launch.get()).getResultCode());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(confirm.get().isFinishing());
+        // The sign-in thread finishes the confirm screen after it posted the launch screen's result.
+        FoundationTests.await(() -> confirm.get().isFinishing());
     }
 }
