@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -311,6 +312,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
             TimelineCellData cellData = (TimelineCellData) i.next();
 
             int[] newTimeInfo = cellData.getTimestampInfo();
+            boolean isToday = newTimeInfo[YEAR] == todayTimeInfo[YEAR] && newTimeInfo[MONTH] == todayTimeInfo[MONTH] && newTimeInfo[DAY_OF_MONTH] == todayTimeInfo[DAY_OF_MONTH];
 
             Calendar cellCalendar = Calendar.getInstance();
             cellCalendar.setTime(cellData.getStartDate());
@@ -338,7 +340,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 } else {
                     cellData.setTimestampType(TimelineCellView.TimelineCellTimestampType.DUPLICATE);
                 }
-            } else if (!placedToday && cellCalendar.compareTo(today) > 0 && (newTimeInfo[YEAR] != todayTimeInfo[YEAR] || newTimeInfo[MONTH] != todayTimeInfo[MONTH] || newTimeInfo[DAY_OF_MONTH] != todayTimeInfo[DAY_OF_MONTH])) {
+            } else if (!placedToday && cellCalendar.compareTo(today) > 0 && !isToday) {
                 // place 'today' cell first.
                 cellData.setTimeState(TimelineCellView.TimelineTimeState.FUTURE);
 
@@ -352,13 +354,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
 
                 if (mOrderedCellDataList.size() == 0 || todayTimeInfo[YEAR] != currentTimeInfo[YEAR] || todayTimeInfo[MONTH] != currentTimeInfo[MONTH]) {
                     // need to stick a month divider in before the 'today' cell...
-                    if (mOrderedCellDataList.size() != 0)
-                        mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.BEFORE_MONTH);
-                    TimelineCellData monthDataTemp = new TimelineCellData(mContext.get());
-                    monthDataTemp.setCellType(TimelineCellView.TimelineCellType.MARKER);
-                    monthDataTemp.setState(TimelineCellView.TimelineCellState.MONTH);
-                    monthDataTemp.setDueDate(today.getTime());
-                    mOrderedCellDataList.add(monthDataTemp);
+                    addMonthMarker(today.getTime());
                 }
                 mOrderedCellDataList.add(todayCellData);
 
@@ -367,7 +363,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 // month, so no second divider is added when both fall in the same month.
                 currentTimeInfo = todayCellData.getTimestampInfo();
                 placedToday = true;
-            } else if (cellCalendar.compareTo(today) < 0 && (newTimeInfo[YEAR] != todayTimeInfo[YEAR] || newTimeInfo[MONTH] != todayTimeInfo[MONTH]  || newTimeInfo[DAY_OF_MONTH] != todayTimeInfo[DAY_OF_MONTH])) {
+            } else if (cellCalendar.compareTo(today) < 0 && !isToday) {
                 cellData.setTimeState(TimelineCellView.TimelineTimeState.PAST);
                 if (cellData.getState() == TimelineCellView.TimelineCellState.DONE) {
                     cellData.setState(TimelineCellView.TimelineCellState.PAST);
@@ -382,15 +378,9 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
             // a MONTH marker.
             if (mOrderedCellDataList.size() == 0 || newTimeInfo[YEAR] != currentTimeInfo[YEAR] || newTimeInfo[MONTH] != currentTimeInfo[MONTH]) {
                 // need to stick a month divider in before the next cell...
-                if (mOrderedCellDataList.size() != 0)
-                    mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.BEFORE_MONTH);
-                TimelineCellData monthDataTemp = new TimelineCellData(mContext.get());
-                monthDataTemp.setCellType(TimelineCellView.TimelineCellType.MARKER);
-                monthDataTemp.setState(TimelineCellView.TimelineCellState.MONTH);
-                monthDataTemp.setDueDate(cellData.getStartDate());
-                mOrderedCellDataList.add(monthDataTemp);
+                addMonthMarker(cellData.getStartDate());
             }
-            if (!placedToday && newTimeInfo[YEAR] == todayTimeInfo[YEAR] && newTimeInfo[MONTH] == todayTimeInfo[MONTH] && newTimeInfo[DAY_OF_MONTH] == todayTimeInfo[DAY_OF_MONTH]) {
+            if (!placedToday && isToday) {
                 cellData.setTimeState(TimelineCellView.TimelineTimeState.TODAY_EVENT);
                 cellData.setTimestampType(TimelineCellView.TimelineCellTimestampType.DATE);
                 // Taken before the add, so it equals the cell's index once it is added.
@@ -415,12 +405,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 todayCellData.setDueDate(today.getTime());
                 if (todayTimeInfo[YEAR] != currentTimeInfo[YEAR] || todayTimeInfo[MONTH] != currentTimeInfo[MONTH]) {
                     // the last cells are of an earlier month: today gets its own month divider
-                    mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.BEFORE_MONTH);
-                    TimelineCellData monthDataTemp = new TimelineCellData(mContext.get());
-                    monthDataTemp.setCellType(TimelineCellView.TimelineCellType.MARKER);
-                    monthDataTemp.setState(TimelineCellView.TimelineCellState.MONTH);
-                    monthDataTemp.setDueDate(today.getTime());
-                    mOrderedCellDataList.add(monthDataTemp);
+                    addMonthMarker(today.getTime());
                 }
                 mOrderedCellDataList.add(todayCellData);
                 mTodayIndex = mOrderedCellDataList.size() - 1;
@@ -440,5 +425,18 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
 
         // The whole list was replaced and its size may have changed.
         notifyDataSetChanged();
+    }
+
+    /**
+     * Appends a month divider dated dueDate; the cell before it, if any, ends its month.
+     */
+    private void addMonthMarker(Date dueDate) {
+        if (mOrderedCellDataList.size() != 0)
+            mOrderedCellDataList.get(mOrderedCellDataList.size() - 1).setOrderType(TimelineCellView.TimelineOrderType.BEFORE_MONTH);
+        TimelineCellData monthDataTemp = new TimelineCellData(mContext.get());
+        monthDataTemp.setCellType(TimelineCellView.TimelineCellType.MARKER);
+        monthDataTemp.setState(TimelineCellView.TimelineCellState.MONTH);
+        monthDataTemp.setDueDate(dueDate);
+        mOrderedCellDataList.add(monthDataTemp);
     }
 }
