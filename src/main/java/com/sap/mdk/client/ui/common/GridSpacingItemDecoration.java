@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    private int numberOfColumns;
+    private final int numberOfColumns;
     private final boolean applyTopSpacing;
     private int sideSpacing;
     private int topSpacing;
@@ -33,7 +33,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // A horizontal strip is one row of all its items, also after a redraw or a page load brought more.
-        if (!(parent.getLayoutManager() instanceof GridLayoutManager)) numberOfColumns = state.getItemCount();
+        int columns = parent.getLayoutManager() instanceof GridLayoutManager ? numberOfColumns : state.getItemCount();
         outRect.bottom = 0;
         outRect.top = 0;
         outRect.left = 0;
@@ -41,20 +41,20 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // The gap is the side spacing minus the item's horizontal padding, never below zero. It is
         // recomputed for every item, overwriting the constructor value.
         topSpacing = Math.max(sideSpacing - view.getPaddingLeft() - view.getPaddingRight(), 0);
-        spacingUnit = topSpacing / (double) numberOfColumns;
+        spacingUnit = topSpacing / (double) columns;
 
         int position = parent.getChildLayoutPosition(view);
 
-        if (topSpacing > 0 && numberOfColumns > 1) {
+        if (topSpacing > 0 && columns > 1) {
             // With gap 12 and 3 columns the unit is 4. Column 0 gets left 0 and right 8, column 1
             // gets 4 and 4, and column 2 gets 8 and 0, so each gap between items is 12.
-            outRect.left = (int) Math.round((position % numberOfColumns) * spacingUnit);
-            outRect.right = (int) Math.round(topSpacing - ((position % numberOfColumns) + 1) * spacingUnit);
+            outRect.left = (int) Math.round((position % columns) * spacingUnit);
+            outRect.right = (int) Math.round(topSpacing - ((position % columns) + 1) * spacingUnit);
         }
 
         if (applyTopSpacing) {
             // Add top margin only for rows below first row
-            if (position >= numberOfColumns) {
+            if (position >= columns) {
                 outRect.top = topSpacing;
             }
         }

@@ -1,6 +1,7 @@
 package com.sap.mdk.client.ui.fiori.sections.adapters;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -185,8 +186,11 @@ public class SectionedTableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The last section shows no separator.
         if ((position == (this.getItemCount() - 1))) {
             holder.hideSeparator();
-        } else if (holder.itemView.findViewById(R.id.separator) != null) {
-            holder.itemView.findViewById(R.id.separator).setVisibility(android.view.View.VISIBLE);
+        } else {
+            View separator = holder.itemView.findViewById(R.id.separator);
+            if (separator != null) {
+                separator.setVisibility(View.VISIBLE);
+            }
         }
     }
 
