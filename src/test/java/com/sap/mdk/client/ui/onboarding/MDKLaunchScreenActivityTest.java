@@ -13,14 +13,12 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.sap.cloud.mobile.foundation.FoundationTests;
-import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.launchscreen.LaunchScreenSettings;
 import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
@@ -117,11 +115,7 @@ public class MDKLaunchScreenActivityTest {
         ActivityController<QRCodeConfirmActivity> confirm = Robolectric.buildActivity(QRCodeConfirmActivity.class,
                 new Intent(reader.intent).setClass(app, QRCodeConfirmActivity.class)).setup();
         confirm.get().findViewById(R.id.qr_confirm_continue).performClick();
-        ActivityController<WebViewActivity> login = OnboardingTests.next(WebViewActivity.class);
-        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
-        login.newIntent(OnboardingTests.started(WebViewActivity.class));
-        login.pause().stop().destroy();
+        OnboardingTests.signInOnTheWebPage();
         FoundationTests.await(() -> launch.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(launch.get()).getResultCode());
         // The sign-in thread finishes the confirm screen after it posted the launch screen's result.

@@ -37,6 +37,10 @@ public final class OnboardingTestAccess {
         return OnboardingTests.started(type);
     }
 
+    public static void signInOnTheWebPage() throws InterruptedException {
+        OnboardingTests.signInOnTheWebPage();
+    }
+
     public static void returnResult(Activity to, ActivityController<?> from) {
         OnboardingTests.returnResult(to, from);
     }

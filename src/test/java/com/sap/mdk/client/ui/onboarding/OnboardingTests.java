@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.work.Configuration;
@@ -14,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.pelmeria.Runtime;
 import com.sap.cloud.mobile.foundation.FoundationTests;
 import com.sap.cloud.mobile.foundation.authentication.OAuth2Token;
+import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.foundation.common.EncryptionUtil;
 import com.sap.cloud.mobile.foundation.securestore.SecureKeyValueStore;
 import com.sap.cloud.mobile.onboarding.R;
@@ -228,6 +230,17 @@ final class OnboardingTests {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /**
+     * The sign-in page that opens next: the user signs in and the server redirects with a code.
+     */
+    static void signInOnTheWebPage() throws InterruptedException {
+        ActivityController<WebViewActivity> login = next(WebViewActivity.class);
+        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
+        login.newIntent(started(WebViewActivity.class));
+        login.pause().stop().destroy();
     }
 
     /**

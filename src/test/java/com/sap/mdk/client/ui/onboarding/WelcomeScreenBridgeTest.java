@@ -2,15 +2,12 @@ package com.sap.mdk.client.ui.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.sap.cloud.mobile.foundation.FoundationTests;
-import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.foundation.common.EncryptionState;
 import com.sap.cloud.mobile.foundation.common.EncryptionUtil;
 import com.sap.cloud.mobile.onboarding.passcode.ConfirmPasscodeActivity;
@@ -56,12 +53,7 @@ public class WelcomeScreenBridgeTest {
         assertEquals("My App", ((android.widget.TextView) launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_headline)).getText().toString());
         launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_button_primary).performClick();
 
-        // The sign-in page: the user signs in and the server redirects with a code.
-        ActivityController<WebViewActivity> login = OnboardingTests.next(WebViewActivity.class);
-        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
-        login.newIntent(OnboardingTests.started(WebViewActivity.class));
-        login.pause().stop().destroy();
+        OnboardingTests.signInOnTheWebPage();
         FoundationTests.await(() -> launch.get().isFinishing());
         OnboardingTests.returnResult(welcome.get(), launch);
 

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sap.cloud.mobile.foundation.FoundationTests;
-import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.activation.ActivationActivity;
 import com.sap.cloud.mobile.onboarding.qrcodereader.QRCodeConfirmActivity;
@@ -87,11 +85,7 @@ public class QRCodeReaderActionHandlerImplTest {
         ActivityController<QRCodeConfirmActivity> confirm = OnboardingTestAccess.next(QRCodeConfirmActivity.class);
         assertEquals(code, ((TextView) confirm.get().findViewById(R.id.qr_confirm_path)).getText().toString());
         confirm.get().findViewById(R.id.qr_confirm_continue).performClick();
-        ActivityController<WebViewActivity> login = OnboardingTestAccess.next(WebViewActivity.class);
-        WebView webView = login.get().findViewById(com.sap.cloud.mobile.foundation.R.id.webview);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mdkclient://oauth2redirect?code=C");
-        login.newIntent(OnboardingTestAccess.started(WebViewActivity.class));
-        login.pause().stop().destroy();
+        OnboardingTestAccess.signInOnTheWebPage();
         FoundationTests.await(() -> confirm.get().isFinishing());
 
         // The confirm screen's result goes to the activation screen (in place of the reader's), then to the launch screen.
