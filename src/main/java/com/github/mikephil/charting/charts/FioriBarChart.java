@@ -185,7 +185,8 @@ public class FioriBarChart extends BarChart {
 
         // Integer division. With 3 data sets and 12 entries in total, the bound is 11 / 3 = 3, so
         // the right edge is shaded while the highest visible x is below 3.
-        if (highestVisibleX + SMALL_DELTA < (mData.getEntryCount() - 1) / mData.getDataSetCount()) {
+        if (mData.getDataSetCount() > 0
+                && highestVisibleX + SMALL_DELTA < (mData.getEntryCount() - 1) / mData.getDataSetCount()) {
             drawShadeRightFull(canvas);
         }
         // The left shade appears once the chart is scrolled away from x = 0.
