@@ -155,7 +155,8 @@ public class FioriHorizontalBarChart extends HorizontalBarChart {
         // Bottom shade is drawn while the lowest visible index is below the integer average of
         // entries per data set; e.g. 12 entries over 3 data sets gives 4. SMALL_DELTA keeps a
         // float that is just below the bound from counting as below it.
-        if ((lowestVisibleX + SMALL_DELTA) < mData.getEntryCount()/mData.getDataSetCount())
+        if (mData.getDataSetCount() > 0
+                && (lowestVisibleX + SMALL_DELTA) < mData.getEntryCount()/mData.getDataSetCount())
         {
             //draw gradient shade at the bottom of the chart
             drawShadeBottomFull(canvas);
