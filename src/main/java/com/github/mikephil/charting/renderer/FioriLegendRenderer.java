@@ -362,7 +362,7 @@ public class FioriLegendRenderer extends LegendRenderer {
             case CENTER:
 
                 if (orientation == Legend.LegendOrientation.VERTICAL) {
-                    originPosX = mViewPortHandler.getChartWidth() / 2f + xoffset;
+                    originPosX = mViewPortHandler.getChartWidth() / 2f;
                     originPosX += xoffset;
                 } else {
                     originPosX = mViewPortHandler.contentLeft()
@@ -663,6 +663,10 @@ public class FioriLegendRenderer extends LegendRenderer {
                 ? legend.getFormSize()
                 : e.formSize);
         float half = formSize / 2f;
+        // Left edge of the form: in RTL the mirrored x is the right edge, so the form spans
+        // [posX - formSize, posX].
+        float formLeft = mLegend.getDirection() == Legend.LegendDirection.RIGHT_TO_LEFT
+                ? posX - formSize : posX;
         // Places the form centre halfway down the label's ascent below the row top, level with the
         // text. For example, an ascent of -20 gives yPos = posY + 10.
         float yPos = posY + (0 - getLabelFontMetrics().ascent) * 0.5f;
@@ -685,7 +689,7 @@ public class FioriLegendRenderer extends LegendRenderer {
             case SQUARE:
 
                 mLegendFormPaint.setStyle(Paint.Style.FILL);
-                c.drawRect(posX, yPos - half, posX + formSize, yPos + half, mLegendFormPaint);
+                c.drawRect(formLeft, yPos - half, formLeft + formSize, yPos + half, mLegendFormPaint);
 
                 break;
 
@@ -703,8 +707,8 @@ public class FioriLegendRenderer extends LegendRenderer {
                 mLegendFormPaint.setPathEffect(formLineDashEffect);
 
                 mLineFormPath.reset();
-                mLineFormPath.moveTo(posX, yPos);
-                mLineFormPath.lineTo(posX + formSize, yPos);
+                mLineFormPath.moveTo(formLeft, yPos);
+                mLineFormPath.lineTo(formLeft + formSize, yPos);
 
                 c.drawPath(mLineFormPath, mLegendFormPaint);
 
