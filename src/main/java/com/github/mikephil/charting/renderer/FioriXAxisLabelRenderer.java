@@ -147,9 +147,9 @@ public class FioriXAxisLabelRenderer extends Renderer {
         Paint label = ((FioriXAxisRenderer) ((BarLineChartBase) mParentChart).getRendererXAxis()).getXAxisLabelPaint();
 
         Rect tmpBounds = new Rect();
-        label.getTextBounds(text, 0, text.length(), tmpBounds);
+        label.getTextBounds(HEIGHT_BOUNDING_STRING, 0, HEIGHT_BOUNDING_STRING.length(), tmpBounds);
         Rect heightTmpBounds = new Rect();
-        label.getTextBounds(text, 0, text.length(), heightTmpBounds);
+        label.getTextBounds(HEIGHT_BOUNDING_STRING, 0, HEIGHT_BOUNDING_STRING.length(), heightTmpBounds);
 
         // Both bounds measure the same text. With a 20px text, a 4px offset and density 2, y is
         // contentBottom + 4 + 20 + 20 + 24 + 4.
