@@ -39,12 +39,16 @@ public class FioriXAxisRendererHorizontalBarChart extends XAxisRendererHorizonta
 
     /**
      * On first use, a 1000px-wide chart gives a 300px limit, which is then kept. If the chart has
-     * no width yet, the kept limit is 0 and every non-empty label becomes "". Passing
+     * no width yet, the limit is 0 for that call only and is computed again on a later call. Passing
      * Float.POSITIVE_INFINITY to setMaxLabelLimit brings back this lazy default.
      */
     private float getMaxLabelLimit() {
         if (mMaxLabelLimit == Float.POSITIVE_INFINITY) {
-            mMaxLabelLimit = mChart.getWidth() * LABEL_WIDTH_FACTOR;
+            final float limit = mChart.getWidth() * LABEL_WIDTH_FACTOR;
+            if (limit <= 0) {
+                return limit;
+            }
+            mMaxLabelLimit = limit;
         }
         return mMaxLabelLimit;
     }
