@@ -47,7 +47,7 @@ public class HorizontalViewPortHandler extends ViewPortHandler {
         // An inverted y axis pans toward negative translations, so its bounds are mirrored.
         if (yAxisInverted) {
             float maxTransY = -height * (mScaleY - 1.f);
-            mTransY = Math.min(Math.max(currentTransY, maxTransY + mTransOffsetY), -mTransOffsetY);
+            mTransY = Math.min(Math.max(currentTransY, maxTransY - mTransOffsetY), mTransOffsetY);
         } else {
             // For example, height 200 at scale 1.5 gives maxTransY = 100, and transY is kept
             // within [-mTransOffsetY, 100 + mTransOffsetY].
