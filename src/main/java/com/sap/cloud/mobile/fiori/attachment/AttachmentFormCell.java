@@ -349,7 +349,7 @@ public class AttachmentFormCell extends LinearLayout implements FormCell<List<At
      */
     public void setShowGridIcon(@DrawableRes int resId) {
         this.mShowGridIcon = resId;
-        mViewSwitcher.setImageResource(this.mShowGridIcon);
+        mViewSwitcher.setImageResource(mAttachmentRecycler.getLayoutManager() == mLinearLayoutManager ? this.mShowGridIcon : this.mShowListIcon);
     }
 
     /**
@@ -359,7 +359,7 @@ public class AttachmentFormCell extends LinearLayout implements FormCell<List<At
      */
     public void setShowListIcon(@DrawableRes int resId) {
         this.mShowListIcon = resId;
-        mViewSwitcher.setImageResource(this.mShowGridIcon);
+        mViewSwitcher.setImageResource(mAttachmentRecycler.getLayoutManager() == mLinearLayoutManager ? this.mShowGridIcon : this.mShowListIcon);
     }
 
     /**
@@ -945,7 +945,7 @@ public class AttachmentFormCell extends LinearLayout implements FormCell<List<At
                         }
                         // Rows after the separator are one past their action index. With the
                         // separator at row 1, row 2 maps to action 1.
-                        if(mSeparatorPosition > 0 && i > mSeparatorPosition ) {
+                        if(mSeparatorPosition >= 0 && i > mSeparatorPosition ) {
                             i -= 1;
                         }
                         final AttachmentAction attachmentAction = mAttachmentActions.get(i);
@@ -1044,7 +1044,7 @@ public class AttachmentFormCell extends LinearLayout implements FormCell<List<At
                         }
                         // Same row-to-action mapping as the anchored dialog: the separator row is
                         // skipped and later rows shift back by one.
-                        if(mSeparatorPosition > 0 && i > mSeparatorPosition ) {
+                        if(mSeparatorPosition >= 0 && i > mSeparatorPosition ) {
                             i -= 1;
                         }
                         final AttachmentAction attachmentAction = mAttachmentActions.get(i);

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionSelectDocuments;
+import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionSelectPicture;
 import com.sap.cloud.mobile.fiori.attachment.actions.AttachmentActionTakePicture;
 import com.sap.cloud.mobile.fiori.formcell.FormCell;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
@@ -130,6 +131,16 @@ public class AttachmentFormCellTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(photo, cell.getValue().get(0).getUri());
         assertTrue(cell.getValue().get(0).getMimeType().startsWith("image/"));
+    }
+
+    @Test
+    public void separatorOnTopShiftsRowsToTheirActions() {
+        cell.addAttachmentActions(List.of(new AttachmentActionSelectDocuments(cell), new AttachmentActionSelectPicture(cell)));
+        cell.setSeparatorPosition(0);
+        cell.findViewById(R.id.attachment_add_btn).performClick();
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.attachment_action_list);
+        shadowOf(actions).performItemClick(2);
+        assertEquals("image/*", shadowOf(host).getNextStartedActivityForResult().intent.getType());
     }
 
     @Test
