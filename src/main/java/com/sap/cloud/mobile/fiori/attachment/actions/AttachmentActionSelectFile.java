@@ -32,7 +32,6 @@ public class AttachmentActionSelectFile extends AttachmentAction {
         // CATEGORY_OPENABLE keeps out entries that cannot be opened as a stream, and the read
         // grant covers every returned URI.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.setType("*/*");
         if (isSelectMultiple) {
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
