@@ -28,7 +28,6 @@ public class AttachmentActionSelectPicture extends AttachmentActionSelectMedia {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // The wildcard subtype accepts any image format.
         intent.setType("image/*");
-		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		if (isSelectMultiple) {
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		}
