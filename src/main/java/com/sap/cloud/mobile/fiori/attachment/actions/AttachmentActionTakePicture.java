@@ -56,6 +56,7 @@ public class AttachmentActionTakePicture extends AttachmentAction {
     @Override
     public Intent getSelectingIntent() {
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        mFilePath = null;
         // The file is created only when some activity can handle the capture, so no empty file is
         // left behind otherwise.
         if (intent.resolveActivity(mAttachmentFormCell.getContext().getPackageManager()) != null) {
