@@ -357,6 +357,7 @@ public class Banner extends AbstractEntityCell {
         int horizontalPadding = paddingLeft + paddingRight;
         int verticalPadding = paddingTop + paddingBottom;
         int childState = 0;
+        mChangeInLines = false;
 
         // Reserve room for the detail image
         int detailImageWidth = 0;
