@@ -75,6 +75,9 @@ public class FioriCamera extends FrameLayout {
 	 */
 	private Size mPreviewImageSize;
 
+	@Nullable
+	private Surface mPreviewSurface;
+
 	public FioriCamera(@NonNull Context context) {
 		this(context, null);
 	}
@@ -151,6 +154,11 @@ public class FioriCamera extends FrameLayout {
 			sLogger.info("camera closed: " + device.getId());
 			device.close();
 		}
+		if (mPreviewSurface != null) {
+			Surface previewSurface = mPreviewSurface;
+			mPreviewSurface = null;
+			previewSurface.release();
+		}
 		try {
 			mHandlerWrapper.stopHandlerThread();
 		} catch (InterruptedException e) {
@@ -167,6 +175,7 @@ public class FioriCamera extends FrameLayout {
 				// adjusts its aspect to the view.
 				surfaceTexture.setDefaultBufferSize(mPreviewImageSize.getWidth(), mPreviewImageSize.getHeight());
 				Surface surface = new Surface(surfaceTexture);
+				mPreviewSurface = surface;
 				mCaptureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 				final List<Surface> targetSurfaces = new ArrayList<>();
 				targetSurfaces.add(surface);
@@ -292,13 +301,13 @@ public class FioriCamera extends FrameLayout {
 						// The first JPEG output size is used as the preview size, in the order the
 						// stream map reports them.
 						mPreviewImageSize = scalerStreamConfigurationMap.getOutputSizes(ImageFormat.JPEG)[0];
-						// xScale reduces to previewRatio. Example: a 4000x3000 output gives 1.333,
-						// so the view is stretched horizontally by 1.333. This uses the view's
+						// xScale is previewRatio / viewRatio, so a view that already matches the
+						// preview aspect is left unscaled. This uses the view's
 						// current size, so the view must already be laid out.
 						double previewRatio = mPreviewImageSize.getWidth() * 1.0 / mPreviewImageSize.getHeight();
 						double viewRatio = mTextureView.getWidth() * 1.0 / mTextureView.getHeight();
 						double ratio = previewRatio / viewRatio;
-						float xScale = (float) ((mTextureView.getWidth() * ratio)/mTextureView.getHeight());
+						float xScale = (float) ratio;
 						Matrix matrix = new Matrix();
 						// Only x is scaled; the vertical axis is left as is.
 						matrix.setScale(xScale, 1.0f);
@@ -336,25 +345,33 @@ public class FioriCamera extends FrameLayout {
 				R.drawable.ic_flash_off_black_24dp));
 		// Clicks are ignored unless a preview session is running.
 		mFlashIcon.setOnClickListener(view -> {
-			if ((mCaptureRequestBuilder != null) && (mCameraCaptureSession != null)) {
+			CaptureRequest.Builder builder = mCaptureRequestBuilder;
+			CameraCaptureSession session = mCameraCaptureSession;
+			if ((builder != null) && (session != null)) {
 				// The state is read back from the builder, so the icon follows whatever mode was
 				// last put in the request.
-				if (wasFlashOnInLastRequest()) {
-					mCaptureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+				boolean wasOn = wasFlashOnInLastRequest();
+				if (wasOn) {
+					builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 					mFlashIcon.setImageResource(Utility.getResourceFromTheme(getContext(), R.attr.flashOffIcon,
 							R.drawable.ic_flash_off_black_24dp));
 				} else {
 					// TORCH keeps the flash lit continuously during the preview.
-					mCaptureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+					builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
 					mFlashIcon.setImageResource(Utility.getResourceFromTheme(getContext(), R.attr.flashOnIcon,
 							R.drawable.ic_flash_on_black_24dp));
 				}
 				try {
 					// Changes to the builder take effect only once it is resubmitted as the
 					// repeating request.
-					mCameraCaptureSession.setRepeatingRequest(mCaptureRequestBuilder.build(), null, mHandlerWrapper.getHandler());
-				} catch (CameraAccessException e) {
+					session.setRepeatingRequest(builder.build(), null, mHandlerWrapper.getHandler());
+				} catch (CameraAccessException | IllegalStateException e) {
 					e.printStackTrace();
+					builder.set(CaptureRequest.FLASH_MODE,
+							wasOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
+					mFlashIcon.setImageResource(Utility.getResourceFromTheme(getContext(),
+							wasOn ? R.attr.flashOnIcon : R.attr.flashOffIcon,
+							wasOn ? R.drawable.ic_flash_on_black_24dp : R.drawable.ic_flash_off_black_24dp));
 				}
 			}
 
