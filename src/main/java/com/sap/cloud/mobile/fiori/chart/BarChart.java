@@ -238,9 +238,12 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
         String chartLabelFont = a.getString(R.styleable.Chart_chartlabelfont);
 
         // The font set up in the xml layout is used for the no data text and the axis labels
-        Typeface tf = Typeface.create(chartLabelFont, Typeface.NORMAL);
-        setNoDataTextTypeface(tf);
-        setAxisLabelFont(tf);
+        if (chartLabelFont != null) {
+            Typeface tf = Typeface.create(chartLabelFont, Typeface.NORMAL);
+            setNoDataTextTypeface(tf);
+            setAxisLabelFont(tf);
+        }
+        a.recycle();
     }
 
     @Override
@@ -569,7 +572,7 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
                         }
                         // Maps a tick value linearly onto the label list. For example, with min 0,
                         // max 100 and 5 labels, the value 50 gives (50 - 0) * 4 / 100 = index 2.
-                        final int index = (int) ((value - getYChartMin())
+                        final int index = Math.round((value - getYChartMin())
                                 * (labelLength - 1) / (getYChartMax() - getYChartMin()));
                         return mYLabelsStrings.get(index);
                     }
@@ -587,7 +590,7 @@ public class BarChart extends FioriHorizontalBarChart implements FioriMultiValue
                         if (labelLength == 0) {
                             return Float.toString(value);
                         }
-                        final int index = (int) ((value - getYChartMin())
+                        final int index = Math.round((value - getYChartMin())
                                 * (labelLength - 1) / (getYChartMax() - getYChartMin()));
                         return mYLabelsStrings.get(index);
                     }
