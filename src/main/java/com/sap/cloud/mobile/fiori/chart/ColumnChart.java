@@ -279,10 +279,11 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
         inChartCard = styled.getBoolean(R.styleable.Chart_inChartCard, false);
 
         String fontFamily = styled.getString(R.styleable.Chart_chartlabelfont);
-        // When chartlabelfont is unset the family is null, and Typeface.create gives the default
-        // family in normal style.
-        setAxisLabelFont(Typeface.create(fontFamily, Typeface.NORMAL));
-
+        // When chartlabelfont is unset the family is null, and the font set in initItems is kept.
+        if (fontFamily != null) {
+            setAxisLabelFont(Typeface.create(fontFamily, Typeface.NORMAL));
+        }
+        styled.recycle();
     }
 
     /**
@@ -665,8 +666,8 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
                     value -= getYChartMin();
                     // Maps the axis value linearly onto the label list. With a range of 0..100 and
                     // 5 labels, the value 50 gives 50 × 4 / 100 = 2, the third label. The index is
-                    // truncated, not rounded.
-                    int index = (int) (value * (span - 1) / (getYChartMax() - getYChartMin()));
+                    // rounded to the nearest label.
+                    int index = Math.round(value * (span - 1) / (getYChartMax() - getYChartMin()));
                     return mYLabelsStrings.get(index);
                 }
             });
@@ -684,7 +685,7 @@ public class ColumnChart extends FioriBarChart implements FioriMultiValueSelecte
                         return Float.toString(value);
                     }
                     value -= getYChartMin();
-                    int index = (int) (value * (span - 1) / (getYChartMax() - getYChartMin()));
+                    int index = Math.round(value * (span - 1) / (getYChartMax() - getYChartMin()));
                     return mYLabelsStrings.get(index);
                 }
             });
