@@ -167,11 +167,11 @@ class FioriChartViewLayout extends LinearLayout {
      * @param chartTitle Title
      */
     public void setChartTitle(String chartTitle) {
-        mChartTitle = chartTitle + SPACER;
+        mChartTitle = chartTitle;
         // The views exist only after initialize; until then the value is only stored for
         // initializeChartTitle to use.
         if (mChartTitleView != null) {
-            mChartTitleView.setText(mChartTitle);
+            mChartTitleView.setText(mChartTitle == null ? SPACER : mChartTitle + SPACER);
         }
     }
 

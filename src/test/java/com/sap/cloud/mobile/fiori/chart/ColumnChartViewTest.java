@@ -78,6 +78,14 @@ public class ColumnChartViewTest {
     }
 
     @Test
+    public void aMissingTitleLeavesTheTitleBlank() {
+        ColumnChartView view = new ColumnChartView(context);
+        view.setColumnChartTitle(null);
+        TextView title = (TextView) ((android.view.ViewGroup) view.getChildAt(1)).getChildAt(0);
+        assertEquals("     ", title.getText().toString());
+    }
+
+    @Test
     public void negativeValueLowersTheAxisBelowZero() {
         ColumnChartView view = new ColumnChartView(context);
         view.addDataSet(new float[]{3, -2}, "Profit");
