@@ -185,14 +185,16 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
         // Any value other than the VERTICAL ordinal maps to HORIZONTAL.
         Legend.LegendOrientation orientation = (legendOrientation == Legend.LegendOrientation.VERTICAL.ordinal()) ? Legend.LegendOrientation.VERTICAL : Legend.LegendOrientation.HORIZONTAL;
         String chartLabelFont = chartViewAttributes.getString(R.styleable.Chart_chartlabelfont);
+        chartViewAttributes.recycle();
         setLegendEnabled(isLegendEnabled);
         setLegendOrientation(orientation);
         setXAxisLabel(xAxisLabel);
         setYAxisLabel(yAxisLabel);
         // This runs after initItems, so these attribute values override the defaults set there.
-        // When no font attribute is given, Typeface.create with a null family name yields the
-        // system default family.
-        setAxisLabelFont(Typeface.create(chartLabelFont, Typeface.NORMAL));
+        // When no font attribute is given, the font set in initItems is kept.
+        if (chartLabelFont != null) {
+            setAxisLabelFont(Typeface.create(chartLabelFont, Typeface.NORMAL));
+        }
     }
 
     //Qualitative chart palette, one color per data set
@@ -528,7 +530,7 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
                 // Labels are spread evenly over the current Y range, one interval per gap between
                 // labels. For example, with 5 labels, min 0 and max 100, a value of 50 gives 50 *
                 // 4 / 100 = 2 (the third label), and 100 gives 4 (the last label).
-                int index = (int) (offset * range / (getYChartMax() - getYChartMin()));
+                int index = Math.round(offset * range / (getYChartMax() - getYChartMin()));
                 return mYLabelsStrings.get(index);
             }
         });
@@ -547,7 +549,7 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
 
                 float offset = value - getYChartMin();
                 int range = count - 1;                    // has to match axis labels
-                int index = (int) (offset * range / (getYChartMax() - getYChartMin()));
+                int index = Math.round(offset * range / (getYChartMax() - getYChartMin()));
                 return mYLabelsStrings.get(index);
             }
         });
@@ -578,9 +580,8 @@ public class LineChart extends FioriLineChart implements FioriMultiValueSelected
         }
 
         int count = mXLabelsStrings.size();
-        // This scales the value over the X range, not over the index. For example, with 3 labels,
-        // xmin 0 and a range of 10, a value of 5 gives 5 * 2 / 10 = 1 (the second label).
-        int index = (int) ((value - getXChartMin()) * (count - 1) / getXRange());       // has to match axis labels
+        // The value is used as an index, truncated toward zero; out of range values use the first label.
+        int index = (int) ((value >= count) ? 0 : (value < 0) ? 0 : value);       // has to match axis labels
         return mXLabelsStrings.get(index);
     }
 

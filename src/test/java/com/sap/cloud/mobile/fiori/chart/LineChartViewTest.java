@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -148,6 +149,20 @@ public class LineChartViewTest {
         texts = texts(draw(chart));
         assertFalse(texts.contains("Monday"));
         assertTrue(texts.get(0).startsWith("M") && texts.get(0).endsWith("\u2026"));
+    }
+
+    @Test
+    public void eachYLabelIsDrawnOnceAtItsOwnLine() {
+        LineChart chart = new LineChart(context);
+        List<String> levels = Arrays.asList("none", "few", "many", "all");
+        chart.setYLabels(levels);
+        chart.addDataSet(new float[]{0, 23}, "Shop");
+        chart.updateGraph();
+        layout(chart, 400, 600);
+        List<String> texts = texts(draw(chart));
+        for (String level : levels) {
+            assertEquals(texts.toString(), 1, Collections.frequency(texts, level));
+        }
     }
 
     @Test
