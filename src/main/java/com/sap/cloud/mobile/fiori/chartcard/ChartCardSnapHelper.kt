@@ -72,12 +72,12 @@ internal class ChartCardSnapHelper(
     }
 
     /**
-     * With isRtL set, both this and distanceToEnd measure the view's decorated start against the
-     * start padding.
+     * With isRtL set on the horizontal helper, this measures the view's decorated end against the
+     * end padding.
      */
     private fun distanceToStart(targetView: View, helper: OrientationHelper?): Int {
-        return if (isRtL)
-            distanceToEnd(targetView, helper)
+        return if (isRtL && helper === horizontalHelper)
+            helper!!.getDecoratedEnd(targetView) - helper.getEndAfterPadding()
         else
             helper!!.getDecoratedStart(targetView) - helper.getStartAfterPadding()
     }
