@@ -84,6 +84,7 @@ class ChartCardView @JvmOverloads constructor(
 		mMaxCharacterCountXLabel = attrArray.getInteger(R.styleable.ChartCardView_maxCharacterCountXLabel,
 			MAX_CHARACTER_COUNT_XLABEL
 		)
+		attrArray.recycle()
 
 		// Set the initial decoration for the view.
 		setDecorationAndAnimator()
@@ -138,6 +139,8 @@ class ChartCardView @JvmOverloads constructor(
 		// If RTL -> mIsRtl is true.
 		// If LTR -> mIsRtl is false.
 		var gravity: Int
+		// Detach the current snap helper before it is replaced.
+		mSnapHelper?.attachToRecyclerView(null)
 		// A new snap helper is created on every direction change, because the gravity it snaps to
 		// depends on the direction.
 		if (layoutDirection == LAYOUT_DIRECTION_RTL) {
