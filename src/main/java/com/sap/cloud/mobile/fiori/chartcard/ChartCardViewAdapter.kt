@@ -231,19 +231,22 @@ open class ChartCardViewAdapter internal constructor(
             chartCardSummaryValue.visibility = View.GONE
             chartCardTrend.visibility = View.GONE
         } else {
+            chartCardSummaryValue.visibility = View.VISIBLE
             setTextWithStyle(chartCardSummaryValue, cardDataModel.chartCardSummaryLabel, summaryStyles)
             val trendLabel = cardDataModel.chartCardTrendLabel
             if (trendLabel == null || trendLabel.isEmpty()) {
                 chartCardTrend.visibility = View.GONE
             } else {
+                chartCardTrend.visibility = View.VISIBLE
+                val cardTrendStyles = ArrayList<Any>(trendStyles)
                 if (cardDataModel.isChartCardTrendUpward) {
                     // The trend color is picked from isChartCardTrendUpward: the positive text
                     // color for upward, the negative one otherwise.
-                    trendStyles.add(ForegroundColorSpan(mActivity.getColor(R.color.sap_ui_positive_text)))
+                    cardTrendStyles.add(ForegroundColorSpan(mActivity.getColor(R.color.sap_ui_positive_text)))
                 } else {
-                    trendStyles.add(ForegroundColorSpan(mActivity.getColor(R.color.sap_ui_negative_text)))
+                    cardTrendStyles.add(ForegroundColorSpan(mActivity.getColor(R.color.sap_ui_negative_text)))
                 }
-                setTextWithStyle(chartCardTrend, cardDataModel.chartCardTrendLabel!!, trendStyles)
+                setTextWithStyle(chartCardTrend, cardDataModel.chartCardTrendLabel!!, cardTrendStyles)
             }
         }
         // plotType equals the holder's view type, so this cast matches the chart chosen from the

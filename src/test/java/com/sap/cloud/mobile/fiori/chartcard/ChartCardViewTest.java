@@ -149,6 +149,19 @@ public class ChartCardViewTest {
     }
 
     @Test
+    public void aReboundCardShowsTheTrendItsPreviousCardHid() {
+        ChartCardViewAdapter adapter = new ChartCardViewAdapter(activity, Arrays.asList(
+                card(ChartCardDataModel.LINE_CHART, "Flat", null),
+                card(ChartCardDataModel.LINE_CHART, "Rising", new ChartCardDataModel.ChartCardTrend(true, "+4%"))), 0);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(show(adapter).getRecyclerView(), ChartCardDataModel.LINE_CHART);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        TextView trend = holder.itemView.findViewById(R.id.chart_card_trend);
+        assertEquals(View.VISIBLE, trend.getVisibility());
+        assertEquals("+4%", trend.getText().toString());
+    }
+
+    @Test
     public void scrollableCardsSitInOneRowWithAGradientOverTheCardPeekingIn() {
         List<ChartCardDataModel> models = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
