@@ -471,8 +471,8 @@ public class ChartHeaderView extends ConstraintLayout {
      * @param xLabels   List of X division labels starting with leftmost X division tick.
      */
     public void setChartPlotData(Map<Integer, float[]> plotData, List<String> seriesName, List<String> xLabels) {
-        // A null list is kept as null; the single-argument overload then replaces it with unnamed
-        // entries.
+        // A null list is kept as null; the single-argument overload then uses unnamed entries in
+        // its place.
         mSeriesNames = (seriesName == null)? null : new ArrayList<>(seriesName);
         // Null labels are allowed here; the chart setters substitute an empty list.
         mXlabels = (xLabels == null)? null : new ArrayList<>(xLabels);
@@ -500,12 +500,13 @@ public class ChartHeaderView extends ConstraintLayout {
         // is removed from the layout.
         mPlotDataSet.clear();
         mDisplayLegend = true;
-        if ((mSeriesNames == null) || (mSeriesNames.isEmpty())) {
+        List<String> seriesNames = mSeriesNames;
+        if ((seriesNames == null) || (seriesNames.isEmpty())) {
             mDisplayLegend = false;
             // Without usable names the legend is turned off. The null-filled list sized to plotData
             // makes every key fall back to its number. Keys must then lie in 0..size-1, or get() throws
             // IndexOutOfBoundsException.
-            mSeriesNames = new ArrayList<>(Arrays.asList(new String[plotData == null ? 0 : plotData.size()]));
+            seriesNames = new ArrayList<>(Arrays.asList(new String[plotData == null ? 0 : plotData.size()]));
         }
 
         if (plotData != null) {
@@ -516,7 +517,7 @@ public class ChartHeaderView extends ConstraintLayout {
                 // back to the key's decimal text, so key 2 becomes "2". Two keys with the same
                 // name collapse into one series; the later value replaces the earlier one but
                 // keeps the first position.
-                String seriesKey = mSeriesNames.get((Integer)dataSet.getKey());
+                String seriesKey = seriesNames.get((Integer)dataSet.getKey());
                 if ((seriesKey == null) || (seriesKey.isEmpty())) {
                     mPlotDataSet.put(dataSet.getKey().toString(), (float[])dataSet.getValue());
                 } else {

@@ -113,4 +113,18 @@ public class ChartHeaderViewTest {
             BarChart.setDebugEnabled(false);
         }
     }
+
+    @Test
+    public void unnamedDataCanBeFollowedByMoreUnnamedSeries() {
+        ChartHeaderView header = new ChartHeaderView(context);
+        header.setChartPlotData(series(4), null);
+        Map<Integer, float[]> two = new HashMap<>(series(4));
+        two.put(1, new float[]{5, 6, 7});
+        header.setChartPlotData(two);
+
+        LineChart chart = header.findViewById(R.id.chart_header_chart);
+        assertEquals(2, chart.getData().getDataSetCount());
+        assertEquals("1", chart.getData().getDataSetByIndex(1).getLabel());
+        assertFalse(chart.getLegend().isEnabled());
+    }
 }
