@@ -138,11 +138,11 @@ public class AutoSpanGridLayoutManager extends GridLayoutManager {
             // Each column needs the minimum width plus one margin. For example, width 1000,
             // minimum 200 and margin 16 give floor(1000 / 216) = 4 spans. The item width is then
             // round((1000 - 16 * 3) / 4) = 238.
-            int actualSpan = (int) Math.floor(rvWidth / ((double) mItemWidthMin + mHMarginStandard));
+            int actualSpan = Math.max((int) Math.floor(rvWidth / ((double) mItemWidthMin + mHMarginStandard)), 1);
             mItemWidth = Math.round((rvWidth - mHMarginStandard * (actualSpan - 1)) / actualSpan);
-            // At least one span is returned, although the item width above was computed with the
-            // unclamped count.
-            return Math.max(actualSpan, 1);
+            // At least one span is returned, and the item width above is computed with that same
+            // clamped count.
+            return actualSpan;
         }
     }
 
