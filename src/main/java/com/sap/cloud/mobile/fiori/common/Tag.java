@@ -40,7 +40,7 @@ public class Tag extends AppCompatTextView {
 
     public void setTint(int color) {
         if (getBackground() != null) {
-            getBackground().setTint(color);
+            getBackground().mutate().setTint(color);
             // Before M, the color is also applied as a SRC_ATOP color filter on the same
             // background.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
