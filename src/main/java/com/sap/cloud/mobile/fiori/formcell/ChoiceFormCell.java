@@ -350,6 +350,7 @@ public class ChoiceFormCell extends FormCellMetadataLayout
             View v = mChipGroup.getChildAt(i);
             if (v instanceof Chip) {
                 v.setEnabled(flag);
+                ((Chip) v).setCheckable(flag);
             }
         }
     }

@@ -101,6 +101,17 @@ public class FormCellsTest {
     }
 
     @Test
+    public void choiceCellMadeEditableAgainTakesTaps() {
+        ChoiceFormCell cell = new ChoiceFormCell(activity);
+        cell.setEditable(false);
+        cell.setValueOptions(new String[]{"Low", "High"});
+        cell.setEditable(true);
+        ChipGroup chips = cell.findViewById(R.id.chip_group_single_line);
+        ((Chip) chips.getChildAt(1)).performClick();
+        assertEquals(1, (int) cell.getValue());
+    }
+
+    @Test
     public void filterCellReportsCheckedIndicesInOrder() {
         FilterFormCell cell = new FilterFormCell(activity);
         cell.setValueOptions(new String[]{"Open", "Closed", "Pending"});
