@@ -114,7 +114,7 @@ public class DateTimePickerFormCell extends FormCellMetadataLayout
         if (a.hasValue(R.styleable.DateTimePickerFormCell_dateTimeFormatter)) {
             this.setDateTimeFormatter(new SimpleDateFormat(a.getString(R.styleable.DateTimePickerFormCell_dateTimeFormatter)));
         } else {
-            this.setDateTimeFormatter(mDateFormatHash.get(getDateTimePickerMode()));
+            this.setDateTimeFormatter(null);
         }
         // This puts the value after the label when the label is shown, so it depends on
         // setKeyEnabled having run above.

@@ -164,6 +164,16 @@ public class FormCellsTest {
     }
 
     @Test
+    public void dateCellShowsTheValueInItsCurrentModesFormat() {
+        DateTimePickerFormCell cell = new DateTimePickerFormCell(activity);
+        cell.setDateTimePickerMode(DateTimePicker.DateTimePickerMode.TIME_PICKER);
+        Date value = new Date(1714980600000L);
+        cell.setValue(value);
+        assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(value),
+                cell.getDisplayValue().toString());
+    }
+
+    @Test
     public void durationCellPicksHoursAndMinuteSlots() {
         DurationPickerFormCell cell = new DurationPickerFormCell(activity);
         cell.setMinuteInterval(15);
