@@ -214,15 +214,6 @@ public class DurationPickerFormCell extends FormCellMetadataLayout implements Fo
             this.setMinuteInterval(typedArray.getInteger(R.styleable.DurationPickerFormCell_minuteInterval, 5));
             this.set24HourView(typedArray.getBoolean(R.styleable.DurationPickerFormCell_is24Hour, true));
             this.setValue(typedArray.getInteger(R.styleable.DurationPickerFormCell_hour, 0),typedArray.getInteger(R.styleable.DurationPickerFormCell_minute, 0));
-            // If the label attribute is present but does not resolve to a string, the formatted
-            // duration is used instead.
-            if (typedArray.hasValue(R.styleable.DurationPickerFormCell_label)) {
-                String lebel = typedArray.getString(R.styleable.DurationPickerFormCell_label);
-                if (lebel == null) {
-                    lebel = this.mDuration.toString();
-                }
-                this.setDisplayValue(lebel);
-            }
             String durationTextFormatResource = this.getResources().getString(R.string.duration_picker_form_cell_duration_text_format);
             String durationTextFormatAttribute = null;
             // durationTextFormatResource wins over durationTextFormat; with neither, the localized
@@ -233,6 +224,15 @@ public class DurationPickerFormCell extends FormCellMetadataLayout implements Fo
                 durationTextFormatAttribute = typedArray.getString(R.styleable.DurationPickerFormCell_durationTextFormat);
             }
             this.setDurationTextFormat(durationTextFormatAttribute != null ? durationTextFormatAttribute : durationTextFormatResource);
+            // If the label attribute is present but does not resolve to a string, the formatted
+            // duration is used instead.
+            if (typedArray.hasValue(R.styleable.DurationPickerFormCell_label)) {
+                String lebel = typedArray.getString(R.styleable.DurationPickerFormCell_label);
+                if (lebel == null) {
+                    lebel = this.mDuration.toString();
+                }
+                this.setDisplayValue(lebel);
+            }
             this.setEnabled(typedArray.getBoolean(R.styleable.DurationPickerFormCell_android_enabled, true));
         } finally {
             // The TypedArray is recycled even if a setter above throws.
