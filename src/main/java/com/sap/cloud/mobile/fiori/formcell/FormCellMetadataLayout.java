@@ -62,7 +62,7 @@ class FormCellMetadataLayout extends LinearLayout {
         setAddStatesFromChildren(true);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.sap.cloud.mobile.fiori.R.styleable.FormCellMetadataLayout, 0, 0);
+                com.sap.cloud.mobile.fiori.R.styleable.FormCellMetadataLayout, attrRes, styleRes);
         // Text appearances are stored before the enabled flags are read, so these setters only
         // record the ids and do not touch the status view, which does not exist yet.
         setErrorTextAppearance(a.getResourceId(
@@ -341,7 +341,7 @@ class FormCellMetadataLayout extends LinearLayout {
                 mLabelTextView.setLineHeight((int) getResources().getDimension(com.sap.cloud.mobile.fiori.R.dimen.overline_line_height));
             } else {
                 mLabelTextView.setLineSpacing(Utility.getSpacingAdd(mLabelTextView.getPaint(), (int) getResources().getDimension(
-                        com.sap.cloud.mobile.fiori.R.dimen.caption_line_height)), 1.0f);
+                        com.sap.cloud.mobile.fiori.R.dimen.overline_line_height)), 1.0f);
             }
 
             mLabelTextView.setLetterSpacing(Utility.getFloat(getResources(), R.string.body2_letter_spacing));
