@@ -636,7 +636,7 @@ class GenericListPickerAdapterInternal<V extends View, T extends Serializable> e
                 // Toggle the checkbox; the selection itself is handled in onCheckedChanged.
                 boolean isChecked = !mCheckBox.isChecked();
                 mCheckBox.setChecked(isChecked);
-                GenericListPickerAdapterInternal.MultiSelectViewHolder.this.itemView.setBackgroundResource(isChecked ? R.drawable.fiori_ripple_unselected : R.drawable.fiori_ripple_selected);
+                GenericListPickerAdapterInternal.MultiSelectViewHolder.this.itemView.setBackgroundResource(isChecked ? R.drawable.fiori_ripple_selected : R.drawable.fiori_ripple_unselected);
             }
         };
 
@@ -763,10 +763,12 @@ class GenericListPickerAdapterInternal<V extends View, T extends Serializable> e
                         addSelection(getAdapterPosition(), false);
                     }
                     // If the tap cleared the selection, the tapped item is reported as deselected.
-                    // Otherwise the newly selected value is reported.
+                    // Otherwise addSelection has already reported the newly selected value.
                     T id = mSelections.isEmpty() ? mListFormCellItemProvider.getId(getAdapterPosition()) : mSelections.get(0);
-                    //Notifying the OnSelectionChanged listener whether the item is now selected.
-                    mListFormCellItemProvider.onSelectionChanged(id, !mSelections.isEmpty());
+                    //Notifying the OnSelectionChanged listener that the item is now deselected.
+                    if (mSelections.isEmpty()) {
+                        mListFormCellItemProvider.onSelectionChanged(id, false);
+                    }
                 }
             }
         };
