@@ -400,7 +400,7 @@ class ListFilterViewItemAdapter<V extends View> extends RecyclerView.Adapter<Lis
                 boolean newState = !mCheckBox.isChecked();
                 mCheckBox.setChecked(newState);
                 //needed to refresh list item background
-                itemView.setBackgroundResource(newState? R.drawable.fiori_ripple_unselected : R.drawable.fiori_ripple_selected);
+                itemView.setBackgroundResource(newState? R.drawable.fiori_ripple_selected : R.drawable.fiori_ripple_unselected);
             }
         };
 
