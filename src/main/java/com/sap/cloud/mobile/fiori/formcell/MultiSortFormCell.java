@@ -473,8 +473,8 @@ public class MultiSortFormCell extends FormCellMetadataLayout implements
             child = mCheckboxLayout.getChildAt(i);
             checkBox = (CheckBox) child.findViewById(R.id.filter_check);
             handler = (ImageView) child.findViewById(R.id.handler);
-            child.setBackgroundResource(isChecked ? R.drawable.fiori_ripple_unselected :
-                                                  R.drawable.fiori_ripple_selected);
+            child.setBackgroundResource(checkBox.isChecked() ? R.drawable.fiori_ripple_selected :
+                                                  R.drawable.fiori_ripple_unselected);
             // Child is changed, update UI and adjust order of children
             if (checkBox == changedButton) {
                 String value = mValueOptions.get(i);
