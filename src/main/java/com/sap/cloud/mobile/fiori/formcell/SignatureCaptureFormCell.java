@@ -170,30 +170,21 @@ public class SignatureCaptureFormCell extends ConstraintLayout implements FormCe
         mUnderline = myView.findViewById(R.id.underline);
 
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
-            // The flag makes sure that only the first stroke after creation or a clear publishes a
-            // new value; later strokes do not.
-            boolean initialTouch = false;
-
             @Override
             public void onStartSigning() {
-                if (!initialTouch) {
-                    initialTouch = true;
-                    // The bitmap and SVG are taken when the first stroke starts, so the stored
-                    // value reflects the pad at that moment until getValue recomputes it.
-                    internalSetValue(new SignatureInfo(mSignatureInfo.getTitle(), mSignatureInfo.getDateTime(),
-                            mBitmapMode.getBitmap(SignatureCaptureFormCell.this), getSignatureAsSvg(), true));
-                }
-            }
-
-            @Override
-            public void onSigned() {
                 // NOTE: implementation not required for this method
             }
 
             @Override
+            public void onSigned() {
+                // The pad calls this for each point it draws, so the stored value follows the
+                // strokes as they are drawn.
+                internalSetValue(new SignatureInfo(mSignatureInfo.getTitle(), mSignatureInfo.getDateTime(),
+                        mBitmapMode.getBitmap(SignatureCaptureFormCell.this), getSignatureAsSvg(), isSigned()));
+            }
+
+            @Override
             public void onClear() {
-                // Resetting the flag lets the next stroke count as the first one again.
-                initialTouch = false;
                 // Reset to an empty signature when cleared
                 internalSetValue(new SignatureInfo(mSignatureInfo.getTitle(), mSignatureInfo.getDateTime(),
                         null, getSignatureAsSvg(), false));

@@ -252,6 +252,24 @@ public class FormCellsTest {
     }
 
     @Test
+    public void signatureCellReportsTheFinishedStroke() {
+        SignatureCaptureFormCell cell = new SignatureCaptureFormCell(activity);
+        Recorder<SignatureInfo> recorder = new Recorder<>();
+        cell.setCellValueChangeListener(recorder);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 400, 240);
+        View pad = cell.getChildAt(cell.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 380, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 380, 60, 0));
+        // The curve to the first move point.
+        assertTrue(recorder.values.get(recorder.values.size() - 1).getSVG().contains("M20,20c90,50"));
+    }
+
+    @Test
     public void textCellAttributesMapToTheValueView() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.ellipsize, "end").addAttribute(android.R.attr.singleLine, "true").build();
