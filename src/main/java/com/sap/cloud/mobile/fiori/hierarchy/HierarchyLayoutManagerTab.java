@@ -86,7 +86,7 @@ class HierarchyLayoutManagerTab<T extends Serializable, K extends HierarchyView.
                 // Be noted in RTL, leaf column is at the default starting margin, so above overflow computation is valid
                 // However scrolling is performed in LTR by convention
 
-                int dx = w * (isLayoutRTL() ? -1 : 1) - mOverflowWidth;
+                int dx = (w - mOverflowWidth) * (isLayoutRTL() ? -1 : 1);
 
                 // if the folding job is done, we are to use the spare space on the right if necessary
                 // The spare space is often seen where the remaining column width is less than the overflow sliver width.
