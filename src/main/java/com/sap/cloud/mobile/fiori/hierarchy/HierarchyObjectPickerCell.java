@@ -141,9 +141,9 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
                 accessoryRight = (int) (selector.getMeasuredWidth() + accessoryLeft + getResources().getDimension(R.dimen.hierarchy_view_main_cell_right_margin));
                 // The padding on the selector side is widened only for the super layout and
                 // restored right after it, so the content is placed clear of the selector.
-                setPadding(startPadding, paddingTop, accessoryRight, paddingBottom);
+                setPadding(rightPadding, paddingTop, accessoryRight, paddingBottom);
                 super.onLayout(changed, left, top, right, bottom);
-                setPadding(startPadding, paddingTop, rightPadding, paddingBottom);
+                setPadding(rightPadding, paddingTop, startPadding, paddingBottom);
                 // In right-to-left layouts the selector is placed against the right edge, measured
                 // back from the cell width.
                 selector.layout(width - accessoryRight, topPadding, width - rightPadding, accessoryBottom);
