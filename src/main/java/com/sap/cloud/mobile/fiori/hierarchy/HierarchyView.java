@@ -152,10 +152,15 @@ public class HierarchyView extends LinearLayout {
      */
     public <T extends Serializable, K extends CellHolder> void setHierarchyAdapter(HierarchyViewItemAdapter<T, K> hierarchyItemAdapter) {
         // A null adapter throws here, before any state changes.
+        final HierarchyViewItemAdapter previousDataSource = mDataSource;
         mDataSource = Objects.requireNonNull(hierarchyItemAdapter);
+        if (previousDataSource != mDataSource) {
+            // A different adapter gets a fresh orchestrator, without the previous adapter's columns.
+            mHierarchyOrchestrator = null;
+        }
         // Passing 0 as the old width makes the first build happen as soon as the view has been
-        // measured. Once an orchestrator exists, 0 counts as below the threshold, so this call
-        // only rebuilds when the current width is at or above it.
+        // measured. For the same adapter with an existing orchestrator, 0 counts as below the
+        // threshold, so this call only rebuilds when the current width is at or above it.
         if (shouldReInitialize(0, getMeasuredWidth())) {
             setHierarchyAdapter();
         }
@@ -258,6 +263,12 @@ public class HierarchyView extends LinearLayout {
                                         }
                                     });
                                 } else {
+                                    HierarchyView.this.mHeader.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mHeader.mLabelTextView.setText(""); // Clear header title.
+                                        }
+                                    });
                                     mHeader.mLeftNav.setAlpha(0.5f);
                                 }
                             }

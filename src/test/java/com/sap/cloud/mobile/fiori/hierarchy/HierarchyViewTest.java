@@ -151,6 +151,26 @@ public class HierarchyViewTest {
     }
 
     @Test
+    public void aNewAdapterReplacesTheShownColumns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HierarchyView view = show(activity);
+        tap(activity, column(view, 0).getChildAt(0), true);
+        assertEquals(2, view.getRecyclerView().getAdapter().getItemCount());
+
+        // The new adapter lists the top level in reverse order.
+        view.setHierarchyAdapter(new Adapter() {
+            @NonNull
+            @Override
+            public String getChildId(String parent, int position) {
+                return super.getChildId(parent, parent == null ? getChildCount(null) - 1 - position : position);
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, view.getRecyclerView().getAdapter().getItemCount());
+        assertEquals("Office", ((HierarchyObjectCell) column(view, 0).getChildAt(0)).getHeadline().toString());
+    }
+
+    @Test
     public void savedColumnsComeBackAndAParentColumnCanBeAddedInFront() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HierarchyView view = show(activity);
