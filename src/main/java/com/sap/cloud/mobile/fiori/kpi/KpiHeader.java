@@ -101,6 +101,9 @@ public class KpiHeader extends ViewGroup {
     }
 
     public void clear() {
+        for (KpiPage page : mPages) {
+            page.removeKpiList();
+        }
         mList.clear();
         mPages.clear();
     }

@@ -52,4 +52,18 @@ public class KpiHeaderTest {
         View dots = header.getChildAt(1);
         assertEquals(View.VISIBLE, dots.getVisibility());
     }
+
+    @Test
+    public void clearedKpisCanBeAddedAgain() {
+        KpiHeader header = new KpiHeader(context);
+        KpiView kpi = kpi("1", false);
+        header.addKpiView(kpi);
+        header.calculatePages();
+
+        header.clear();
+        header.addKpiView(kpi);
+        header.calculatePages();
+        assertEquals(1, header.getPageCount());
+        assertSame(header.getPage(0), kpi.getParent());
+    }
 }
