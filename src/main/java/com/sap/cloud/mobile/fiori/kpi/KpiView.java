@@ -531,8 +531,10 @@ public class KpiView extends AbstractEntityCell {
      * for this {@code KpiView}.
      */
     public void setUnitTextAppearance(int unitTextAppearance) {
-        mUnitTextAppearance = unitTextAppearance;
-        mUnitPaint = createTextPaint(mUnitTextAppearance);
+        if (!mIsProgressEnabled) {
+            mUnitTextAppearance = unitTextAppearance;
+        }
+        mUnitPaint = createTextPaint(unitTextAppearance);
         // Each unit layout is rebuilt only when that unit has been set.
         if (mLeftUnit != null) {
             configureLeftUnitLayout();
@@ -575,6 +577,9 @@ public class KpiView extends AbstractEntityCell {
                 mLeftUnitLayout =
                         obtainStaticLayout(mLeftUnit, mUnitPaint, getTitleWidth(), 1, mUnitHeight);
             }
+        } else {
+            mLeftUnitLayout =
+                    obtainStaticLayout(mLeftUnit, mUnitPaint, getTitleWidth(), 1, mUnitHeight);
         }
         mLeftUnitView = setTextView(mLeftUnitView, mLeftUnitLayout);
         mLeftUnitView.setPadding(0, 0, 0, 0);
