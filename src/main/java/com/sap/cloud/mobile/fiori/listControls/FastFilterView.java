@@ -202,7 +202,6 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
                 chip.setText(mCurrentOrder.get(index).getFastFilterLabel());
                 // Each chip gets a fresh unique id, because ChipGroup tracks its chips by id.
                 chip.setId(View.generateViewId());
-                chip.setOnCheckedChangeListener(this);
                 if (mCurrentOrder.get(index).isShowChipIcon()) {
                     chip.setCheckedIconResource(R.drawable.ic_chip_checked);
                 } else {
@@ -210,6 +209,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
                 }
                 mChipGroup.addView(chip, index, mChipLayoutParams);
                 chip.setChecked(mValue.contains(mCurrentOrder.get(index)));
+                chip.setOnCheckedChangeListener(this);
             }
         }
         // Applies the view's current enabled state to the newly created chips.
@@ -341,7 +341,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
             mChipGroup = multiLineChipGroup;
         }
         adjustMargins();
-        setChipGroupOptions(mCurrentOrder);
+        setChipGroupOptions(Lists.newArrayList(mCurrentOrder));
     }
 
     public boolean isOutlined() {

@@ -82,6 +82,20 @@ public class FastFilterViewTest {
     }
 
     @Test
+    public void switchingToMultiLineKeepsTheOptionsAndTheCheckedChip() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FastFilterView view = new FastFilterView(activity);
+        FastFilterOption open = new FastFilterOption("Open", false, false);
+        FastFilterOption mine = new FastFilterOption("Mine", false, false);
+        view.setFastFilterOptions(Arrays.asList(open, mine));
+        tap(view.findViewById(R.id.chip_group_single_line), "Mine");
+
+        view.setSingleLine(false);
+        assertEquals(Arrays.asList("Mine", "Open"), chipTexts(view.findViewById(R.id.chip_group_multi_line)));
+        assertEquals(Arrays.asList(mine), view.getValue());
+    }
+
+    @Test
     public void restoredViewKeepsItsAutoHideSetting() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FastFilterView view = new FastFilterView(activity);
