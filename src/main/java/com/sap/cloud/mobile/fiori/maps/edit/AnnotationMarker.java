@@ -36,6 +36,14 @@ public interface AnnotationMarker<T> extends Parcelable {
         double minutes = (lat - degrees) * 60.0;
         int itemp = (int) minutes;
         double seconds = (minutes - itemp) * 60.0;
+        if (df.format(seconds).equals(df.format(60.0))) {
+            seconds = 0.0;
+            itemp++;
+            if (itemp == 60) {
+                itemp = 0;
+                degrees++;
+            }
+        }
 
         stringBuffer.append(degrees).append('\u00b0').append(itemp).append('\'').append(df.format(seconds)).append('\"');
         stringBuffer.append(north ? 'N' : 'S');
@@ -43,6 +51,14 @@ public interface AnnotationMarker<T> extends Parcelable {
         minutes = (lon - degrees) * 60.0;
         itemp = (int) minutes;
         seconds = (minutes - itemp) * 60.0;
+        if (df.format(seconds).equals(df.format(60.0))) {
+            seconds = 0.0;
+            itemp++;
+            if (itemp == 60) {
+                itemp = 0;
+                degrees++;
+            }
+        }
         stringBuffer.append(degrees).append('\u00b0').append(itemp).append('\'').append(df.format(seconds)).append('\"');
         stringBuffer.append(east ? 'E' : 'W');
         return stringBuffer.toString();

@@ -18,4 +18,15 @@ public class AnnotationMarkerTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    public void secondsThatRoundToSixtyCarryIntoTheMinute() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            assertEquals("12°6'0\"N8°6'0\"E", AnnotationMarker.toSexagesimalString(12.1, 8.1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 }
