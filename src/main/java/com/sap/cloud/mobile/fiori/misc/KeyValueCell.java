@@ -369,7 +369,7 @@ public class KeyValueCell extends ViewGroup {
             // The precompute params are taken from the view's current paint, so text appearance
             // changes made later are not reflected until computeText runs again.
             PrecomputedTextCompat.Params params = TextViewCompat.getTextMetricsParams(mValueView);
-            PrecomputedTextCompat text = PrecomputedTextCompat.create(mValue, params);
+            PrecomputedTextCompat text = PrecomputedTextCompat.create(mValue == null ? "" : mValue, params);
             TextViewCompat.setPrecomputedText(mValueView, text);
             mValueLayout = obtainStaticLayout(mValueView);
         } else {
@@ -536,7 +536,7 @@ public class KeyValueCell extends ViewGroup {
         if (shouldLayout(mKeyView)) {
             measureChildTextView(mKeyView, widthMeasureSpec, 0, mKeyLineHeight, MeasureSpec.AT_MOST);
             int keyMeasuredWidth = mKeyView.getMeasuredWidth();
-            maxWidth = keyMeasuredWidth;
+            maxWidth += keyMeasuredWidth;
             childState = View.combineMeasuredStates(childState, mKeyView.getMeasuredState());
         }
 

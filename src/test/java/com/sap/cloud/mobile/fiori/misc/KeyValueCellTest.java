@@ -2,6 +2,7 @@ package com.sap.cloud.mobile.fiori.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,18 @@ public class KeyValueCellTest {
         measure(cell);
         assertNotEquals(lines, cell.getValueView().getMaxLines());
         assertNotEquals(height, cell.getMeasuredHeight());
+    }
+
+    @Test
+    public void clearingTheValueOfAFilledCellLeavesOnlyTheKey() {
+        KeyValueCell cell = new KeyValueCell(activity);
+        cell.setKey("Plant");
+        cell.setValue("1000");
+        cell.setValue(null);
+        measure(cell);
+
+        assertNull(cell.getValue());
+        assertNull(cell.getValueView().getParent());
     }
 
     @Test
