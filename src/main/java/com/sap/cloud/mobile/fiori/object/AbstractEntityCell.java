@@ -365,6 +365,9 @@ public abstract class AbstractEntityCell extends ViewGroup implements KeylinePro
                     setDetailImage(null);
                     removeView(mImageTextView);
                     setDetailImageCharacter(mDetailImageCharacter);
+                    if (mImageTextView != null) {
+                        mImageTextView.setVisibility(VISIBLE);
+                    }
                 }
             }
         }
