@@ -258,12 +258,15 @@ public class CollectionViewItem extends AbstractEntityCell {
         }
     }
 
+    private int mSubheadlineWidth;
+
     /**
-     * Shares mTitleWidth with checkTitleWidth. When both run at the same width, this one rebuilds
-     * only if mSubheadlineLayout is null.
+     * Tracks its own width in mSubheadlineWidth, so a headline check at the same width does not
+     * keep the subheadline layout from being rebuilt.
      */
     protected void checkSubTitleWidth(int testWidth) {
-        if (mTitleWidth != testWidth || mSubheadlineLayout == null) {
+        if (mSubheadlineWidth != testWidth || mSubheadlineLayout == null) {
+            mSubheadlineWidth = testWidth;
             mTitleWidth = testWidth;
             if (getSubheadline() != null) {
                 configureSubheadlineLayout();
