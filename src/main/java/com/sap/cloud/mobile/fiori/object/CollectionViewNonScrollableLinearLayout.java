@@ -22,14 +22,14 @@ class CollectionViewNonScrollableLinearLayout extends CollectionViewLinearLayout
         // The box to fill will be the average of the min and max
         double valueWanted = (mCollectionViewItemMaxWidth + mCollectionViewItemMinWidth) / 2.0;
         double boxWanted = valueWanted + mItemMargin;
-        int nbrOfElements = Double.valueOf(availableWidth / boxWanted).intValue();
+        int nbrOfElements = Math.max(1, Double.valueOf(availableWidth / boxWanted).intValue());
 
         // Use whole space
         double space_left = availableWidth - (boxWanted * nbrOfElements) + mItemMargin;
         // Example: min 150, max 250 and margin 16 give valueWanted 200 and boxWanted 216. With
         // availableWidth 1000, 4 fit, space_left is 1000 - 864 + 16 = 152, and each child is 200 +
-        // 38 + 4 = 242.
-        ret = valueWanted + (space_left / nbrOfElements) + (mItemMargin / nbrOfElements);
+        // 38 = 238, so four children and the three margins between them fill 1000.
+        ret = valueWanted + (space_left / nbrOfElements);
         return ret;
     }
 

@@ -88,6 +88,17 @@ public class CollectionViewTest {
     }
 
     @Test
+    public void nonScrollableStripFillsTheWidthWithoutClippingTheLastItem() {
+        CollectionView view = show(CollectionView.LayoutType.LINEAR_NON_SCROLLABLE);
+        RecyclerView recycler = view.getRecyclerView();
+        View last = recycler.getChildAt(recycler.getChildCount() - 1);
+        assertTrue(recycler.getChildCount() > 1);
+        // Only the truncation of each width to whole pixels may stay free.
+        assertTrue(last.getRight() <= recycler.getWidth());
+        assertTrue(recycler.getWidth() - last.getRight() < recycler.getChildCount());
+    }
+
+    @Test
     public void gridWrapsItemsIntoRows() {
         CollectionView view = show(CollectionView.LayoutType.GRID);
         RecyclerView recycler = view.getRecyclerView();
