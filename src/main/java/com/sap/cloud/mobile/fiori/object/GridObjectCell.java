@@ -196,11 +196,13 @@ public class GridObjectCell extends FrameLayout implements KeylineProvider {
         if (columnWidths.length == 0) {
             throw new IllegalArgumentException("Column widths must be provided.");
         }
-        // In compact mode widths are only stored; the automatic mapping reads them when it is next
-        // built, which this call does not trigger.
+        // In compact mode widths are stored and, once column types are known, the automatic
+        // mapping is rebuilt so that it reads them.
         mRawColumnWidths = columnWidths.clone();
         if (!mIsCompact) {
             mRow.setColumnWidths(mRawColumnWidths);
+        } else if (mViewTypes != null) {
+            autoMapFields();
         }
         doSetContents();
     }
