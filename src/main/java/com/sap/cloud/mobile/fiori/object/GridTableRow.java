@@ -140,6 +140,11 @@ public class GridTableRow extends ConstraintLayout {
             return;
         }
         mLines = lines;
+        for (View v : mColumns) {
+            if (v instanceof TextView) {
+                ((TextView) v).setLines(mLines);
+            }
+        }
         layoutColumns(0);
         requestLayout(); // row height might changed
     }
@@ -262,7 +267,7 @@ public class GridTableRow extends ConstraintLayout {
             } else {
                 ((GridTableRow.LayoutParams)lp).columnWidth = mColumnDefaultWidth;
             }
-            addView(v, i, lp);
+            addView(v, lp);
         }
         layoutColumns(0);
     }
@@ -387,6 +392,12 @@ public class GridTableRow extends ConstraintLayout {
         mColumnConstraintSet = new ConstraintSet();
         // Cloning keeps the constraints of children that are not columns. Guidelines from the
         // previous pass were removed just before this.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getId() == View.NO_ID) {
+                child.setId(View.generateViewId());
+            }
+        }
         mColumnConstraintSet.clone(this);
         mGuidelineIds = new int[mRawColumnWidths.length + 1];
         // The row needs an id because the guidelines and columns are connected to it as their

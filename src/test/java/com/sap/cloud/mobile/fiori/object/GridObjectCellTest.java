@@ -47,6 +47,20 @@ public class GridObjectCellTest {
     }
 
     @Test
+    public void tableRowLeavesAnEmptySlotForANullColumn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GridTableRow row = new GridTableRow(activity);
+        TextView first = new TextView(activity);
+        TextView third = new TextView(activity);
+        row.setColumnWidths(0.3f, 0.3f, 0.4f);
+        row.setColumns(first, null, third);
+
+        assertEquals(2, row.getChildCount());
+        assertNull(row.getColumn(1));
+        assertEquals(third, row.getColumn(2));
+    }
+
+    @Test
     public void phoneRowMapsTheColumnsOntoAnObjectCell() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GridObjectCell cell = new GridObjectCell(activity);
