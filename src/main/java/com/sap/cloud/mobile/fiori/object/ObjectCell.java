@@ -228,6 +228,7 @@ public class ObjectCell extends AbstractEntityCell {
         setDetailImage(null);
         clearStatuses();
         clearIcons();
+        setFootnote(null);
         super.resetCell();
         initObjectCell();
     }
@@ -659,7 +660,7 @@ public class ObjectCell extends AbstractEntityCell {
             // The tint is applied to the drawable here, while setGroupItemColor tints the view
             // with a color filter.
             if (color != 0 && icon != null) {
-                icon.setTint(color);
+                icon.mutate().setTint(color);
             }
         }
     }
@@ -1028,6 +1029,7 @@ public class ObjectCell extends AbstractEntityCell {
      */
     public void setPreserveIconImageContainer(boolean preserveIconImageContainer) {
         mPreserveIconImageContainer = preserveIconImageContainer;
+        requestLayout();
     }
 
     /**
@@ -1454,6 +1456,7 @@ public class ObjectCell extends AbstractEntityCell {
             // Without a visible action, any delegate set by an earlier layout is dropped so taps
             // no longer reach the hidden view.
             setTouchDelegate(null);
+            mSecondaryActionRect = null;
         }
 
         int statusLimit = getStatusLimit();

@@ -56,6 +56,16 @@ public class ObjectCellTest {
     }
 
     @Test
+    public void resetCellClearsTheFootnote() {
+        ObjectCell cell = new ObjectCell(activity);
+        cell.setHeadline("Pump 7");
+        cell.setFootnote("Due today");
+        cell.resetCell();
+
+        assertNull(cell.getFootnote());
+    }
+
+    @Test
     public void clearingAStatusKeepsTheOthersAtTheirIndexes() {
         ObjectCell cell = new ObjectCell(activity);
         cell.setStatus("Open", 0);
