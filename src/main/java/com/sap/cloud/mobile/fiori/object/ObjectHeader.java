@@ -867,6 +867,18 @@ public class ObjectHeader extends ObjectCell {
 
         // Reassign views to pages in case of state inconsistency.
         reassignViewsToPages();
+        if (mShouldAttachOrientationListener && mOrientationListener != null
+                && mOrientationListener.canDetectOrientation()) {
+            mOrientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -1978,7 +1990,7 @@ public class ObjectHeader extends ObjectCell {
 
         //Does Description or details exist Below Tags?
         private boolean hasContentBelowTags() {
-            boolean hasContentBelow = (shouldLayout(mTagViews) && (shouldLayout(mDescriptionTextView))) || shouldLayout(mBodyTextView) || shouldLayout(mFootnoteTextView);
+            boolean hasContentBelow = shouldLayout(mTagViews) && (shouldLayout(mDescriptionTextView) || shouldLayout(mBodyTextView) || shouldLayout(mFootnoteTextView));
             return hasContentBelow;
         }
 
