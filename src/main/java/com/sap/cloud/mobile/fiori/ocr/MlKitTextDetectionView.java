@@ -3,6 +3,7 @@ package com.sap.cloud.mobile.fiori.ocr;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.Size;
 
 import com.google.firebase.FirebaseApp;
@@ -65,10 +66,10 @@ public class MlKitTextDetectionView extends ImageProcessingView {
                         })
                 .addOnFailureListener(
                         e -> {
-                            // The next frame is requested before rethrowing, so the failure still
+                            // The next frame is requested after logging, so the failure still
                             // releases the request.
+                            Log.e("MlKitTextDetectionView", "Text recognition failed", e);
                             nextFrameRequestNotifier.isNextFrameRequested(true);
-                            throw new RuntimeException(e);
                         });
     }
 
