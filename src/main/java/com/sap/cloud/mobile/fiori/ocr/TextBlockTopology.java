@@ -339,6 +339,12 @@ public class TextBlockTopology {
 
         }
 
+        if (i == mColMajor.size()) {
+
+            return null;
+
+        }
+
         try {
 
             return mColMajor.get(i - 1);
@@ -373,6 +379,12 @@ public class TextBlockTopology {
                 break;
 
             }
+
+        }
+
+        if (i == mRowMajor.size()) {
+
+            return null;
 
         }
 
