@@ -186,6 +186,19 @@ class YuvImgProcessingPipeline {
         if (mYUVInputAllocation != null) {
             // Detaching the listener stops further frame processing.
             mYUVInputAllocation.setOnBufferAvailableListener(null);
+            mYUVInputAllocation.destroy();
+        }
+        if (mRgbAllocation != null) {
+            mRgbAllocation.destroy();
+        }
+        if (mRotatedAllocation != null) {
+            mRotatedAllocation.destroy();
+        }
+        if (mCroppedAllocation != null) {
+            mCroppedAllocation.destroy();
+        }
+        if (mYUVRGBScript != null) {
+            mYUVRGBScript.destroy();
         }
     }
 }
