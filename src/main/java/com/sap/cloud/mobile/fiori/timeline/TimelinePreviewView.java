@@ -82,6 +82,7 @@ public class TimelinePreviewView extends ViewGroup {
         mButton.setText(getResources().getString(R.string.timeline_preview_see_all, mOrderedCellDataList.size()));
         mButtonTextAppearance = defaultAttrs.getResourceId(R.styleable.TimelineCellView_timelineButtonTextAppearance, 0);
         mButtonBackground = defaultAttrs.getResourceId(R.styleable.TimelineCellView_timelineButtonBackground, 0);
+        defaultAttrs.recycle();
         mButton.setTextAppearance(mButtonTextAppearance);
         mButton.setBackgroundResource(mButtonBackground);
         addView(mButton);
