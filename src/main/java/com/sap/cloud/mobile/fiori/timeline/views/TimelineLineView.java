@@ -407,9 +407,9 @@ public class TimelineLineView extends View {
      * @param color     (int) color of the drawable
      */
     public void setTimelineNode(final Drawable drawable, final int color) {
-        // drawable must not be null here. SRC mode replaces the drawable's pixels with the given
-        // color.
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+        // drawable must not be null here. SRC_IN mode tints the drawable's pixels with the given
+        // color, keeping their alpha.
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         setTimelineNode(drawable);
     }
 
