@@ -96,7 +96,7 @@ public class TimelinePreviewCellView extends TimelineCellView {
         }
 
         setMeasuredDimension(
-                resolveSizeAndState(Math.max(widthMeasureSpec, getSuggestedMinimumWidth()), widthMeasureSpec,
+                resolveSizeAndState(Math.max(MeasureSpec.getSize(widthMeasureSpec), getSuggestedMinimumWidth()), widthMeasureSpec,
                         MeasureSpec.EXACTLY),
                 resolveSizeAndState(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec,
                         MeasureSpec.EXACTLY));
