@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -95,10 +96,14 @@ public class BasicAuthActivity extends Activity {
 
     // The app's colorPrimaryDark overrides the platform one when it resolves to non-zero. 0 is the
     // "unset" default, so a custom color whose value is 0 is ignored.
-    int usedColor = this.getTheme().obtainStyledAttributes(
-      new int[]{android.R.attr.colorPrimaryDark}).getColor(0, 0);
-    int customColor = this.getTheme().obtainStyledAttributes(
-      new int[]{R.attr.colorPrimaryDark}).getColor(0, 0);
+    TypedArray platformAttrs = this.getTheme().obtainStyledAttributes(
+      new int[]{android.R.attr.colorPrimaryDark});
+    int usedColor = platformAttrs.getColor(0, 0);
+    platformAttrs.recycle();
+    TypedArray customAttrs = this.getTheme().obtainStyledAttributes(
+      new int[]{R.attr.colorPrimaryDark});
+    int customColor = customAttrs.getColor(0, 0);
+    customAttrs.recycle();
     if (customColor != 0) {
       usedColor = customColor;
     }
