@@ -181,12 +181,13 @@ public class BasicAuthDialogAuthenticator implements Authenticator {
     return request.newBuilder().removeHeader(authorizationHeaderKey).addHeader(authorizationHeaderKey, value).build();
   }
 
-  // Utility method to retrieve realm from www-authenticate response header
+  // Utility method to retrieve realm from www-authenticate (or, for 407, proxy-authenticate) response header
   private String getRealm(Response response) {
     int idx;
     String realmValue = null;
 
-    String authenticateHeader = response.header("www-authenticate");
+    String authenticateHeader = response.header(response.code() == HttpURLConnection.HTTP_PROXY_AUTH ?
+      "proxy-authenticate" : "www-authenticate");
     if (authenticateHeader != null) {
       // Finds the first "basic" and expects realm="..." right after it. For example, Basic
       // realm="corp" gives subStr ` realm="corp"`, which splits on quotes to [" realm=", "corp"],

@@ -87,6 +87,19 @@ public class BasicAuthDialogAuthenticatorTest {
     }
 
     @Test
+    public void proxyChallengeIsAnsweredWithProxyCredentials() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().proxy(server.toProxyAddress())
+                .proxyAuthenticator(new BasicAuthDialogAuthenticator(null, true)).build();
+        server.enqueue(new MockResponse().setResponseCode(407).addHeader("Proxy-Authenticate", "Basic realm=\"proxy\""));
+        server.enqueue(new MockResponse().setBody("data"));
+        Future<Response> call = WebViewFlows.onWorker(() -> client.newCall(new Request.Builder().url("http://mobile.example/data").build()).execute());
+        answer("user", "pass");
+        assertEquals("data", WebViewFlows.await(call).body().string());
+        server.takeRequest();
+        assertEquals(Credentials.basic("user", "pass"), server.takeRequest().getHeader("Proxy-Authorization"));
+    }
+
+    @Test
     public void cancelOrPlainHttpLeavesTheChallengeUnanswered() throws Exception {
         server.enqueue(CHALLENGE);
         Future<Response> call = get(new OkHttpClient.Builder().authenticator(new BasicAuthDialogAuthenticator(null, true)).build());
