@@ -282,7 +282,7 @@ public class OAuth2Configuration implements Serializable {
 
             // Validation runs after the redirect URL is derived, so a derived value is checked by
             // the same rules as an explicit one.
-            if (!builderResponseType.equalsIgnoreCase(CODE_RESPONSE_TYPE) && !builderResponseType.equals(GRANT_RESPONSE_TYPE)) {
+            if (!builderResponseType.equalsIgnoreCase(CODE_RESPONSE_TYPE) && !builderResponseType.equalsIgnoreCase(GRANT_RESPONSE_TYPE)) {
                 throw new IllegalArgumentException("Invalid response type.");
             }
             if (builderClientId.isEmpty()) {
