@@ -106,7 +106,9 @@ public abstract class OAuth2Processor {
             sLogger.debug("Unexpected code on token refresh request: " + response.code() + ".  Throwing HttpException.");
             // OAuth2Interceptor reads the wrapped HttpException's code to decide between
             // re-authenticating and propagating.
-            throw new IOException(new HttpException(response));
+            HttpException httpException = new HttpException(response);
+            response.close();
+            throw new IOException(httpException);
         }
 
         sLogger.debug("OAuth2Token refresh request returned with code 200");
@@ -140,7 +142,9 @@ public abstract class OAuth2Processor {
         if(sLogger.isErrorEnabled()) {
             sLogger.error("Token request failed with HTTP code: " + response.code() + " . " + response.body().string());
         }
-        throw new IOException(new HttpException(response));
+        HttpException httpException = new HttpException(response);
+        response.close();
+        throw new IOException(httpException);
     }
 
     protected String getAuthenticationUri() {
