@@ -168,6 +168,7 @@ extends CacheBase<String, V> {
 
 		//Use exclusive transaction
 		store.beginExclusiveTransaction();
+		try {
 
 		// Looks up with the timestamp refresh turned off, because the update below writes a new
 		// timestamp anyway. The old value decides between update and insert, and it is also the
@@ -195,6 +196,10 @@ extends CacheBase<String, V> {
 
 		store.commit();
 		return oldValue;
+		} catch (RuntimeException e) {
+			store.rollback();
+			throw e;
+		}
 	}
 
 	@Override

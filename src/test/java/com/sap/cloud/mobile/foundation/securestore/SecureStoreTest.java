@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import sap.mdkclient.device.AndroidKeyStore;
@@ -130,6 +132,23 @@ public class SecureStoreTest {
             fail();
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void cacheKeepsWorkingAfterAValueFailsToSerialize() throws Exception {
+        SecureStoreCache<Serializable> cache = new SecureStoreCache<>(context, 2, "cache");
+        cache.open(null);
+        try {
+            cache.put("bad", new ArrayList<>(Arrays.asList(new Object())));
+            fail();
+        } catch (TypeConversionException expected) {
+        }
+        cache.put("a", "1");
+        cache.close();
+
+        SecureStoreCache<Serializable> again = new SecureStoreCache<>(context, 2, "cache");
+        again.open(null);
+        assertEquals("1", again.get("a"));
     }
 
     @Test
