@@ -88,7 +88,10 @@ public class ClientResourceService extends MobileService {
                 public void onSuccess(byte[] data) {
                     // The static field is read when the download finishes, so whichever listener
                     // is set at that moment receives the data.
-                    rawDownloadListener.onClientResourceLoaded(data);
+                    RawDownloadListener listener = rawDownloadListener;
+                    if (listener != null) {
+                        listener.onClientResourceLoaded(data);
+                    }
                 }
 
                 @Override
