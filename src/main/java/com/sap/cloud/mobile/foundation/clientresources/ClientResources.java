@@ -364,6 +364,7 @@ public class ClientResources {
                     }
                 } else {
                     causedException = new Exception(response.message());
+                    response.close();
                 }
             } catch (IOException e) {
                 causedException = e;
