@@ -225,6 +225,7 @@ public final class EncryptionUtil {
                 generator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .setUserAuthenticationRequired(alias.endsWith(BIOMETRIC))
                         .build());
                 key = generator.generateKey();
             }
