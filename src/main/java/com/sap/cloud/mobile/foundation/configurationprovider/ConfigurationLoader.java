@@ -541,11 +541,12 @@ public final class ConfigurationLoader extends HandlerThread {
             }
 
             // Reached when data was found or the scan has passed the end of the list.
+            final boolean allRemainingSkipped = this.providerIndex >= this.workingProviderList.size();
             this.providerIndex = 0;
-            // Completes when data was found, every provider was tried and removed, or there are no
-            // usable inputs. Otherwise the list is walked again from the front with the same
-            // inputs.
-            if (configFound || this.workingProviderList.isEmpty() || UserInputs.isNullOrHasNoValues(sanitizedInputs)) {
+            // Completes when data was found, every provider was tried and removed, there are no
+            // usable inputs, or every provider still in the list was skipped in this pass, since
+            // another pass with the same inputs would skip them again.
+            if (configFound || this.workingProviderList.isEmpty() || UserInputs.isNullOrHasNoValues(sanitizedInputs) || allRemainingSkipped) {
                 // fetcher is the provider that produced the data, because configFound stops the
                 // scan before fetcher changes. Without data the origin is null.
                 final ProviderIdentifier providerId = configFound ? fetcher.getProviderIdentifier() : null;
