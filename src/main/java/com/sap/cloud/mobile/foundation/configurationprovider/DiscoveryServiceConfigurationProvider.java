@@ -1,6 +1,7 @@
 package com.sap.cloud.mobile.foundation.configurationprovider;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.sap.cloud.mobile.foundation.common.DiscoveryServiceProvider;
 
@@ -131,6 +132,9 @@ public class DiscoveryServiceConfigurationProvider implements ConfigurationProvi
         if ("".equals(emailAddress)) {
             return new ProviderConfiguration(ConfigurationProviderError.INVALID_EMAIL_ADDRESS);
         }
+        // Quotes are doubled for the quoted literal, and the value is percent-encoded for the URL
+        // path, except "@", which the service receives as is.
+        emailAddress = Uri.encode(emailAddress.replace("'", "''"), "@");
 
         final String PATH_TEMPLATE = "/config-api.svc/ApplicationConfigurations/getApplicationConfiguration(AppConfigID='%s',EmailAddress='%s')";
 

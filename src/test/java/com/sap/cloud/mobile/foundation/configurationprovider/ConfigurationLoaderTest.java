@@ -96,6 +96,17 @@ public class ConfigurationLoaderTest {
     }
 
     @Test
+    public void apostropheInTheEmailAddressStaysInsideItsLiteral() throws Exception {
+        DiscoveryServiceProvider.set(server.url("/").toString());
+        server.enqueue(new MockResponse().setBody("{\"host\":\"mobile.example\"}"));
+        ProviderInputs inputs = new ProviderInputs();
+        inputs.put(DiscoveryServiceConfigurationProvider.EMAIL_ADDRESS, "o'brien@example.com");
+        assertTrue(new DiscoveryServiceConfigurationProvider("app").provideConfiguration(inputs).hasConfigurationData());
+        assertEquals("/config-api.svc/ApplicationConfigurations/getApplicationConfiguration(AppConfigID='app:1.0',EmailAddress='o''brien@example.com')",
+                server.takeRequest().getPath());
+    }
+
+    @Test
     public void failedDiscoveryIsReportedAndJsonInputServesInstead() throws Exception {
         DiscoveryServiceProvider.set(server.url("/").toString());
         server.enqueue(new MockResponse().setResponseCode(500));
