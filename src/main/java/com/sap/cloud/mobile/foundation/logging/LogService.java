@@ -153,6 +153,8 @@ public class LogService extends MobileService {
         } else {
             rollingFileAppender.rollover();
             rollingFileAppender.stop();
+            ((FixedWindowRollingPolicy) rollingFileAppender.getRollingPolicy()).setMaxIndex(logFileCount);
+            ((SizeBasedTriggeringPolicy<ILoggingEvent>) rollingFileAppender.getTriggeringPolicy()).setMaxFileSize(Logging.sLogFileSize);
             rollingFileAppender.getRollingPolicy().start();
             rollingFileAppender.getTriggeringPolicy().start();
             rollingFileAppender.start();
@@ -253,7 +255,9 @@ public class LogService extends MobileService {
             StringBuilder sb = new StringBuilder(128);
             // These are the "columns" of the .log file:
             sb.append('#');
-            sb.append(mLogDateFormat.format(event.getTimeStamp())).append('#');
+            synchronized (mLogDateFormat) {
+                sb.append(mLogDateFormat.format(event.getTimeStamp())).append('#');
+            }
 
             // show Path# for trace statements
             if (event.getLevel().toString().equals("TRACE")) {
