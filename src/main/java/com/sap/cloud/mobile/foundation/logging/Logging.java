@@ -351,15 +351,15 @@ public final class Logging
             // The appender is stopped first so the active file is closed before it is deleted and
             // nothing is written to it in between.
             appender.stop(); // Close current file and prevent further logging
-            // quoteReplacement escapes backslashes and "$" in the pattern, and "%i" then becomes a
-            // digit class. String.matches compares the whole path, so only rolled segment paths
-            // that fit the pattern are deleted.
-            String fileNamePattern = Matcher.quoteReplacement(policy.getFileNamePattern()).replace("%i", "\\d");
+            // quoteReplacement escapes backslashes and "$" in the pattern, and "%i" then becomes one
+            // or more digits. String.matches compares the whole path, so the rolled segment paths
+            // that fit the pattern are deleted, together with the active file.
+            String fileNamePattern = Matcher.quoteReplacement(policy.getFileNamePattern()).replace("%i", "\\d+");
             File[] filesArray = activeDirectory.listFiles();
             allDeleted = true;
             for (File someFile : filesArray)
             {
-                if (someFile.toString().matches(fileNamePattern) && !someFile.delete())
+                if ((someFile.toString().matches(fileNamePattern) || someFile.equals(activeFile)) && !someFile.delete())
                 {
                     sLogger.debug("deleteAllLogFiles was not able to delete {}", someFile);
                     allDeleted = false;
@@ -447,20 +447,25 @@ public final class Logging
         sUploadListeners.remove(listener);
     }
 
+    private static synchronized List<UploadListener> snapshotListeners()
+    {
+        return new ArrayList<>(sUploadListeners);
+    }
+
     /**
      * Listeners are called on whichever thread raises the event: the main thread for UploadTask
      * and a WorkManager thread for UploadWorker.
      */
     private static void fireUploadSucess()
     {
-        for (UploadListener listener : sUploadListeners) {
+        for (UploadListener listener : snapshotListeners()) {
             listener.onSuccess();
         }
     }
 
     private static void fireUploadError(Throwable throwable)
     {
-        for (UploadListener listener : sUploadListeners)
+        for (UploadListener listener : snapshotListeners())
         {
             listener.onError(throwable);
         }
@@ -468,7 +473,7 @@ public final class Logging
 
     private static void fireProgressEvent(int progress)
     {
-        for (UploadListener listener : sUploadListeners)
+        for (UploadListener listener : snapshotListeners())
         {
             listener.onProgress(progress);
         }
@@ -657,9 +662,8 @@ public final class Logging
         if (null != sUploadTask)
         {
             // cancel(true) interrupts the background thread, and onCancelled then notifies the
-            // listeners. The field is cleared at once so a new upload can start.
+            // listeners. The field is cleared in onCancelled once the task has ended.
             sUploadTask.cancel(true);
-            sUploadTask = null;
         } else {
             // With no task to cancel, listeners are still told that the upload was cancelled.
             fireUploadError(new IOException("The upload has been cancelled"));
@@ -705,13 +709,14 @@ public final class Logging
                 if (!isCancelled()) {
                     Request request = getUploadRequest(file, params);
                     call = client.newCall(request);
-                    Response response = call.execute();
-                    int status = response.code();
+                    try (Response response = call.execute()) {
+                        int status = response.code();
 
-                    // Only 200 and 201 count as success. Any other status throws, which keeps the
-                    // file for a later upload or a MERGE.
-                    if( status !=  200 && status != 201) {
-                        throw new HttpException(response);
+                        // Only 200 and 201 count as success. Any other status throws, which keeps the
+                        // file for a later upload or a MERGE.
+                        if( status !=  200 && status != 201) {
+                            throw new HttpException(response);
+                        }
                     }
                     // Deleting after success makes hasPendingLog return false and keeps MERGE from
                     // sending this content again.
@@ -750,7 +755,9 @@ public final class Logging
                 call.cancel();
             }
             fireUploadError(new IOException("The upload has been cancelled"));
-            Logging.sUploadTask = null;
+            if (Logging.sUploadTask == this) {
+                Logging.sUploadTask = null;
+            }
         }
 
         @Override
@@ -1122,12 +1129,13 @@ public final class Logging
 
             try {
                 Request request  = getUploadRequest(file, sAutoUploadParams);
-                Response response = sAutoUploadParams.client.newCall(request).execute();
-                int status = response.code();
-                // Any status other than 200 or 201 asks WorkManager to retry, and the file is kept
-                // for the next attempt.
-                if (status != 200 && status != 201) {
-                    return Result.retry();
+                try (Response response = sAutoUploadParams.client.newCall(request).execute()) {
+                    int status = response.code();
+                    // Any status other than 200 or 201 asks WorkManager to retry, and the file is kept
+                    // for the next attempt.
+                    if (status != 200 && status != 201) {
+                        return Result.retry();
+                    }
                 }
                 // The file is deleted only after a 200 or 201 response.
                 deleteUploadedLog(file);

@@ -123,6 +123,16 @@ public class LoggingTest {
     }
 
     @Test
+    public void deleteAllLogFilesDeletesTwoDigitSegments() throws Exception {
+        Logging.initialize(context, new Logging.ConfigurationBuilder().logFileCount(12).build());
+        File segment = new File(context.getFilesDir(), "log.10.log");
+        assertTrue(segment.createNewFile());
+
+        assertTrue(Logging.deleteAllLogFiles());
+        assertFalse(segment.exists());
+    }
+
+    @Test
     public void logServiceUploadsWhenTheFirstSessionIsCreatedEvenInANewProcess() throws Exception {
         FoundationTests.allowMobileServicesStart();
         Field uploaded = LogService.class.getDeclaredField("isUploaded");
