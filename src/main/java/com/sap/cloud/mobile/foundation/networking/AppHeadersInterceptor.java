@@ -1,5 +1,6 @@
 package com.sap.cloud.mobile.foundation.networking;
 
+import android.app.Activity;
 import android.os.Build;
 
 import com.sap.cloud.mobile.foundation.authentication.AppLifecycleCallbackHandler;
@@ -169,21 +170,23 @@ public class AppHeadersInterceptor implements Interceptor
 
         // The language comes from the tracked activity. With no activity, for example while in the
         // background, Accept-Language is left off.
-        if (request.header(HTTP_HEADER_ACCEPT_LANGUAGE) == null  && AppLifecycleCallbackHandler.getInstance().getActivity()!= null) {
+        Activity activity = AppLifecycleCallbackHandler.getInstance().getActivity();
+        if (request.header(HTTP_HEADER_ACCEPT_LANGUAGE) == null  && activity != null) {
             Locale locale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From API 24 the first entry of the locale list is used. Older versions have only
                 // the single configuration locale.
-                locale = AppLifecycleCallbackHandler.getInstance().getActivity().getResources().getConfiguration().getLocales().get(0);
+                locale = activity.getResources().getConfiguration().getLocales().get(0);
             } else{
                 //noinspection deprecation
-                locale = AppLifecycleCallbackHandler.getInstance().getActivity().getResources().getConfiguration().locale;
+                locale = activity.getResources().getConfiguration().locale;
             }
 
             String language = locale.getLanguage();
 
             // Example: language "de" and country "DE" give "de-DE, de;q=0.9".
-            String AcceptHeader = language + "-" + locale.getCountry() + ", " + language + ";q=0.9";
+            String AcceptHeader = locale.getCountry().isEmpty() ? language
+                    : language + "-" + locale.getCountry() + ", " + language + ";q=0.9";
             newHeaders.add(HTTP_HEADER_ACCEPT_LANGUAGE, AcceptHeader);
         }
 

@@ -69,4 +69,13 @@ public class AppHeadersInterceptorTest {
         assertNull(request.getHeader("X-API-KEY"));
         assertNull(request.getHeader("X-APP-VERSION"));
     }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aLanguageWithoutACountryIsSentAlone() throws Exception {
+        ClientProvider.set(new OkHttpClient.Builder().addInterceptor(new AppHeadersInterceptor("app1")).build());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("fr", send(new Request.Builder()).getHeader("Accept-Language"));
+        activity.pause().stop().destroy();
+    }
 }
