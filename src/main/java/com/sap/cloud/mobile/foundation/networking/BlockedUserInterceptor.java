@@ -66,21 +66,31 @@ public class BlockedUserInterceptor implements Interceptor {
 
             if(headerValue != null) {
                 BlockType blockType = getBlockedType(headerValue);
-                // only fire if we have NOT yet called-back, or the type of "block message" has changed.
-                if (!(firedCallback && blockType == lastBlockedType)) {
+                boolean fire;
+                synchronized (this) {
+                    // only fire if we have NOT yet called-back, or the type of "block message" has changed.
+                    fire = !(firedCallback && blockType == lastBlockedType);
+                    if (fire) {
+                        firedCallback = true;
+                        lastBlockedType = blockType;
+                    }
+                }
+                if (fire) {
                     // Example: two TRAFFIC_BLOCKED responses in a row fire once. TRAFFIC_BLOCKED
                     // followed by REG_BLOCKED fires twice.
                     blockedUserCallback.handleBlockedUser(blockType);
-                    firedCallback = true;
-                    lastBlockedType = blockType;
                 }
             }
 
-        } else if (firedCallback && originalResponse.code() == 200) {
+        } else if (originalResponse.code() == 200) {
             // Only a 200 clears the state. Other codes such as 401 or 500 keep it, so a repeat of
             // the same block stays silent.
-            firedCallback = false;
-            lastBlockedType = BlockType.UNDEFINED_BLOCK;
+            synchronized (this) {
+                if (firedCallback) {
+                    firedCallback = false;
+                    lastBlockedType = BlockType.UNDEFINED_BLOCK;
+                }
+            }
         }
 
         return originalResponse;
