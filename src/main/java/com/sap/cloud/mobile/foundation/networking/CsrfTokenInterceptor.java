@@ -129,6 +129,7 @@ public class CsrfTokenInterceptor implements Interceptor {
                 // Request new token and proceed with request
                 sLogger.debug("CSRF token challenge detected.");
                 if (csrfTokenUrl != null) { // Request new token and retry
+                    response.close();
                     String newToken = requestToken(csrfTokenUrl, chain);
                     sLogger.debug("Proceeding with new CSRF token.");
                     // The request is retried once with the new token. The retried response is
@@ -181,6 +182,7 @@ public class CsrfTokenInterceptor implements Interceptor {
         // do not see it.
         Response csrfResponse = chain.proceed(csrfRequest);
         String receivedToken = csrfResponse.header(X_CSRF_TOKEN);
+        csrfResponse.close();
         if (receivedToken != null) {
             token = receivedToken;
             store.setToken(receivedToken, csrfUrl);
