@@ -14,6 +14,7 @@ import com.sap.cloud.mobile.foundation.mobileservices.MobileServices;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -45,8 +46,8 @@ public class PushService extends MobileService {
      */
     private static RemoteNotificationClient remoteNotificationClient;
     /**
-     * Cleared when there is no token or no usable client, and set again only by the registration
-     * callbacks. onEvent retries registration while it is false.
+     * Cleared on unregistering and when there is no token or no usable client, and set again only
+     * by the registration callbacks. onEvent retries registration while it is false.
      */
     private static boolean isRegisted = false;
     private PushCallbackListener callbackListener;
@@ -94,24 +95,30 @@ public class PushService extends MobileService {
     static public void unregisterPush(RemoteNotificationClient.CallbackListener callback) {
         // Token deletion runs on its own thread and is not awaited, so the server removal below
         // starts right away.
-        Executors.newSingleThreadExecutor().submit( () -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit( () -> {
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 LOGGER.error("PushService token couldn't be revoked!", e);
             }
         });
+        executor.shutdown();
+        setIsRegisted(false);
         removeRegistrationFromServer(callback);
     }
 
     static public void unregisterPushSync(RemoteNotificationClient.CallbackListener callback) {
-        Executors.newSingleThreadExecutor().submit( () -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit( () -> {
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 LOGGER.error("PushService token couldn't be revoked!", e);
             }
         });
+        executor.shutdown();
+        setIsRegisted(false);
         // Unlike unregisterPush, this does not check the client for null, so init must have
         // created it first. The callback runs on the calling thread.
         remoteNotificationClient.unregisterDeviceTokenSync(callback);

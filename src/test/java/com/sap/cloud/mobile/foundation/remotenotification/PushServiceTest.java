@@ -2,6 +2,7 @@ package com.sap.cloud.mobile.foundation.remotenotification;
 
 import static com.sap.cloud.mobile.foundation.FoundationTests.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -100,5 +101,20 @@ public class PushServiceTest {
         }
         assertTrue(later.toString(), later.contains("PUT /mobileservices/push/v1/runtime/applications/app1/notifications/42/status/received"));
         assertTrue(later.toString(), later.contains("DELETE " + DEVICE));
+    }
+
+    @Test
+    public void anUnregisteredDeviceIsNoLongerRegistered() {
+        PushService.setIsRegisted(true);
+        PushService.unregisterPush(new RemoteNotificationClient.CallbackListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        assertFalse(PushService.isRegistered());
     }
 }
