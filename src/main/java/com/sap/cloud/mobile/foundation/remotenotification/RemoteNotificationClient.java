@@ -183,6 +183,7 @@ public class RemoteNotificationClient {
             } else {
                 callback.onError(new HttpException(response));
             }
+            response.close();
         }
 
     }
@@ -304,6 +305,7 @@ public class RemoteNotificationClient {
                             // PUT updates an existing registration. On 404 the same URL, header
                             // and body are sent again as POST to create it.
                             Request revisedRequest = request.newBuilder().post(body).build();
+                            firstResponse.close();
 
                             //Try to execute the request, and return the response
                             response = urlHttpClient.newCall(revisedRequest).execute();
