@@ -247,7 +247,8 @@ public final class SecureDatabaseResultSet implements AutoCloseable {
      */
     public boolean getBoolean(int columnIndex) {
         // Any nonzero integer counts as true, e.g. 1 or 2 give true and 0 gives false.
-        return (getInt(columnIndex) != 0);
+        Integer value = getInt(columnIndex);
+        return (value != null && value != 0);
     }
 
 
