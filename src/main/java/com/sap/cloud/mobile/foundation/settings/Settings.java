@@ -363,6 +363,7 @@ public class Settings {
                         executionResponse = response;
                     } else {
                         // the setting does not exist yet, so create it
+                        response.close();
                         create(targetLocation, keyPathOptional, valueJson, new CallbackUpdateListener() {
                             @Override
                             public void onSuccess(Response response) {
@@ -383,10 +384,12 @@ public class Settings {
                 }
             });
             // A missing response means either the PUT or the POST failed. Any error recorded by
-            // the callbacks is replaced by this generic one.
+            // the callbacks is kept; this generic one is used only when none was recorded.
             if (executionResponse == null) {
                 loggerInstance.error("Failed to reach server");
-                executionSettingsException = new Exception("Failed to reach server");
+                if (executionSettingsException == null) {
+                    executionSettingsException = new Exception("Failed to reach server");
+                }
             }
 
             return executionResponse;
@@ -412,6 +415,7 @@ public class Settings {
                     loggerInstance.error("Unexpected HTTP response " + response.code() + ".");
                     callbackListener.onError(new HttpException(response));
                 }
+                response.close();
             } else {
                 callbackListener.onError(executionSettingsException);
             }
@@ -531,6 +535,7 @@ public class Settings {
                     loggerInstance.error(jsonError.getMessage(), jsonError);
                     callbackListener.onError(new IOException("Failed to construct settings response.", jsonError));
                 }
+                response.close();
             } else {
                 callbackListener.onError(executionSettingsException);
             }
