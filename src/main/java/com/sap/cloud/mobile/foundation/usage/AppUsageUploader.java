@@ -474,7 +474,13 @@ public final class AppUsageUploader {
 					writeJson(jsonFile, json);
 					// The unattributed records are removed only when the response is 200 or 201
 					// and a merge took place.
-					result = requestUpload(param, current, jsonFile, unattributed, mergeUnattributedStore);
+					try {
+						result = requestUpload(param, current, jsonFile, unattributed, mergeUnattributedStore);
+					} finally {
+						if (unattributed != null) {
+							unattributed.close();
+						}
+					}
 					sLogger.debug("Uploaded result for targetID[{}]-- AppVersion = {}.", param.target, version);
 				} else {
 					result = new UploadResult(new IOException(EMPTY_REPORT));
@@ -586,12 +592,12 @@ public final class AppUsageUploader {
 			// Remove the unattributed store upon successful upload
 			if (unattributedUploaded && (unattributedSnapshot != null)) {
 				unattributedSnapshot.removeRecords();
-				unattributedSnapshot.close();
 			}
 			result = new UploadResult();
 		} else {
 			result = new UploadResult(new HttpException(response));
 		}
+		response.close();
 
 		// The temporary JSON file is deleted whether the upload succeeded or failed.
 		if (!jsonFile.delete()) {
@@ -731,7 +737,7 @@ public final class AppUsageUploader {
 			// result keeps the current store's failure, or else takes the unattributed result.
 			if (!uploadParam.unattributedStoreAppVersions.isEmpty()) {
 				UploadResult unattributedResult = uploadUnattributedStore(uploadParam);
-				if (result.isSuccessful()) {
+				if ((result == null) || result.isSuccessful()) {
 					finalResult = unattributedResult;
 				}
 			}

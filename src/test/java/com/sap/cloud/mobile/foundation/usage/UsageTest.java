@@ -169,6 +169,18 @@ public class UsageTest {
     }
 
     @Test
+    public void sessionsRecordedBeforeTheUsersStoreAreUploaded() throws Exception {
+        session(() -> { });
+        UsageBroker.configure(context, UUID.randomUUID(), false);
+        server.enqueue(new MockResponse().setResponseCode(201));
+
+        UsageBroker.upload(context, true);
+
+        assertEquals("success", outcome());
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("SessionStart"));
+    }
+
+    @Test
     public void withdrawnConsentRemovesAndStopsTheAppsRecords() throws Exception {
         UUID app = UUID.randomUUID();
         UsageBroker.configure(context, app);
