@@ -24,7 +24,7 @@ public class UserRoleService extends MobileService {
      * Static, so one listener is shared by all callers. addChangeListenner replaces any previous
      * listener instead of adding to it.
      */
-    private static UserInfoChangeListenner userInfoChangeListenner;
+    private static volatile UserInfoChangeListenner userInfoChangeListenner;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(UserRoleService.class);
 
@@ -82,8 +82,9 @@ public class UserRoleService extends MobileService {
                     LOGGER.debug("user info update success: " + result.toString());
                     // Re-read at completion because the static listener may have been replaced or
                     // cleared while the request ran.
-                    if (userInfoChangeListenner != null) {
-                        userInfoChangeListenner.onUserInformationChanged(oldInfo, result);
+                    UserInfoChangeListenner listenner = userInfoChangeListenner;
+                    if (listenner != null) {
+                        listenner.onUserInformationChanged(oldInfo, result);
                         // oldInfo starts null, so the first callback gets null as the old info. It
                         // is updated only when a listener received the result.
                         oldInfo = result;
