@@ -131,6 +131,7 @@ public class UserRoles {
                 } else {
                     loggerInstance.error("Unexpected HTTP response " + httpResponse.code() + ".");
                     executionUserRolesException = new HttpException(httpResponse);
+                    httpResponse.close();
                 }
             } catch (IOException ex) {
                 loggerInstance.error(ex.getMessage());
