@@ -16,7 +16,12 @@ public class CancelToken {
     }
 
     public void cancel() {
-        cancelled_ = true;
+        synchronized (this) {
+            if (cancelled_) {
+                return;
+            }
+            cancelled_ = true;
+        }
         for (CancellationListener listener : listeners_) {
             listener.onCancel(this);
         }
