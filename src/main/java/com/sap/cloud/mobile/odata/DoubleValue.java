@@ -68,7 +68,7 @@ public class DoubleValue extends DataValue {
             return value_ > 0 ? "INF" : "-INF";
         }
         if (value_ == Math.rint(value_) && Math.abs(value_) < 1e15) {
-            return Long.toString((long) value_);
+            return Double.compare(value_, -0.0) == 0 ? "-0" : Long.toString((long) value_);
         }
         return Double.toString(value_);
     }
