@@ -1676,7 +1676,9 @@ public class OnlineODataProvider implements DataServiceProvider {
                     long t1 = SystemClock.microTime();
                     result = AtomValue.parseDocument(element, elementType, context);
                     long t2 = SystemClock.microTime();
-                    setDebugAtomValueTime(getDebugAtomValueTime() + (t2 - t1));
+                    synchronized (this) {
+                        setDebugAtomValueTime(getDebugAtomValueTime() + (t2 - t1));
+                    }
                     if (followNext) {
                         followNext(path, result, recordMode, context, headers, requestOptions);
                     }
@@ -1685,7 +1687,9 @@ public class OnlineODataProvider implements DataServiceProvider {
                     long t1 = SystemClock.microTime();
                     result = JsonValue.parseDocument(jsonElem, elementType, context);
                     long t2 = SystemClock.microTime();
-                    setDebugJsonValueTime(getDebugJsonValueTime() + (t2 - t1));
+                    synchronized (this) {
+                        setDebugJsonValueTime(getDebugJsonValueTime() + (t2 - t1));
+                    }
                     if (followNext) {
                         followNext(path, result, recordMode, context, headers, requestOptions);
                     }
@@ -1915,14 +1919,18 @@ public class OnlineODataProvider implements DataServiceProvider {
               long timeAtomStart = SystemClock.microTime();
               extraList = Any_as_data_ListBase.cast(com.sap.cloud.mobile.odata.atom.AtomValue.parseDocument(atomNext, list.getDataType(), context));
               long timeAtomStop = SystemClock.microTime();
-              setDebugAtomValueTime(getDebugAtomValueTime() + (timeAtomStop - timeAtomStart));
+              synchronized (this) {
+                setDebugAtomValueTime(getDebugAtomValueTime() + (timeAtomStop - timeAtomStart));
+              }
               break;
             case 2:
               JsonElement jsonNext = getJsonValue(id_next, list.getDataType(), null, headers, options);
               long timeJsonStart = SystemClock.microTime();
               extraList = Any_as_data_ListBase.cast(com.sap.cloud.mobile.odata.json.JsonValue.parseDocument(jsonNext, list.getDataType(), context));
               long timeJsonStop = SystemClock.microTime();
-              setDebugJsonValueTime(getDebugJsonValueTime() + (timeJsonStop - timeJsonStart));
+              synchronized (this) {
+                setDebugJsonValueTime(getDebugJsonValueTime() + (timeJsonStop - timeJsonStart));
+              }
               break;
             case 3:
             default:
@@ -2001,7 +2009,9 @@ public class OnlineODataProvider implements DataServiceProvider {
     long parseStart = SystemClock.microTime();
     XmlDocument document = com.sap.cloud.mobile.odata.xml.XmlDocument.parse(NullableString.getValue(text));
     long parseStop = SystemClock.microTime();
-    setDebugAtomParseTime(getDebugAtomParseTime() + (parseStop - parseStart));
+    synchronized (this) {
+      setDebugAtomParseTime(getDebugAtomParseTime() + (parseStop - parseStart));
+    }
     return document.getRootElement();
   }
 
@@ -2134,7 +2144,9 @@ public class OnlineODataProvider implements DataServiceProvider {
     long parseStart = SystemClock.microTime();
     JsonObject document = com.sap.cloud.mobile.odata.json.JsonElement.parseObject(NullableString.getValue(text));
     long parseStop = SystemClock.microTime();
-    setDebugJsonParseTime(getDebugJsonParseTime() + (parseStop - parseStart));
+    synchronized (this) {
+      setDebugJsonParseTime(getDebugJsonParseTime() + (parseStop - parseStart));
+    }
     return document;
   }
 
