@@ -95,7 +95,8 @@ public abstract class QueryParser {
             }
         } else if (type.getCode() == 1) {
             throw new IllegalArgumentException("String literal without quotes");
-        } else if (text.length() > 1 && "LlMmDdFf".indexOf(text.charAt(text.length() - 1)) != -1 && Character.isDigit(text.charAt(text.length() - 2))) {
+        } else if (text.length() > 1 && "LlMmDdFf".indexOf(text.charAt(text.length() - 1)) != -1 && Character.isDigit(text.charAt(text.length() - 2))
+                && !(text.length() == 36 && text.charAt(8) == '-' && text.charAt(13) == '-' && text.charAt(18) == '-' && text.charAt(23) == '-')) {
             text = text.substring(0, text.length() - 1);
         }
         return ((BasicType) type).parse(text);

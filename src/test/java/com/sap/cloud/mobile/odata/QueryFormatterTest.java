@@ -86,4 +86,11 @@ public class QueryFormatterTest {
         PathResolver.resolvePaths(v2, new DataContext(v2, "http://localhost/nw/"), category);
         assertEquals("Categories(7L)/$value", category.getMediaStream().getValuePath());
     }
+
+    @Test
+    public void bareGuidKeysKeepTheirLastCharacter() {
+        DataContext context = new DataContext(ODataTestData.v4()).withVersion(400);
+        String url = "Orders(OrderID=01234567-89ab-cdef-0123-45678901234d,Line=1)";
+        assertEquals(url, QueryFormatter.formatCanonicalURL(QueryParser.parseCanonicalURL(url, context), context));
+    }
 }
