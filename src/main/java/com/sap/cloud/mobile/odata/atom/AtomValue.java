@@ -45,6 +45,10 @@ public abstract class AtomValue {
         return isV4(context) ? "http://docs.oasis-open.org/odata/ns/data" : "http://schemas.microsoft.com/ado/2007/08/dataservices";
     }
 
+    private static String relatedPrefix(DataContext context) {
+        return (isV4(context) ? "http://docs.oasis-open.org/odata/ns" : dataNamespace(context)) + RELATED;
+    }
+
     private static String metadataNamespace(DataContext context) {
         return isV4(context) ? "http://docs.oasis-open.org/odata/ns/metadata" : "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata";
     }
@@ -308,7 +312,7 @@ public abstract class AtomValue {
 
     private static XmlElement navigationLink(Property p, DataValue value, DataContext context) {
         XmlElement link = new XmlElement("link");
-        link.addAttribute(XmlAttribute.withName("rel").andValue(dataNamespace(context) + RELATED + p.getName()));
+        link.addAttribute(XmlAttribute.withName("rel").andValue(relatedPrefix(context) + p.getName()));
         link.addAttribute(XmlAttribute.withName("type").andValue(p.isCollection() ? "application/atom+xml;type=feed" : "application/atom+xml;type=entry"));
         link.addAttribute(XmlAttribute.withName("title").andValue(p.getName()));
         EntityValueList targets = value instanceof EntityValueList ? (EntityValueList) value : null;
@@ -326,7 +330,7 @@ public abstract class AtomValue {
                 link.addAttribute(XmlAttribute.withName("href").andValue(QueryFormatter.formatCanonicalURL(target, context)));
             } else {
                 XmlElement reference = new XmlElement("link");
-                reference.addAttribute(XmlAttribute.withName("rel").andValue(dataNamespace(context) + RELATED + p.getName()));
+                reference.addAttribute(XmlAttribute.withName("rel").andValue(relatedPrefix(context) + p.getName()));
                 reference.addAttribute(XmlAttribute.withName("href").andValue(QueryFormatter.formatCanonicalURL(target, context)));
                 link.addChild(reference);
             }

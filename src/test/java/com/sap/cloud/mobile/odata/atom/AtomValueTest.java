@@ -18,6 +18,7 @@ import com.sap.cloud.mobile.odata.EntityValueList;
 import com.sap.cloud.mobile.odata.FloatValue;
 import com.sap.cloud.mobile.odata.LongValue;
 import com.sap.cloud.mobile.odata.ODataTestData;
+import com.sap.cloud.mobile.odata.QueryParser;
 import com.sap.cloud.mobile.odata.ShortValue;
 import com.sap.cloud.mobile.odata.StringValue;
 import com.sap.cloud.mobile.odata.UnsignedByte;
@@ -91,5 +92,15 @@ public class AtomValueTest {
         assertEquals(StringValue.of("P9"), stream.getEntity().getEntityKey().getValue(0));
         assertFalse(stream.next());
         assertEquals("Products?$skiptoken=1", stream.getNextLink());
+    }
+
+    @Test
+    public void version4EntriesLinkThroughTheRelatedNamespace() {
+        CsdlDocument metadata = ODataTestData.v4();
+        DataContext context = new DataContext(metadata, "http://localhost/svc/");
+        EntityType order = metadata.getEntityType("Demo.Model.Order");
+        EntityValue created = EntityValue.ofType(order);
+        created.setDataValue(order.getProperty("Customer"), QueryParser.parseCanonicalURL("Customers(1)", context));
+        assertTrue(AtomValue.entryDocument(created, context).contains("<link rel='http://docs.oasis-open.org/odata/ns/related/Customer'"));
     }
 }
