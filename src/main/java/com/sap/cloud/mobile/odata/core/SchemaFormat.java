@@ -13,6 +13,9 @@ public abstract class SchemaFormat {
      */
     public static Long parseLong(String text) {
         try {
+            if (text.startsWith("++") || text.startsWith("+-")) {
+                return null;
+            }
             return Long.parseLong(text.startsWith("+") ? text.substring(1) : text);
         } catch (NumberFormatException e) {
             return null;
