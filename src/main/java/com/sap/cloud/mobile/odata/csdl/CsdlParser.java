@@ -127,7 +127,7 @@ public class CsdlParser {
                 parseContainer(schema.getAttribute("Namespace"), container);
             }
         }
-        for (String name : methodElements.keySet()) {
+        for (String name : new ArrayList<>(methodElements.keySet())) {
             for (XmlElement method : methodElements.get(name)) {
                 if ("true".equals(method.getAttribute("IsBound"))) {
                     document.addDataMethod(name, makeMethod(name, name, method, null));
@@ -297,8 +297,8 @@ public class CsdlParser {
         PropertyList keys = new PropertyList();
         if (e.getAttribute("BaseType") != null) {
             String baseName = qualify(e.getAttribute("BaseType"));
-            fillType(baseName);
             StructureType base = (StructureType) resolveType(baseName);
+            fillType(baseName);
             copyList(base.getPropertyList(), type);
             if (type instanceof EntityType) {
                 ((EntityType) type).setBaseType((EntityType) base);

@@ -124,4 +124,14 @@ public class CsdlParserTest {
             assertEquals("Entity set 'Orders' is not defined in the service metadata.", e.getMessage());
         }
     }
+
+    @Test
+    public void readsABaseTypeOfAReferencedDocument() {
+        CsdlParser parser = new CsdlParser();
+        parser.setCsdlFetcher(url -> ODataTestData.COMMON.replace("<TypeDefinition",
+            "<EntityType Name='Party'><Key><PropertyRef Name='PartyID'/></Key><Property Name='PartyID' Type='Edm.String'/></EntityType><TypeDefinition"));
+        CsdlDocument document = parser.parse(ODataTestData.V4.replace("BaseType='DM.Customer'", "BaseType='SM.Party'")
+            .replace("Type='SM.Currency'", "Type='Edm.String'"), "http://localhost/svc/$metadata");
+        assertEquals("PartyID", document.getEntityType("Demo.Model.VipCustomer").getKeyProperties().get(0).getName());
+    }
 }
