@@ -207,6 +207,16 @@ public class OnlineODataProviderTest {
         assertEquals("{}", server.last().getBody().readUtf8());
     }
 
+    @Test
+    public void anEmptyGzipBodyIsNoResponseError() {
+        OnlineODataProvider provider = provider();
+        server.answer("GET /svc/Customers", json(200, TWO));
+        EntityValue customer = provider.executeQuery(customers(provider), HttpHeaders.empty, RequestOptions.none).getEntityList().get(0);
+        server.answer("POST /svc/Customers(1)/Demo.Model.Reset", json(204, "").setHeader("Content-Encoding", "gzip"));
+        assertNull(provider.executeMethod(provider.getMetadata().getDataMethod("Demo.Model.Reset"),
+            new ParameterList().with("customer", customer), HttpHeaders.empty, RequestOptions.none));
+    }
+
     private static DataServiceException error(Runnable call) {
         try {
             call.run();

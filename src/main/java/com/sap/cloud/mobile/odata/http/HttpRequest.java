@@ -140,7 +140,12 @@ public class HttpRequest {
         }
         Source body = response_.body().source();
         if ("gzip".equalsIgnoreCase(response_.header("Content-Encoding"))) {
-            body = new GzipSource(counted(body, true));
+            BufferedSource encoded = Okio.buffer(counted(body, true));
+            try {
+                body = encoded.exhausted() ? encoded : new GzipSource(encoded);
+            } catch (IOException e) {
+                throw DataServiceException.withMessage("Cannot read response (" + method_ + " " + url_ + "): " + e.getMessage());
+            }
         }
         responseSource_ = Okio.buffer(counted(body, false));
         if (!streamResponse_) {
