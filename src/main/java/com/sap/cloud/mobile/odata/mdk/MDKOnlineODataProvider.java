@@ -58,13 +58,21 @@ public class MDKOnlineODataProvider extends OnlineODataProvider {
             // get() blocks the calling thread until the worker has finished.
             queryResult =  executorService.submit(run).get();
         } catch (ExecutionException e) {
-            // Only the message of the wrapped failure is kept; the original exception is not
-            // attached as the cause.
-            throw new RuntimeException(e.getMessage());
+            // The original failure is rethrown as is when unchecked; otherwise it is attached
+            // as the cause.
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(e.getMessage(), cause);
         } catch (InterruptedException e) {
-            // On interrupt, the flag is restored and the method returns null.
+            // On interrupt, the flag is restored and the failure is thrown to the caller.
             SharedLoggerManager.mdcError("Error in %s : %s", TAG, e.getMessage());
             Thread.currentThread().interrupt();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         return queryResult;

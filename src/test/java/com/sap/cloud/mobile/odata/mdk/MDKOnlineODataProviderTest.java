@@ -2,8 +2,10 @@ package com.sap.cloud.mobile.odata.mdk;
 
 import static com.sap.cloud.mobile.odata.LocalODataServer.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.sap.cloud.mobile.odata.DataQuery;
+import com.sap.cloud.mobile.odata.DataServiceException;
 import com.sap.cloud.mobile.odata.EntityValueList;
 import com.sap.cloud.mobile.odata.LocalODataServer;
 import com.sap.cloud.mobile.odata.RequestOptions;
@@ -38,5 +40,17 @@ public class MDKOnlineODataProviderTest {
         assertEquals("svc", provider.getServiceName());
         assertEquals(1, list.length());
         assertEquals("/svc/Customers", server.last().getPath());
+    }
+
+    @Test
+    public void aFailedQueryKeepsTheServicesError() throws Exception {
+        server = new LocalODataServer();
+        MDKOnlineODataProvider provider = new MDKOnlineODataProvider(server.url("/svc/"), "svc", new OkHttpClient());
+        try {
+            provider.executeQuery(new DataQuery().from(provider.getMetadata().getEntitySet("Customers")), HttpHeaders.empty, RequestOptions.none);
+            fail();
+        } catch (DataServiceException e) {
+            assertEquals(404, e.getStatus());
+        }
     }
 }
