@@ -63,7 +63,7 @@ public enum MessageCode {
             + "constraint is specified in the metadata for the relationship.  "
             + "Since the OData backend does not support bind operations, the bind "
             + "operation will not be sent to the backend."),
-    LOG_INFO_ULTRLITE_TIMEOUT(5039, "UtraLite timeout option set to : %ld"),
+    LOG_INFO_ULTRLITE_TIMEOUT(5039, "UtraLite timeout option set to : %d"),
     CLIENT_UPGRADE_NEEDED_FOR_TRANSACTION_MERGE(5040, "The request queue database needs to be updated to allow for transaction merging.  " +
             "The upgrade should happen automatically after the next successful upload or store open."),
     UPGRADE_NEEDED_FOR_TRANSACTION_MERGE(5041, "The request queue database needs to be updated to allow for transaction merging.  " +
@@ -154,7 +154,7 @@ public enum MessageCode {
 	ILODATA_FILE_STORE_DOWNLOAD_PROGRESS(5114, "Store Downloading ..., file size %s received %s."),	
 	ILODATA_DONE(5115, "Done"), ILODATA_DOWNLOAD_COMPLETE(5116, "Download complete."),
 	ILODATA_UPLOAD_COMPLETE(5117, "Upload complete."),
-	RETRYING_DOWNLOAD(5118, "Retrying download in %lld milliseconds ..."),
+	RETRYING_DOWNLOAD(5118, "Retrying download in %d milliseconds ..."),
 	STREAM_IN_HEX(5119, "Stream in hex:"), WRITING_STREAM_TO_FILE(5120, "Writing the stream to %s ..."),
 	FINISHED_WRITING_STREAM_TO_FILE(5121, "Finished writing to %s."),
 	REGISTRATION_COMPLETE(5122, "%s has been registered."),
@@ -166,14 +166,14 @@ public enum MessageCode {
 	SENDING_STORE_COMPLETE(5128, "Sending the Offline Store completed."),
 	QUERY_ADDED_TO_BATCH(5129, "The query was successfully added to the batch."),
 	ILODATA_DEPRECATED_WARNING(5130, "*** WARNING: '%s' has been deprecated."),
-	RETRYING_OPEN(5131, "Retrying store open in %lld milliseconds ..."),
+	RETRYING_OPEN(5131, "Retrying store open in %d milliseconds ..."),
 	ILODATA_NO_DEFINING_QUERY_1(5132, "The Offline Store does not exist and no defining queries have been specified."),
 	ILODATA_NO_DEFINING_QUERY_2(5133, "To open the store and do an initial download without any defining queries type 'download'."),
 	ILODATA_NO_DEFINING_QUERY_3(5134, "To add defining queries use the 'add defining query' command."),
 	ILODATA_NO_DEFINING_QUERY_4(5135, "Defining queries can be added before or after the initial download."),
-	BATCH_RESULT(5136, "Result of batch operation #%ld:"),
-	BATCH_CHANGE_SET_RESULT(5137, "Result of batch operation #%ld (Change Set #%ld):"),
-	CHANGE_SET_OPERATION_RESULT(5138, "Result of change set #%ld operation #%ld:"),
+	BATCH_RESULT(5136, "Result of batch operation #%d:"),
+	BATCH_CHANGE_SET_RESULT(5137, "Result of batch operation #%d (Change Set #%d):"),
+	CHANGE_SET_OPERATION_RESULT(5138, "Result of change set #%d operation #%d:"),
 	STORE_STATE_UPLOADING(5139, "The store state has changed to 'Uploading'"),
 	CSDL_CONTAINER_NOT_AVAILABLE(5140,"CsdlDocument default container is null, skip applying offline schema."),
 	IGNORING_HAS_LOCAL_RELATIVES_QUERY_OPTION(5141, "The sap.compureHasLocalRelatives query option will be ignored due to the presence of the $count path segment"),
@@ -241,12 +241,12 @@ public enum MessageCode {
     COPY_FILE_PARAMETER_ERROR(5195, "Parameter of copy File error: sourceFilePath = %s , targetFilePath = %s "),
 
     ENABLE_BACKGROUND_SYNC_STATUS(5196, "Background transfer information: %s background sync at device side."),
-    CHECKING_BACKGROUND_SYNC_DOWNLOAD_BYTES(5197, "Background transfer information: %llu bytes were downloaded using background synchronization."),
+    CHECKING_BACKGROUND_SYNC_DOWNLOAD_BYTES(5197, "Background transfer information: %d bytes were downloaded using background synchronization."),
     /**
      * The semicolon ends the constant list. A constant added before it is not found by getByCode
      * until a matching put is added to the static block below.
      */
-    CHECKING_REGULAR_SYNC_DOWNLOAD_BYTES(5198, "Regular transfer information: %llu bytes were downloaded using regular synchronization.");
+    CHECKING_REGULAR_SYNC_DOWNLOAD_BYTES(5198, "Regular transfer information: %d bytes were downloaded using regular synchronization.");
 
 	/**
 	 * Maps a numeric code to its constant. It is filled only in the static block and never changed
