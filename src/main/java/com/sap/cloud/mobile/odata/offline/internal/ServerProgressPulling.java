@@ -129,7 +129,7 @@ public class ServerProgressPulling {
 
     Timer timer = new Timer();
     // One-shot delay. The next task is scheduled from the response callbacks, not here.
-    timer.schedule(new PullTask( this ), delegate.getCloudProgressPullInterval());
+    timer.schedule(new PullTask( this, timer ), delegate.getCloudProgressPullInterval());
   }
 
   /**
@@ -210,13 +210,17 @@ public class ServerProgressPulling {
 
   private static class PullTask extends TimerTask {
     private ServerProgressPulling pullObject;
+    private Timer timer;
 
-    public PullTask(ServerProgressPulling pullObject) {
+    public PullTask(ServerProgressPulling pullObject, Timer timer) {
       this.pullObject = pullObject;
+      this.timer = timer;
     }
 
     @Override
     public void run() {
+      // Each timer runs only this one task, so let its thread end after this run.
+      timer.cancel();
       if (!pullObject.pullingStarted) {
         return; // A timer may still fire after pulling was stopped; skip processing in that case
       }
