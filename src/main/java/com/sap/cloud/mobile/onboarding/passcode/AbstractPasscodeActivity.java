@@ -69,10 +69,11 @@ abstract class AbstractPasscodeActivity extends AppCompatActivity {
     }
 
     /**
-     * The passcode field changed; by default done is enabled once something is entered.
+     * The passcode field changed; by default done is enabled once something is entered and no
+     * passcode task is in progress.
      */
     void onPasscodeChanged(char[] passcode) {
-        doneButton.setEnabled(passcode.length > 0);
+        doneButton.setEnabled(passcode.length > 0 && progressBar.getVisibility() != View.VISIBLE);
     }
 
     char[] getPasscode() {
