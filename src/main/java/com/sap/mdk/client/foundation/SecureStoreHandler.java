@@ -87,7 +87,7 @@ public class SecureStoreHandler {
             }
         }
         catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.sap.mdk.client.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -40,5 +41,15 @@ public class SecureStoreHandlerTest {
         assertNull(handler.getString("theme"));
         handler.putString("theme", "light");
         assertEquals("light", handler.getString("theme"));
+    }
+
+    @Test
+    public void theOfflineKeyThatCannotBeStoredFailsTheCall() throws Exception {
+        AndroidKeyStore.install();
+        FoundationTests.setStatic(SecureStoreHandler.class, "_secureStoreHandlerInstance", null);
+        SecureStoreHandler handler = SecureStoreHandler.getInstance(RuntimeEnvironment.getApplication());
+
+        // The credentials store is not open yet, so it cannot take the key.
+        assertThrows(RuntimeException.class, () -> handler.putString("OFFLINE_STORE_ENCRYPTION_KEY", "k1"));
     }
 }
