@@ -23,6 +23,9 @@ public class SharedLoggerManager {
     public static void log(String loggerName, String level, String message) {
         // This is null for any level name that parseLogLevel does not list.
         Level levelToUse = parseLogLevel(level);
+        if (levelToUse == null) {
+            levelToUse = Level.DEBUG;
+        }
         
         SharedLogger sl = loggers.get(loggerName);
         if (sl == null) {

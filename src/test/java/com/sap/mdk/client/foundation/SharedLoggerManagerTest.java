@@ -50,4 +50,15 @@ public class SharedLoggerManagerTest {
                 .collect(Collectors.joining("|")));
         assertEquals("app.page", SharedLoggerManager.getLogger("app.page").getLogger().getName());
     }
+
+    @Test
+    public void levelsWithoutAMatchAreLoggedAsDebug() {
+        appender.start();
+        Logging.getRootLogger().addAppender(appender);
+        Logging.getRootLogger().setLevel(Level.DEBUG);
+
+        SharedLoggerManager.log("app.page", "trace", "details");
+
+        assertEquals("DEBUG details", logged.get(0).getLevel() + " " + logged.get(0).getFormattedMessage());
+    }
 }
