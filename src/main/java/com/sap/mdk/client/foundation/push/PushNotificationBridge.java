@@ -194,7 +194,8 @@ public class PushNotificationBridge implements IEventCallback {
             }
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(_context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(_context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
