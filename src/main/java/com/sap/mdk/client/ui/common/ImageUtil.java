@@ -62,6 +62,7 @@ public final class ImageUtil {
                     SharedLoggerManager.mdcInfo("Image is being loaded from URL : %s", imageUrl);
                 } catch (Exception e1) {
                     // A failed download leaves the bitmap empty
+                    SharedLoggerManager.mdcError("stringToBitmapDrawable: %s", e1.getMessage());
                 }
             } else if (imageUrl.startsWith("http")) {
                 // Plain http URLs are not loaded
@@ -105,6 +106,7 @@ public final class ImageUtil {
             }
         } catch (Exception ex) {
             // Any failure leaves the bitmap as it is
+            SharedLoggerManager.mdcError("stringToBitmapDrawable: %s", ex.getMessage());
         }
 
         // A drawable is always returned, even when the bitmap is null, so a failed load yields an
@@ -147,6 +149,10 @@ public final class ImageUtil {
             Glide.with(context).asBitmap().load(imageUrl).into(target);
         } else {
             BitmapDrawable drawable = stringToBitmapDrawable(imageUrl, context);
+            if (drawable.getBitmap() == null) {
+                handler.onFailure(drawable, cbParams);
+                return;
+            }
             // isTemplate must not be null when this condition is reached, because it is unboxed.
             // The tint applies only to data:image strings that contain "alwaystemplate".
             if (drawable != null && isTemplate && imageUrl.startsWith("data:image") && imageUrl.indexOf("alwaystemplate") != -1 && overlayColor != null) {

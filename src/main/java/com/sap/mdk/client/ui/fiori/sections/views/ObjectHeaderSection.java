@@ -3,6 +3,7 @@ package com.sap.mdk.client.ui.fiori.sections.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,11 @@ public class ObjectHeaderSection extends LinearLayout implements ISectionView {
                 @Override
                 public void onSuccess(BitmapDrawable drawable, String... params) {
                     _objectHeader.setDetailImage(drawable);
+                }
+
+                @Override
+                public void onFailure(Drawable cachedImageDrawable, String... params) {
+                    _objectHeader.setDetailImage(null);
                 }
             });
         } else {
