@@ -22,7 +22,7 @@ public class NetworkUtil {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
             return true;
         } catch (IOException e) {
             // The dialog is posted to the main looper because views must be created there, not on
