@@ -55,6 +55,6 @@ public class BaseData implements IData {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return _data == null ? 0 : _data.hashCode();
   }
 }
