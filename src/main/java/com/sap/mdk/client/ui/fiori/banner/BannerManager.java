@@ -312,9 +312,10 @@ public class BannerManager {
         }
         _progressBar = getProgressBar(parent);
         // With no progress banner to move, only the new page's bar is hidden.
-        if (_progressBanner == null && _progressBar != null)
+        if (_progressBanner == null)
         {
-            _progressBar.setVisibility(View.GONE);
+            if (_progressBar != null)
+                _progressBar.setVisibility(View.GONE);
             return;
         }
 

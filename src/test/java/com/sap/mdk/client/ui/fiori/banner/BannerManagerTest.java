@@ -5,10 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sap.cloud.mobile.fiori.common.StaticLayoutTextView;
 
@@ -61,5 +63,18 @@ public class BannerManagerTest {
         banner.getDismissButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void pageWithoutProgressBarIsLeftAsItIsWhenNoProgressBannerRuns() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        ConstraintLayout page = new ConstraintLayout(activity);
+        LinearLayout content = new LinearLayout(activity);
+        page.addView(new View(activity));
+        page.addView(content);
+        BannerManager.dismiss();
+
+        BannerManager.relocateTo(page);
+        assertEquals(0, content.getChildCount());
     }
 }
