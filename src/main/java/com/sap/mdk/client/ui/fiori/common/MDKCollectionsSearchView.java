@@ -49,12 +49,12 @@ public class MDKCollectionsSearchView extends FioriSearchView {
    
     public MDKCollectionsSearchView(Context context) {
         super(context);
-        _context = context;
+        _context = context.getApplicationContext();
     }
 
     public MDKCollectionsSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _context = context;
+        _context = context.getApplicationContext();
     }
 
     /**
@@ -86,9 +86,26 @@ public class MDKCollectionsSearchView extends FioriSearchView {
     public void initFocusMode(BaseCollectionSection baseCollectionSection) {
         this._collectionSection = baseCollectionSection;
         this._collectionSection.setFocusMode(true);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("receive-scanning-result"));
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_collectionSection != null) {
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(mMessageReceiver,
+                    new IntentFilter("receive-scanning-result"));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDetachedFromWindow();
     }
     
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
