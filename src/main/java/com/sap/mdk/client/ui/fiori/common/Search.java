@@ -3,6 +3,8 @@ package com.sap.mdk.client.ui.fiori.common;
 import com.sap.mdk.client.ui.fiori.formCell.models.ListPickerModel;
 import com.sap.mdk.client.ui.fiori.sections.ISearchable;
 
+import android.util.Log;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,7 +97,7 @@ public class Search {
                         try {
                             ((ListPickerModel) model).initialize(((ListPickerModel) model).getStaticListData(searchStr));
                         } catch (Exception e) {
-                            // do nothing
+                            Log.e("Search", "List picker search failed", e);
                         }
                     }
                     else {
