@@ -34,6 +34,8 @@ public class EditTextValidationAdapter extends ValidationAdapter {
             if(validationMessageColor!=null){
                 _editText.getBackground().setColorFilter(validationMessageColor, PorterDuff.Mode.SRC_IN);
             }
+        } else {
+            _editText.getBackground().setColorFilter(_defaultColorFilter);
         }
         return formCell;
     }
