@@ -56,9 +56,9 @@ public class SimplePropertyModel extends BaseFormCellModel {
             case "Phone":
                 return InputType.TYPE_CLASS_PHONE;
             case "Email":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "Url":
-                return InputType.TYPE_TEXT_VARIATION_URI;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             case "DateTime":
                 // TYPE_NULL requests no text keyboard for DateTime fields.
                 return InputType.TYPE_NULL;
