@@ -90,6 +90,6 @@ public class ValidationProperties {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (validationMessage() != null ? validationMessage().hashCode() : 0) + (viewIsHidden() != null ? viewIsHidden().hashCode() : 0);
     }
 }
