@@ -43,6 +43,9 @@ public class ExtensionFormCell extends LinearLayout implements FormCell {
             if (view.getParent() instanceof ViewGroup) {
                 if (view.getParent() != _extensionLayout) {
                     ((ViewGroup)view.getParent()).removeView(view);
+                    if (_extensionView != null && _extensionLayout != null) {
+                        _extensionLayout.removeView(_extensionView);
+                    }
                     _extensionView = null;
                 }
             }
