@@ -29,9 +29,10 @@ public class ImageCollectionSectionAdapter extends CollectionView.CollectionView
     }
 
     public void updateAdapter(ImageCollectionModel model) {
-        // Only the cell array and the item count are reset here; _model and _callback stay as they
-        // were set in the constructor.
+        // The cell array, the item count, _model and _callback are all reset from the new model.
         _imageCellList = new CollectionViewItem[model.maxItemCount()];
+        _model = model;
+        _callback = model.getCallback();
         setItemCount(model.maxItemCount());
     }
 
@@ -47,6 +48,11 @@ public class ImageCollectionSectionAdapter extends CollectionView.CollectionView
         if (_imageCellList != null) {
             // Records the view now showing this position; the load callback below reads it back
             // instead of capturing the cell.
+            for (int i = 0; i < _imageCellList.length; i++) {
+                if (_imageCellList[i] == cell) {
+                    _imageCellList[i] = null;
+                }
+            }
             _imageCellList[position] = cell;
         }
 
