@@ -122,7 +122,8 @@ public class AnalyticCardCollectionModel extends BaseModel {
      * The index is a position in the items array, the same as in getChartDataArray().
      */
     public JSONObject getStyles(int index) {
-        return _charCardItems.optJSONObject(index).optJSONObject("Styles");
+        JSONObject item = _charCardItems.optJSONObject(index);
+        return item != null ? item.optJSONObject("Styles") : null;
     }
 
     @Override
@@ -142,7 +143,9 @@ public class AnalyticCardCollectionModel extends BaseModel {
             // The next item whose series fail to parse would still see this list; emptying it
             // keeps these series from being plotted again. The arrays already stored are
             // unaffected.
-            _plotData.clear();
+            if (_plotData != null) {
+                _plotData.clear();
+            }
         }
 
         @Override
