@@ -97,6 +97,17 @@ public class HeaderSectionsTest {
     }
 
     @Test
+    public void objectHeaderRedrawnWithoutItemsKeepsWhatItShows() throws Exception {
+        ObjectHeaderModel model = new ObjectHeaderModel(new JSONObject("{items: {HeadlineText: 'Pump 7'}}"), callback);
+        ObjectHeaderSection section = Sections.show(activity, R.layout.object_header_section, model);
+
+        model.redraw(new JSONObject("{}"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Pump 7", ((ObjectHeader) section.findViewById(R.id.object_header_section)).getHeadline().toString());
+    }
+
+    @Test
     public void profileHeaderShowsInitialsAndWiresEachKnownActionToItsOwnButton() throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
         filter.addDataScheme("tel");
