@@ -108,13 +108,14 @@ public class ProfileHeaderModel extends BaseModel {
     }
 
     /**
-     * The field is assigned before the check, so it holds null when the exception is thrown.
+     * The field is assigned only after the check, so it keeps its previous value when the exception is thrown.
      */
     private void setItems(JSONObject data) throws Exception {
-        _items = data.optJSONObject("items");
-        if (_items == null) {
+        JSONObject items = data.optJSONObject("items");
+        if (items == null) {
             throw new Exception("Profile Header missing required data");
         }
+        _items = items;
     }
 
     /**
