@@ -51,6 +51,7 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
 
 
         ContactCellData data = (ContactCellData)cellData;
+        _boundData = data;
         // first release the one being held
         _contactCell.setPreserveDetailImageSpacing(false);
         // The image loads asynchronously, so the previous row's image is cleared first. Spacing is
@@ -65,7 +66,7 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
                     @Override
                     public void onSuccess(BitmapDrawable bitmapDrawable, String... extraData) {
                         // On an empty result the cell keeps no image and no image spacing.
-                        if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null) {
+                        if (_boundData == data && bitmapDrawable != null && bitmapDrawable.getBitmap() != null) {
                             _contactCell.setPreserveDetailImageSpacing(true);
                             _contactCell.setDetailImage(bitmapDrawable);
                         }
@@ -78,12 +79,16 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
         _contactCell.setLines(0);
         if(data.hasSubheadline()) {
             _contactCell.setSubheadline(data.subheadline());
+        } else {
+            _contactCell.setSubheadline(null);
         }
         configureContactActions(data);
         _contactCell.setOnClickListener(_clickListener);
         // The ripple background is set only when selection styling is enabled.
         if (!data.disableSelectionStyle()){
             _contactCell.setBackgroundResource(R.drawable.ripple);
+        } else {
+            _contactCell.setBackgroundResource(0);
         }
 
         configureCellStyles(data);
@@ -278,5 +283,6 @@ public class ContactCellViewHolder extends BaseCellViewHolder implements ISectio
     }
 
     private ContactCell  _contactCell;
+    private ContactCellData _boundData;
     View.OnClickListener    _clickListener;
 }
