@@ -40,6 +40,7 @@ import java.util.Map;
 public class GridRowViewHolder extends BaseCellViewHolder implements ISectionCellViewHolder {
     private GridObjectCell _gridObjectCell;
     private int rowIndex;
+    private int bindGeneration = 0;
     private Drawable _accessoryImage = null;
     private Drawable _colImage = null;
     private boolean _isHeader = false;
@@ -174,6 +175,7 @@ public class GridRowViewHolder extends BaseCellViewHolder implements ISectionCel
         // rowIndex counts finished columns. The cell is filled once all noOfColumns are done,
         // whether the last one finishes here or in an image callback.
         rowIndex = 0;
+        final int bindId = ++bindGeneration;
         for (int i = 0; i < noOfColumns; i++)
         {
             IGridRowItemData itemData = gridRowData.gridItems().get(i);
@@ -195,6 +197,9 @@ public class GridRowViewHolder extends BaseCellViewHolder implements ISectionCel
                                 new ImageResponseHandlerImpl(){
                                     @Override
                                     public void onSuccess(BitmapDrawable resource, String... tags) {
+                                        if (bindId != bindGeneration) {
+                                            return;
+                                        }
                                         rowIndex++;
                                         _colImage = null;
                                         if (resource != null && resource.getBitmap() != null) {
@@ -213,6 +218,9 @@ public class GridRowViewHolder extends BaseCellViewHolder implements ISectionCel
                                     public void onFailure(Drawable errorDrawable, String... tags) {
                                         // A failed image leaves its slot null but still counts, so
                                         // the row is filled anyway.
+                                        if (bindId != bindGeneration) {
+                                            return;
+                                        }
                                         rowIndex++;
                                         if(rowIndex==noOfColumns) {
                                             // Create the GridObjectCell
