@@ -1,5 +1,6 @@
 package com.sap.mdk.client.ui.fiori.sections.viewHolders.cell;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +17,15 @@ import com.sap.mdk.client.ui.fiori.sections.ISectionCallback;
 public class KeyValueCellViewHolder extends RecyclerView.ViewHolder implements ISectionCellViewHolder {
     KeyValueCell _keyValueCell;
     ISectionCallback _callback;
+    ColorStateList _defaultValueColors;
 
     public KeyValueCellViewHolder(KeyValueCell v, ISectionCallback callback) {
         super(v);
         _keyValueCell = v;
         _callback = callback;
+        if(v.getValueView() != null) {
+            _defaultValueColors = v.getValueView().getTextColors();
+        }
     }
 
     @Override
@@ -30,6 +35,9 @@ public class KeyValueCellViewHolder extends RecyclerView.ViewHolder implements I
         // Reset on every bind. setOnClickListener below makes the view clickable again for rows
         // with an onPress.
         _keyValueCell.setClickable(false);
+        if(_defaultValueColors != null && _keyValueCell.getValueView() != null) {
+            _keyValueCell.getValueView().setTextColor(_defaultValueColors);
+        }
 
         if(((KeyValueCellData)d).onPress() != null) {
 
