@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Binds ObjectCellData into an ObjectCell. Detail image, status images and icons load
- * asynchronously and are set when each one arrives.
+ * asynchronously and are set when each one arrives, if the cell still shows the same row.
  */
 public class ObjectCellViewHolder extends BaseCellViewHolder implements ISectionCellViewHolder {
     ObjectCell _objectCell;
@@ -31,6 +31,8 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
 
     View.OnClickListener _clickListener;
     View.OnClickListener _accessoryClickListener;
+
+    private ObjectCellData _boundData;
 
     /**
      * Shared by all holders. It is created from the first holder that styles a cell and re-applied
@@ -70,6 +72,7 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
     public void configureCell(IData d) {
         // Data of any other type throws ClassCastException here.
         ObjectCellData odata = (ObjectCellData)d;
+        _boundData = odata;
         // A zero width percent hides the description column, both when descriptions are
         // unsupported and when the row has none.
         if (!_supportsDescription) {
@@ -87,6 +90,8 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
 
         if (odata.hasFootnote()) {
             _objectCell.setFootnote(odata.footnote());
+        } else {
+            _objectCell.setFootnote(null);
         }
 
         // The previous row's detail image and spacing are cleared before the asynchronous load, so
@@ -108,6 +113,9 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
                 public void onSuccess(BitmapDrawable resource, String... tags) {
                     // Spacing is preserved only when a real bitmap arrives. A null result leaves
                     // the slot cleared.
+                    if (_boundData != odata) {
+                        return;
+                    }
                     if(resource!=null && resource.getBitmap()!=null) {
                         // When we have a valid bitmap, then only we should preserve image spacing
                         _objectCell.setPreserveDetailImageSpacing(true);
@@ -127,6 +135,9 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
             ImageUtil.getImageDrawableAsynch(odata.statusImage(), _objectCell.getContext(), false, null, new ImageResponseHandlerImpl() {
                 @Override
                 public void onSuccess(BitmapDrawable resource, String... tags) {
+                    if (_boundData != odata) {
+                        return;
+                    }
                     _objectCell.setStatus(resource, 0, (tags!=null&&tags.length>0) ? tags[0]:"");
                 }
             },odata.statusText());
@@ -140,6 +151,9 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
             ImageUtil.getImageDrawableAsynch(odata.substatusImage(), _objectCell.getContext(), false, null, new ImageResponseHandlerImpl() {
                 @Override
                 public void onSuccess(BitmapDrawable resource, String... tags) {
+                    if (_boundData != odata) {
+                        return;
+                    }
                     _objectCell.setStatus(resource, 1, (tags!=null&&tags.length>0) ? tags[0]:"");
                 }
             },odata.subStatusText());
@@ -158,6 +172,9 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
                 ImageUtil.getImageDrawableAsynch(icons.optString(i), _objectCell.getContext(), false, null, new ImageResponseHandlerImpl() {
                     @Override
                     public void onSuccess(BitmapDrawable resource, String... tags) {
+                        if (_boundData != odata) {
+                            return;
+                        }
                         // Falls back to slot 0 when the index tag is missing or not a number.
                         int index = 0;
                         if (tags != null && tags.length > 0) {
@@ -250,6 +267,8 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
         // No click listener for the checkmark accessory
         if (_accessoryClickListener != null && d.accessoryType().getType().compareToIgnoreCase("checkmark") != 0) {
             _objectCell.setSecondaryActionOnClickListener(_accessoryClickListener);
+        } else {
+            _objectCell.setSecondaryActionOnClickListener(null);
         }
     }
 }
