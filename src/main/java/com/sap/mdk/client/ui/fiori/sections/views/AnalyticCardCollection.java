@@ -48,7 +48,7 @@ public class AnalyticCardCollection extends LinearLayout implements ISectionView
             _model.setView(this);
         }
         _chartView = findViewById(R.id.analyticChartCardView);
-        _chartData = _model.getChartDataArray();
+        _chartData = _model != null ? _model.getChartDataArray() : null;
         // Chart setup failures are only logged, so the header and footer are still configured.
         try {
             setChartCardView();
