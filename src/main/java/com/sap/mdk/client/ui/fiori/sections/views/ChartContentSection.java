@@ -32,7 +32,7 @@ public class ChartContentSection extends LinearLayout implements ISectionView {
      * Positive values get a '+' prefix, and negative ones get ' -' with the space included. For
      * example, 1234.5 formats as +1,234.50.
      */
-    private static final String DECIMAL_FORMAT_STRING = "+#,##0,000.00; -#,##0,000.00";
+    private static final String DECIMAL_FORMAT_STRING = "+#,##0.00; -#,##0.00";
     ColumnChartView _columnChartView;
     LineChartView _lineChartView;
     BarChartView _barChartView;

@@ -56,6 +56,14 @@ public class ChartSectionsTest {
     }
 
     @Test
+    public void chartRangeValuesShowTheSignedNumberWithoutPadding() throws Exception {
+        ChartContentSection section = Sections.show(activity, R.layout.chart_content_section, new ChartContentSectionModel(new JSONObject(
+                "{items: {Title: 'Quarter', ChartView: {ChartType: 'Column', Data: [[1, 2]], CategoryTitles: ['Jul', 'Aug']}}}"), callback));
+
+        assertEquals("+12.50", section.valueFormatter().formatRangeValue(12.5f));
+    }
+
+    @Test
     public void analyticCardsShowOneCardPerItemAndReportPresses() throws Exception {
         AnalyticCardCollection section = Sections.show(activity, R.layout.analytic_card_collection, new AnalyticCardCollectionModel(new JSONObject(
                 "{items: [{ChartType: 'Line', Title: 'Revenue', Metric: '12', LeadingUnit: 'USD', TrendTitle: '+5%',"
