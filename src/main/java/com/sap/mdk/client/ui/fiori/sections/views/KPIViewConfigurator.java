@@ -36,7 +36,7 @@ public class KPIViewConfigurator {
                     if (kpiMetric.contains("/")) {
                         // "3/5" puts "3" in the left metric, "/" as the left unit and "5" as the
                         // main metric.
-                        String splitMetric[] = kpiMetric.split("/");
+                        String splitMetric[] = kpiMetric.split("/", -1);
                         mKpiView.setLeftMetric(splitMetric[0]); //  shows the numerator
                         mKpiView.setLeftUnit("/"); // divider for split metric
                         mKpiView.setMetric(splitMetric[1]);
