@@ -454,14 +454,14 @@ public final class AppConfig {
 			}
 		} else {
 			for( String appScheme : _DEFAULT_URLWHITELIST_DOMAINS) {
-				if( key.equals("RedirectUrl") && appScheme.indexOf(urlString) != -1 ) {
+				if( key.equals("RedirectUrl") && urlString.startsWith(appScheme) ) {
 					return true;
 				}
 			}
 
 			if(this._appSchemeURLWhitelist.size() > 0) {
 				for( String appScheme : this._appSchemeURLWhitelist) {
-					if( key.equals("RedirectUrl") && appScheme.indexOf(urlString) != -1 ) {
+					if( key.equals("RedirectUrl") && urlString.startsWith(appScheme) ) {
 						return true;
 					}
 				}
