@@ -64,7 +64,7 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
             case CHANGE:
                 try {
                     // Needs oldPasscode from an earlier MATCHFORCHANGE. On EncryptionError the
-                    // catch only logs it: nothing reaches the caller, and oldPasscode keeps its
+                    // catch logs it and reports it to the caller, and oldPasscode keeps its
                     // value.
                     EncryptionUtil.changePasscode("mdkcredentials", oldPasscode, passcode);
                     Arrays.fill(oldPasscode, ' ');
@@ -99,6 +99,7 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
                     if (!fingerprinted) { cleanUpLocals(passcode, null);}
                 } catch (EncryptionError e) {
                     SharedLoggerManager.mdcError("EncryptionError changing the passcode.", e);
+                    throw new PasscodeValidationException("EncryptionError changing the passcode.", e);
                 }
                 break;
             case MATCH:
@@ -187,6 +188,7 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
                 // asked for again.
                 EncryptionUtil.disablePasscode("mdkcredentials", oldPasscode);
                 cleanUpLocals(oldPasscode, null);
+                oldPasscode = null;
             }
             // After disable encryption, only default key is returned
             defaultKey = EncryptionUtil.getEncryptionKey("mdkcredentials");
@@ -199,6 +201,7 @@ public class PasscodeActionHandlerImpl implements PasscodeActionHandler {
             // and subsequently when we try to get default key and try to change the store,
             // we get state with non-default key.
             SharedLoggerManager.mdcError("Store already existed with non-default key when trying to skip passcode!", e);
+            return;
         } finally {
             cleanUpLocals(null, defaultKey);
         }
