@@ -86,9 +86,9 @@ public class PasscodeScreenActivity extends AppCompatActivity {
                         processActivityCompletion(RELAUNCHED);
                     }
                 } catch (OpenFailureException | EncryptionError e) {
-                    // A failure is only logged; no completion status is sent and the activity
-                    // stays open.
+                    // A failure is logged and completes the activity with a reset status.
                     SharedLoggerManager.mdcError("Default encryption key couldn't unlock secure store when passcode is disabled!", e);
+                    processActivityCompletion(RESET);
                 }
                 break;
             default:
