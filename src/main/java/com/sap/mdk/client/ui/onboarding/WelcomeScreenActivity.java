@@ -67,14 +67,19 @@ public class WelcomeScreenActivity extends AppCompatActivity {
             SharedLoggerManager.mdcError("Onboarding Welcome Screen: Invalid JSON Object received.", e);
         }
         // Every onboarding starts from an empty state: passcode cache, secure store, aux store,
-        // credentials key, HTTP client and cookies are all reset before any screen is shown.
-        clientCleanup();
-        CookieManager.getInstance().removeAllCookies(null);
+        // credentials key, HTTP client and cookies are all reset before any screen is shown. A
+        // recreation keeps the state of the onboarding in progress.
+        if (savedInstanceState == null) {
+            clientCleanup();
+            CookieManager.getInstance().removeAllCookies(null);
+        }
         EncryptionUtil.initialize(AppConfig.getInstance().getApplicationContext());
         // Only the first creation starts the flow. After a recreation, the child activity already
         // running delivers its result to onActivityResult instead.
         if (savedInstanceState == null) {
             showEulaScreen();
+        } else {
+            activationSettings = new ActivationSettings(OnboardingCustomizationBridge.intent);
         }
     }
 
@@ -88,8 +93,9 @@ public class WelcomeScreenActivity extends AppCompatActivity {
         boolean isConnectionSettingsValid = AppConfig.getInstance().isConnectionSettingsValid();
         settings = configureWelcomeScreen(settings,isConnectionSettingsValid);
         settings.saveToIntent(intent);
-        // activationSettings is assigned in the EULA (300) result branch, so this must run after
-        // that branch. Later returns via cleanUpAndReturnToWelcomeScreen reuse the same instance.
+        // activationSettings is assigned in the EULA (300) result branch or on a recreation, so this
+        // must run after one of them. Later returns via cleanUpAndReturnToWelcomeScreen reuse the
+        // same instance.
         activationSettings.saveToIntent(intent);
         startActivityForResult(intent, 100);
     }

@@ -119,4 +119,22 @@ public class WelcomeScreenBridgeTest {
         welcome.get().onActivityResult(300, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(welcome.get().isFinishing());
     }
+
+    /** J-onboarding-1: the welcome screen recreated mid-onboarding keeps its state and returns to the launch screen. */
+    @Test
+    public void recreatedWelcomeScreenKeepsTheOnboardingState() throws Exception {
+        OnboardingTests.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
+        bridge.create(new JSONObject().put("IsOnboarding", true), new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.onLoaded(app);
+        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        OnboardingTests.started(MDKLaunchScreenActivity.class);
+        AppConfig.getInstance().getAuxStore().put("retry count", 2);
+
+        welcome.recreate();
+        assertEquals(2, (int) AppConfig.getInstance().getAuxStore().getInt("retry count"));
+        welcome.get().onActivityResult(200, android.app.Activity.RESULT_CANCELED, null);
+        OnboardingTests.started(MDKLaunchScreenActivity.class);
+    }
 }
