@@ -57,6 +57,7 @@ public class OpenDocumentBridge {
     }
 
     private void initialize() {
+        new File(context.getCacheDir().getAbsolutePath() + "/document_cache").mkdirs();
 
         // A single client is shared by all bridges in the process. It is rebuilt only after
         // clearCache resets it to null.
@@ -155,7 +156,9 @@ public class OpenDocumentBridge {
                                 }
                             }
                         }
-                        showContent(file, resolve, reject);
+                        final File localFile = file;
+                        file = null;
+                        showContent(localFile, resolve, reject);
                     }
                 }
             }
@@ -302,6 +305,9 @@ public class OpenDocumentBridge {
             } catch (final IOException ex) {
                 SharedLoggerManager.mdcError("OpenDocument: Failed to open document", ex);
                 reject.onRejected("", "OpenDocument: Failed to open document", ex);
+            } catch (final RuntimeException ex) {
+                SharedLoggerManager.mdcError("OpenDocument: Failed to open document", ex);
+                reject.onRejected("", "OpenDocument: Failed to open document, " + ex.getMessage(), null);
             } finally {
                 if (in != null) {
                     try {
@@ -317,6 +323,7 @@ public class OpenDocumentBridge {
                         SharedLoggerManager.mdcError("OpenDocument: Error closing file", e);
                     }
                 }
+                response.close();
             }
 
         }
@@ -377,6 +384,8 @@ public class OpenDocumentBridge {
             }
         } catch (final IOException e) {
             SharedLoggerManager.mdcError("OpenDocument : Failed to copy document", e);
+            destination.delete();
+            throw e;
         }
     }
 }

@@ -125,4 +125,19 @@ public class OpenDocumentBridgeTest {
         assertEquals("OpenDocument: Failed to open document", open(bridge, local.getPath() + ".missing"));
         bridge.clearCache();
     }
+
+    @Test
+    public void aLocalFileIsKeptWhenItsViewerCloses() throws Exception {
+        ClientProvider.set(new OkHttpClient());
+        AppCompatActivity activity = activityWithPdfViewer();
+        OpenDocumentBridge bridge = new OpenDocumentBridge(activity);
+        File local = new File(activity.getFilesDir(), "offline/kept.pdf");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "%PDF".getBytes());
+
+        assertEquals("resolved", open(bridge, local.getPath()));
+        ActivityHandler.onActivityResult(OpenDocumentBridge.REQUEST_CODE, Activity.RESULT_CANCELED, null, activity);
+        assertTrue(local.exists());
+        bridge.clearCache();
+    }
 }
