@@ -17,8 +17,8 @@ public class SwitchFormCellStyle extends FormCellStyle {
         this.saveSwitchStyle(switchView);
     }
 
-    public ViewStyle getSwitchStyle() {
-        return _viewStyle;
+    public SwitchStyle getSwitchStyle() {
+        return _switchStyle;
     }
 
     /**
