@@ -82,7 +82,9 @@ public class OAuth2ClientCredentialGrantProcessor extends OAuth2Processor {
 
         // The HttpException is kept as the cause, so callers can read the HTTP status from the
         // IOException.
-        throw new IOException(new HttpException(response));
+        HttpException httpException = new HttpException(response);
+        response.close();
+        throw new IOException(httpException);
     }
 
 }
