@@ -108,7 +108,7 @@ class SetPasscodeView {
     }
 
     void setDoneEnabled(boolean enabled) {
-        activity.doneButton.setEnabled(enabled);
+        activity.doneButton.setEnabled(enabled && activity.progressBar.getVisibility() != View.VISIBLE);
     }
 
     void showProgress(boolean inProgress) {
