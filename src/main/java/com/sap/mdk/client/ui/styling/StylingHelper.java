@@ -182,7 +182,7 @@ public class StylingHelper {
             Rect padding = style.getPadding();
             if (null != backgroundColor) {
                 // The background color is applied as a tint on the button's background drawable
-                button.getBackground().setTint(backgroundColor);
+                button.getBackground().mutate().setTint(backgroundColor);
             }
             if (null != padding) {
                 button.setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -197,7 +197,7 @@ public class StylingHelper {
      */
     public static void applyStyle(AppCompatButton button, ButtonViewStyle style) {
         if (button != null) {
-            button.getBackground().setTint(style.getBackgroundColor());
+            button.getBackground().mutate().setTint(style.getBackgroundColor());
             button.setPadding(style.getPaddingLeft(), style.getPaddingTop(), style.getPaddingRight(), style.getPaddingBottom());
         }
     }

@@ -40,7 +40,7 @@ public class ButtonAdapter extends BaseFormCellAdapter {
         // types style the button itself. The Value style always goes to the button text.
         if(buttonType.equals("normal")) {
 
-            buttonFormCell.getBackground().setTint(Color.TRANSPARENT); // No background color for 'normal' button
+            buttonFormCell.getBackground().mutate().setTint(Color.TRANSPARENT); // No background color for 'normal' button
             buttonFormCell.setElevation(0.0f); // No shadow effect for 'normal' button
             buttonFormCell.setStateListAnimator(null);
             buttonFormCell.setTextColor(buttonFormCell.getContext().getColor(R.color.sap_ui_button_text_color));
