@@ -18,7 +18,7 @@ import java.util.List;
 
 import sap.mdkclient.MDKAndroidActivity;
 
-/** J-MDKUI-2: the tab widgets whose behaviour lives in the script side. */
+/** The tab widgets whose behaviour lives in the script side. */
 @RunWith(RobolectricTestRunner.class)
 public class TabWidgetsTest {
     @Test
