@@ -2,7 +2,7 @@
 // call runs Android's implementation, and onCreate shows the first page.
 package sap.mdkclient.script;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 
 import sap.mdkclient.MDKAndroidActivity;
 

@@ -4,8 +4,8 @@ package sap.mdkclient.script;
 
 import android.widget.FrameLayout;
 
-import com.pelmeria.Runtime;
-import com.pelmeria.gen.com.sap.mdk.client.ui.fiori.sections.ISectionCallback;
+import com.tns.Runtime;
+import com.tns.gen.com.sap.mdk.client.ui.fiori.sections.ISectionCallback;
 import com.sap.mdk.client.ui.fiori.sections.models.BaseModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectHeaderModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectTableModel;

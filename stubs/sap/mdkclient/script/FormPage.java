@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.pelmeria.Runtime;
-import com.pelmeria.gen.com.sap.mdk.client.ui.fiori.formCell.models.IFormCellCallback;
-import com.pelmeria.gen.com.sap.mdk.client.ui.fiori.formCell.models.IListPickerFormCellCallback;
+import com.tns.Runtime;
+import com.tns.gen.com.sap.mdk.client.ui.fiori.formCell.models.IFormCellCallback;
+import com.tns.gen.com.sap.mdk.client.ui.fiori.formCell.models.IListPickerFormCellCallback;
 import com.sap.mdk.client.ui.fiori.formCell.FormCellContainer;
 import com.sap.mdk.client.ui.fiori.formCell.models.BaseFormCellModel;
 import com.sap.mdk.client.ui.fiori.formCell.models.ButtonModel;

@@ -1,7 +1,7 @@
 // Stand-in for the absent JavaScript bundle's main module: registers the script side of the app's classes.
 package sap.mdkclient.script;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.sap.cloud.mobile.foundation.authentication.AppLifecycleCallbackHandler;
 
 import sap.mdkclient.MDKAndroidActivity;

@@ -1,13 +1,13 @@
 package sap.mdkclient;
 
-@com.pelmeria.JavaScriptImplementation(javaScriptFile = "./application.js")
-public class MDKAndroidApplication extends android.app.Application implements com.pelmeria.NativeScriptHashCodeProvider {
+@com.tns.JavaScriptImplementation(javaScriptFile = "./application.js")
+public class MDKAndroidApplication extends android.app.Application implements com.tns.NativeScriptHashCodeProvider {
 	public void onCreate(){
-		com.pelmeria.Runtime runtime = com.pelmeria.RuntimeHelper.initRuntime(this);
+		com.tns.Runtime runtime = com.tns.RuntimeHelper.initRuntime(this);
 
 		// When the runtime did not come up, only the platform's own behaviour runs and JavaScript
 		// is skipped.
-		if (!com.pelmeria.Runtime.isInitialized()) {
+		if (!com.tns.Runtime.isInitialized()) {
 			try {
 				super.onCreate();
 			} catch(Throwable throwable) {
@@ -20,7 +20,7 @@ public class MDKAndroidApplication extends android.app.Application implements co
 		}
 
 		Object[] args = new Object[0];
-		Object retValue = com.pelmeria.Runtime.callJSMethod(this, "onCreate", void.class, args);
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onCreate", void.class, args);
 
 		// run() starts only after the JavaScript onCreate has returned, and is skipped when
 		// initRuntime gave null.
@@ -30,7 +30,7 @@ public class MDKAndroidApplication extends android.app.Application implements co
 	}
 
 	public void onConfigurationChanged(android.content.res.Configuration param_0){
-		if (!com.pelmeria.Runtime.isInitialized()) {
+		if (!com.tns.Runtime.isInitialized()) {
 			try {
 				super.onConfigurationChanged(param_0);
 			} catch(Throwable throwable) {
@@ -42,11 +42,11 @@ public class MDKAndroidApplication extends android.app.Application implements co
 
 		Object[] args = new Object[1];
 		args[0] = param_0;
-		Object retValue = com.pelmeria.Runtime.callJSMethod(this, "onConfigurationChanged", void.class, args);
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onConfigurationChanged", void.class, args);
 	}
 
 	protected void attachBaseContext(android.content.Context base){
-		if (!com.pelmeria.Runtime.isInitialized()) {
+		if (!com.tns.Runtime.isInitialized()) {
 			try {
 				super.attachBaseContext(base);
 			} catch(Throwable throwable) {
@@ -58,7 +58,7 @@ public class MDKAndroidApplication extends android.app.Application implements co
 
 		Object[] args = new Object[1];
 		args[0] = base;
-		Object retValue = com.pelmeria.Runtime.callJSMethod(this, "attachBaseContext", void.class, args);
+		Object retValue = com.tns.Runtime.callJSMethod(this, "attachBaseContext", void.class, args);
 	}
 
 	private static android.app.Application thiz = null;

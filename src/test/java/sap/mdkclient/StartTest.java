@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.sap.cloud.mobile.foundation.common.ClientProvider;
 
 import okhttp3.OkHttpClient;
@@ -35,7 +35,7 @@ public class CPmsSessionTest {
         server.start();
         ClientProvider.set(new OkHttpClient());
         // The script side's promise callbacks: the generated bindings forward to them.
-        Runtime.register(com.pelmeria.gen.com.sap.mdk.client.foundation.IPromiseCallback.class, callback -> (method, args) -> {
+        Runtime.register(com.tns.gen.com.sap.mdk.client.foundation.IPromiseCallback.class, callback -> (method, args) -> {
             outcome.complete(new Object[]{method, args});
             return null;
         });
@@ -48,8 +48,8 @@ public class CPmsSessionTest {
 
     private Object[] send(JSONObject request) throws Exception {
         outcome = new CompletableFuture<>();
-        CPmsSession.getInstance().sendRequest(request, new com.pelmeria.gen.com.sap.mdk.client.foundation.IPromiseCallback(),
-                new com.pelmeria.gen.com.sap.mdk.client.foundation.IPromiseCallback());
+        CPmsSession.getInstance().sendRequest(request, new com.tns.gen.com.sap.mdk.client.foundation.IPromiseCallback(),
+                new com.tns.gen.com.sap.mdk.client.foundation.IPromiseCallback());
         return outcome.get(10, TimeUnit.SECONDS);
     }
 

@@ -12,7 +12,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.sap.cloud.mobile.foundation.FoundationTests;
 import com.sap.cloud.mobile.foundation.authentication.OAuth2Token;
 import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
@@ -79,7 +79,7 @@ final class OnboardingTests {
      * A new start of the app's process: the onboarding singletons forget the last test's state and
      * the script side's callback records into {@link #calls}.
      */
-    static com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback start() throws Exception {
+    static com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback start() throws Exception {
         System.setProperty("javax.net.ssl.trustStore", TRUST_STORE.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "trust");
@@ -109,13 +109,13 @@ final class OnboardingTests {
         WelcomeScreenBridge.setIsEnterPasscodeScreenDisplaying(false);
         OnboardingCustomizationBridge.intent = new Intent();
         calls.clear();
-        Runtime.register(com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback.class,
+        Runtime.register(com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback.class,
                 callback -> (method, args) -> {
                     calls.add(method + " " + (args[0] instanceof Map ? new TreeMap<>((Map<?, ?>) args[0]) : args[0]));
                     return null;
                 });
-        com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback callback =
-                new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback();
+        com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback callback =
+                new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback();
         config.setCallback(callback);
         return callback;
     }

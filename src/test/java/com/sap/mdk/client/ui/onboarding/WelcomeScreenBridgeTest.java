@@ -45,7 +45,7 @@ public class WelcomeScreenBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
         bridge.create(OnboardingTests.connection(server).put("IsOnboarding", true).put("AppNameLabel", "My App"),
-                new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+                new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
         bridge.onLoaded(app);
 
         ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
@@ -92,7 +92,7 @@ public class WelcomeScreenBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
         bridge.create(new JSONObject().put("IsOnboarding", true).put("IsDemoAvailable", true).put("EncryptDatabase", true),
-                new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+                new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
         bridge.onLoaded(app);
         ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
         ActivityController<MDKLaunchScreenActivity> launch = OnboardingTests.next(MDKLaunchScreenActivity.class);
@@ -112,7 +112,7 @@ public class WelcomeScreenBridgeTest {
         OnboardingTests.start();
         Application app = RuntimeEnvironment.getApplication();
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(new JSONObject().put("IsOnboarding", true), new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.create(new JSONObject().put("IsOnboarding", true), new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
         bridge.onLoaded(app);
         ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
         // The app has no EULA of its own (no EULAText*.html asset), so the EULA screen's answer is given as it would come.
@@ -126,7 +126,7 @@ public class WelcomeScreenBridgeTest {
         OnboardingTests.start();
         Application app = RuntimeEnvironment.getApplication();
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(new JSONObject().put("IsOnboarding", true), new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.create(new JSONObject().put("IsOnboarding", true), new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
         bridge.onLoaded(app);
         ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
         OnboardingTests.started(MDKLaunchScreenActivity.class);

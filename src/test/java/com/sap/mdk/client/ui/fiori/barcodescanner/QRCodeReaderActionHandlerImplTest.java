@@ -58,7 +58,7 @@ public class QRCodeReaderActionHandlerImplTest {
         // No connection settings yet, overrides allowed, the local server's domain whitelisted.
         WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
         bridge.create(new JSONObject().put("IsOnboarding", true).put("EnableOverrides", "true")
-                .put("URLWhitelist", new JSONArray().put("0.0.1")), new com.pelmeria.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+                .put("URLWhitelist", new JSONArray().put("0.0.1")), new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
         bridge.onLoaded(app);
         ActivityController<WelcomeScreenActivity> welcome = OnboardingTestAccess.next(WelcomeScreenActivity.class);
         ActivityController<MDKLaunchScreenActivity> launch = OnboardingTestAccess.next(MDKLaunchScreenActivity.class);

@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.sap.cloud.mobile.fiori.formcell.SignatureCaptureFormCell;
 import com.sap.cloud.mobile.fiori.formcell.SimplePropertyFormCell;
 import com.sap.mdk.client.ui.R;
@@ -167,7 +167,7 @@ public class SignatureCaptureAdapterTest {
         List<String> closed = new ArrayList<>();
         // The script side's callback object, through its generated binding.
         model.setSignatureCallback(Runtime.newInstance(
-                com.pelmeria.gen.com.sap.mdk.client.ui.fiori.formCell.models.ISignatureCaptureFormCellCallback::new,
+                com.tns.gen.com.sap.mdk.client.ui.fiori.formCell.models.ISignatureCaptureFormCellCallback::new,
                 (method, args) -> {
                     switch (method) {
                         case "createSignatureCaptureFragmentPage":

@@ -1,0 +1,47 @@
+package com.tns.gen.org.nativescript.widgets;
+
+public class FragmentBase_tabs_41_32_TabFragmentImplementation extends org.nativescript.widgets.FragmentBase implements com.tns.NativeScriptHashCodeProvider {
+	public FragmentBase_tabs_41_32_TabFragmentImplementation(){
+		super();
+
+		// Attaches the JavaScript counterpart. Java requires super() first, so this happens after
+		// the base constructor finishes.
+		com.tns.Runtime.initInstance(this);
+	}
+
+	public void onCreate(android.os.Bundle saveInstance){
+		Object[] args = new Object[1];
+		args[0] = saveInstance;
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onCreate", void.class, args);
+	}
+
+	public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle saveInstance){
+		Object[] args = new Object[3];
+		args[0] = inflater;
+		args[1] = container;
+		args[2] = saveInstance;
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onCreateView", android.view.View.class, args);
+		// The JavaScript return must be a View or null, or the cast throws ClassCastException.
+		return (android.view.View)retValue;
+	}
+
+	public void onPause(){
+		Object[] args = new Object[0];
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onPause", void.class, args);
+	}
+
+	public void onDestroyView(){
+		Object[] args = new Object[0];
+		Object retValue = com.tns.Runtime.callJSMethod(this, "onDestroyView", void.class, args);
+	}
+
+	public int hashCode__super(){
+		return super.hashCode();
+	}
+
+	public boolean equals__super(java.lang.Object param_0){
+		// Calls FragmentBase's equals, never an override.
+		return super.equals(param_0);
+	}
+
+}
