@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.StringWriter;
 
 public class ConvertHelperTest {
-    /** J-odata-online-18: the hex and integer conversions of the passport helpers. */
+    /** The hex and integer conversions of the passport helpers. */
     @Test
     public void convertsBetweenBytesHexAndInts() {
         byte[] bytes = { 0x00, (byte) 0xAB, 0x7F, (byte) 0xFF };

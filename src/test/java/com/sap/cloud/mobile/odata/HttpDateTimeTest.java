@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 public class HttpDateTimeTest {
-    /** J-odata-online-15: the three HTTP date forms, and the text sent in repeatability headers. */
+    /** The three HTTP date forms, and the text sent in repeatability headers. */
     @Test
     public void parsesTheHttpDateFormsAndFormatsRfc1123() {
         String rfc1123 = "Sun, 06 Nov 1994 08:49:37 GMT";

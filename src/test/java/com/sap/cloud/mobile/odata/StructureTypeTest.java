@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StructureTypeTest {
-    /** J-odata-online-16: typed values and typed list/map views over shared untyped storage. */
+    /** Typed values and typed list/map views over shared untyped storage. */
     @Test
     public void typedValuesAndLists() {
         GuidValue a = GuidValue.parse("0123456789abcdef0123456789ABCDEF");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J-fiori-forms-16: a banner slides in with its message and buttons and slides out on dismiss. */
+/** A banner slides in with its message and buttons and slides out on dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     @Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J-fiori-forms-12: checked options move to the top in check order and are reordered by drag; unchecked ones go back to their place. */
+/** Checked options move to the top in check order and are reordered by drag; unchecked ones go back to their place. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSortFormCellTest {
     @Test

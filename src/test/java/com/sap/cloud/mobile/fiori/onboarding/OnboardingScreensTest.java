@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The onboarding views a page builds (J-onboarding-19, 20, 21) and their settings (J-onboarding-22). */
+/** The onboarding views a page builds and their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingScreensTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

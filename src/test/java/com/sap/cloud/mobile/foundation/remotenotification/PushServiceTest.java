@@ -71,7 +71,7 @@ public class PushServiceTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), new JSONObject(put.getBody().readUtf8()).getString("pushToken"));
         RecordedRequest post = server.takeRequest();
         assertEquals("POST " + DEVICE, post.getMethod() + " " + post.getPath());
-        // A registered device stays registered when asked again (J-foundation-2), so the next session does not register it anew.
+        // A registered device stays registered when asked again, so the next session does not register it anew.
         PushService.sendRegistrationToServer(FirebaseInstanceId.getInstance().getToken());
         assertTrue(PushService.isRegistered());
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CsdlParserTest {
-    /** J-odata-online-2: metadata parsed for caching keeps its text, which the cache file gives back. */
+    /** Metadata parsed for caching keeps its text, which the cache file gives back. */
     @Test
     public void loadsMetadataThroughTheCacheFile() {
         List<String> fetched = new ArrayList<>();

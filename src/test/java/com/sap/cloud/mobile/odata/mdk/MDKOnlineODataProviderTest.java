@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.OkHttpClient;
 
-/** J-odata-online-1 and 4 from the script side: the client's provider opens a service and runs queries on its worker. */
+/** From the script side: the client's provider opens a service and runs queries on its worker. */
 @RunWith(RobolectricTestRunner.class)
 public class MDKOnlineODataProviderTest {
     private LocalODataServer server;

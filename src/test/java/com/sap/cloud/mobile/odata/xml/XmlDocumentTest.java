@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlDocumentTest {
-    /** J-odata-online-17: parse, look into and write back an XML document. */
+    /** Parse, look into and write back an XML document. */
     @Test
     public void parsesAndWritesDocuments() {
         XmlDocument document = XmlDocument.parse("<?xml version=\"1.0\"?>\n<m:error xmlns:m=\"urn:m\" a=\"1 &amp; 2\">"

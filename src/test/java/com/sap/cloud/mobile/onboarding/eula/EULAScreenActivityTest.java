@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J-onboarding-14: the EULA screen. */
+/** The EULA screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EULAScreenActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import sap.mdkclient.device.AndroidKeyStore;
 
-/** J-onboarding-16: the biometric screens with the client's handler (as the manifest names it). */
+/** The biometric screens with the client's handler (as the manifest names it). */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J-onboarding-18: passcode policy rules. */
+/** Passcode policy rules. */
 public class PasscodePolicyTest {
 
     private static boolean valid(PasscodePolicy policy, String passcode) {

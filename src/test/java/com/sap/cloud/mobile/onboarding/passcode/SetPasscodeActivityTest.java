@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J-onboarding-17: the set passcode screen with an app's handlers. */
+/** The set passcode screen with an app's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasscodeActivityTest {
     /** Has no policy at first, then one of 4 characters at least. */

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** J-onboarding-8: biometrics added after the passcode is set, and turned off by the fallback during a change. */
+/** Biometrics added after the passcode is set, and turned off by the fallback during a change. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActionHandlerImplTest {
     private final Application app = RuntimeEnvironment.getApplication();

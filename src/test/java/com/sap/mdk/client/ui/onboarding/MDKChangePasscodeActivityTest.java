@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J-onboarding-6: the passcode change the script side starts with WelcomeScreenBridge.changeUserPasscode. */
+/** The passcode change the script side starts with WelcomeScreenBridge.changeUserPasscode. */
 @RunWith(RobolectricTestRunner.class)
 public class MDKChangePasscodeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** The client's launch screen (J-onboarding-15) and its handler's sign-in choices (J-onboarding-9). */
+/** The client's launch screen and its handler's sign-in choices. */
 @RunWith(RobolectricTestRunner.class)
 public class MDKLaunchScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

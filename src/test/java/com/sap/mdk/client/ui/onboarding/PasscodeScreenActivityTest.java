@@ -60,7 +60,7 @@ public class PasscodeScreenActivityTest {
         return OnboardingTests.calls.get(OnboardingTests.calls.size() - 1);
     }
 
-    /** J-onboarding-3 (relaunch) and J-onboarding-2: the customized passcode screen, a wrong try, then the settings refresh. */
+    /** Relaunch: the customized passcode screen, a wrong try, then the settings refresh. */
     @Test
     public void relaunchUnlocksWithPasscodeAndRefreshesSettings() throws Exception {
         OnboardingTests.start();
@@ -89,7 +89,7 @@ public class PasscodeScreenActivityTest {
         assertEquals(0, (int) AppConfig.getInstance().getAuxStore().getInt("retry count"));
     }
 
-    /** J-onboarding-4 and J-onboarding-3 (resume): locked, then unlocked with biometrics (J-onboarding-8). */
+    /** Resume: locked, then unlocked with biometrics. */
     @Test
     public void lockedAppUnlocksWithBiometrics() throws Exception {
         OnboardingTests.start();
@@ -118,7 +118,7 @@ public class PasscodeScreenActivityTest {
         assertEquals("3", AppConfig.getInstance().getPasscodeSource());
     }
 
-    /** J-onboarding-5: verification with its own texts, cancelled, then passed; a second request meanwhile needs no screen. */
+    /** Verification with its own texts, cancelled, then passed; a second request meanwhile needs no screen. */
     @Test
     public void verifyPasscodeCanBeCancelledOrPassed() throws Exception {
         OnboardingTests.start();
@@ -149,7 +149,7 @@ public class PasscodeScreenActivityTest {
         assertEquals("finishedRestoringWithParams {RestoreStatus=PasscodeVerified}", lastCall());
     }
 
-    /** J-onboarding-7: without a retry limit a wrong passcode asks to retry, and reset asks first; confirmed, the app resets. */
+    /** Without a retry limit a wrong passcode asks to retry, and reset asks first; confirmed, the app resets. */
     @Test
     public void resetWithoutRetryLimitAsksFirst() throws Exception {
         OnboardingTests.start();
@@ -170,7 +170,7 @@ public class PasscodeScreenActivityTest {
         assertEquals("finishedRestoringWithParams {RestoreStatus=Reset}", lastCall());
     }
 
-    /** J-onboarding-7: the last allowed wrong passcode ends the screen; the app resets. */
+    /** The last allowed wrong passcode ends the screen; the app resets. */
     @Test
     public void lastWrongPasscodeResets() throws Exception {
         OnboardingTests.start();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J-onboarding-12 (client settings and the passcode policy) and J-onboarding-13 (AppConfig's rules). */
+/** Client settings and the passcode policy, and AppConfig's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveCPmsSettingsActivityTest {
     private MockWebServer server;

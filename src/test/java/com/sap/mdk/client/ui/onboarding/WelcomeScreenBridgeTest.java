@@ -36,7 +36,7 @@ public class WelcomeScreenBridgeTest {
         }
     }
 
-    /** J-onboarding-1: first run from the script side to the onboarding result with a new passcode. */
+    /** First run from the script side to the onboarding result with a new passcode. */
     @Test
     public void firstRunSignsInFetchesSettingsAndCreatesPasscode() throws Exception {
         OnboardingTests.start();
@@ -85,7 +85,7 @@ public class WelcomeScreenBridgeTest {
                 "finishedOnboardingWithParams {OfflineKey=, Passcode=1234, PasscodeSource=1}"), OnboardingTests.calls);
     }
 
-    /** J-onboarding-1: the demo needs neither sign-in nor passcode (no passcode source); the offline store gets a key. */
+    /** The demo needs neither sign-in nor passcode (no passcode source); the offline store gets a key. */
     @Test
     public void demoEndsOnboardingWithOfflineKey() throws Exception {
         OnboardingTests.start();
@@ -106,7 +106,7 @@ public class WelcomeScreenBridgeTest {
         assertTrue(result, result.matches("finishedOnboardingWithParams \\{OfflineKey=[A-Za-z0-9+/]{43}=, Passcode=1234, PasscodeSource=null}"));
     }
 
-    /** J-onboarding-1: a rejected EULA closes the app. */
+    /** A rejected EULA closes the app. */
     @Test
     public void rejectedEulaClosesTheApp() throws Exception {
         OnboardingTests.start();
@@ -120,7 +120,7 @@ public class WelcomeScreenBridgeTest {
         assertTrue(welcome.get().isFinishing());
     }
 
-    /** J-onboarding-1: the welcome screen recreated mid-onboarding keeps its state and returns to the launch screen. */
+    /** The welcome screen recreated mid-onboarding keeps its state and returns to the launch screen. */
     @Test
     public void recreatedWelcomeScreenKeepsTheOnboardingState() throws Exception {
         OnboardingTests.start();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J-onboarding-11: the script side's barcode scanner, the camera check and the scan result. */
+/** The script side's barcode scanner, the camera check and the scan result. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerTest {
     private final List<String> results = new ArrayList<>();

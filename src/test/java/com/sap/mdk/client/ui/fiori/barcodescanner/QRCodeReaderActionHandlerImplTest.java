@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J-onboarding-10: onboarding with a QR code from the activation screen, to the signed-in launch screen result. */
+/** Onboarding with a QR code from the activation screen, to the signed-in launch screen result. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeReaderActionHandlerImplTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J-onboarding-24: the script side's welcome screen callback receives each call. */
+/** The script side's welcome screen callback receives each call. */
 public class IWelcomeScreenCallbackTest {
     @Test
     public void everyCallReachesTheScript() {
