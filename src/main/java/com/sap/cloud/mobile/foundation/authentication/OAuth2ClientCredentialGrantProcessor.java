@@ -1,7 +1,5 @@
 package com.sap.cloud.mobile.foundation.authentication;
 
-import com.sap.cloud.mobile.foundation.networking.HttpException;
-
 import java.io.IOException;
 
 import okhttp3.Credentials;
@@ -82,9 +80,7 @@ public class OAuth2ClientCredentialGrantProcessor extends OAuth2Processor {
 
         // The HttpException is kept as the cause, so callers can read the HTTP status from the
         // IOException.
-        HttpException httpException = new HttpException(response);
-        response.close();
-        throw new IOException(httpException);
+        throw failedTokenRequest(response);
     }
 
 }

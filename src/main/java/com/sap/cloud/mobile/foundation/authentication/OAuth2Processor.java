@@ -106,9 +106,7 @@ public abstract class OAuth2Processor {
             sLogger.debug("Unexpected code on token refresh request: " + response.code() + ".  Throwing HttpException.");
             // OAuth2Interceptor reads the wrapped HttpException's code to decide between
             // re-authenticating and propagating.
-            HttpException httpException = new HttpException(response);
-            response.close();
-            throw new IOException(httpException);
+            throw failedTokenRequest(response);
         }
 
         sLogger.debug("OAuth2Token refresh request returned with code 200");
@@ -142,9 +140,17 @@ public abstract class OAuth2Processor {
         if(sLogger.isErrorEnabled()) {
             sLogger.error("Token request failed with HTTP code: " + response.code() + " . " + response.body().string());
         }
+        throw failedTokenRequest(response);
+    }
+
+    /**
+     * The failure of a token request: the HttpException, made before the response is closed,
+     * keeps its status as the cause.
+     */
+    static IOException failedTokenRequest(Response response) {
         HttpException httpException = new HttpException(response);
         response.close();
-        throw new IOException(httpException);
+        return new IOException(httpException);
     }
 
     protected String getAuthenticationUri() {
