@@ -234,10 +234,7 @@ public class FormCellsTest {
         cell.setWatermarkTitle("Customer");
         Recorder<SignatureInfo> recorder = new Recorder<>();
         cell.setCellValueChangeListener(recorder);
-        cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        cell.layout(0, 0, 400, 240);
-        View pad = cell.getChildAt(cell.getChildCount() - 1);
+        View pad = laidOutPad(cell);
         long now = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 120, 0));
@@ -256,10 +253,7 @@ public class FormCellsTest {
         SignatureCaptureFormCell cell = new SignatureCaptureFormCell(activity);
         Recorder<SignatureInfo> recorder = new Recorder<>();
         cell.setCellValueChangeListener(recorder);
-        cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        cell.layout(0, 0, 400, 240);
-        View pad = cell.getChildAt(cell.getChildCount() - 1);
+        View pad = laidOutPad(cell);
         long now = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 120, 0));
@@ -289,5 +283,13 @@ public class FormCellsTest {
         restored.onRestoreInstanceState(state);
         assertEquals(3, restored.getValue().getHour());
         assertEquals(15, restored.getValue().getMinute());
+    }
+
+    /** Lays the signature cell out at 400 x 240 and gives its pad. */
+    private static View laidOutPad(SignatureCaptureFormCell cell) {
+        cell.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 400, 240);
+        return cell.getChildAt(cell.getChildCount() - 1);
     }
 }

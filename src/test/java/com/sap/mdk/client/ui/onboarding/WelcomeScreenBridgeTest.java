@@ -43,12 +43,8 @@ public class WelcomeScreenBridgeTest {
         server = OnboardingTests.server(new JSONObject().put("passwordPolicyEnabled", true)
                 .put("passwordPolicyMinLength", 6).put("passwordPolicyDigitRequired", true).put("passwordPolicyRetryLimit", 3));
         Application app = RuntimeEnvironment.getApplication();
-        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(OnboardingTests.connection(server).put("IsOnboarding", true).put("AppNameLabel", "My App"),
-                new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
-        bridge.onLoaded(app);
-
-        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen(
+                OnboardingTests.connection(server).put("IsOnboarding", true).put("AppNameLabel", "My App"));
         ActivityController<MDKLaunchScreenActivity> launch = OnboardingTests.next(MDKLaunchScreenActivity.class);
         assertEquals("My App", ((android.widget.TextView) launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_headline)).getText().toString());
         launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_button_primary).performClick();
@@ -89,12 +85,8 @@ public class WelcomeScreenBridgeTest {
     @Test
     public void demoEndsOnboardingWithOfflineKey() throws Exception {
         OnboardingTests.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(new JSONObject().put("IsOnboarding", true).put("IsDemoAvailable", true).put("EncryptDatabase", true),
-                new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
-        bridge.onLoaded(app);
-        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen(
+                new JSONObject().put("IsOnboarding", true).put("IsDemoAvailable", true).put("EncryptDatabase", true));
         ActivityController<MDKLaunchScreenActivity> launch = OnboardingTests.next(MDKLaunchScreenActivity.class);
         launch.get().findViewById(com.sap.cloud.mobile.onboarding.R.id.launchscreen_button_demo).performClick();
         FoundationTests.await(() -> launch.get().isFinishing());
@@ -110,11 +102,7 @@ public class WelcomeScreenBridgeTest {
     @Test
     public void rejectedEulaClosesTheApp() throws Exception {
         OnboardingTests.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(new JSONObject().put("IsOnboarding", true), new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
-        bridge.onLoaded(app);
-        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen(new JSONObject().put("IsOnboarding", true));
         // The app has no EULA of its own (no EULAText*.html asset), so the EULA screen's answer is given as it would come.
         welcome.get().onActivityResult(300, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(welcome.get().isFinishing());
@@ -124,11 +112,7 @@ public class WelcomeScreenBridgeTest {
     @Test
     public void recreatedWelcomeScreenKeepsTheOnboardingState() throws Exception {
         OnboardingTests.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
-        bridge.create(new JSONObject().put("IsOnboarding", true), new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
-        bridge.onLoaded(app);
-        ActivityController<WelcomeScreenActivity> welcome = OnboardingTests.next(WelcomeScreenActivity.class);
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen(new JSONObject().put("IsOnboarding", true));
         OnboardingTests.started(MDKLaunchScreenActivity.class);
         AppConfig.getInstance().getAuxStore().put("retry count", 2);
 
@@ -136,5 +120,14 @@ public class WelcomeScreenBridgeTest {
         assertEquals(2, (int) AppConfig.getInstance().getAuxStore().getInt("retry count"));
         welcome.get().onActivityResult(200, android.app.Activity.RESULT_CANCELED, null);
         OnboardingTests.started(MDKLaunchScreenActivity.class);
+    }
+
+    /** The script side creates the welcome screen bridge with the params and loads it; the welcome screen starts. */
+    private static ActivityController<WelcomeScreenActivity> welcomeScreen(JSONObject params) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeScreenBridge bridge = new WelcomeScreenBridge(app);
+        bridge.create(params, new com.tns.gen.com.sap.mdk.client.ui.onboarding.IWelcomeScreenCallback());
+        bridge.onLoaded(app);
+        return OnboardingTests.next(WelcomeScreenActivity.class);
     }
 }
