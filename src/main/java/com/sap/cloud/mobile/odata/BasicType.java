@@ -59,6 +59,7 @@ public class BasicType extends DataType {
                 case 6: value = ShortValue.of(Short.parseShort(text)); break;
                 case 7: value = IntValue.of(Integer.parseInt(text)); break;
                 case 8: value = LongValue.of(Long.parseLong(text)); break;
+                case 9: value = IntegerValue.of(new java.math.BigInteger(text)); break;
                 case 10: value = DecimalValue.of(new BigDecimal(text)); break;
                 case 11: value = FloatValue.of(Float.parseFloat(text.replace("INF", "Infinity"))); break;
                 case 12: value = DoubleValue.parse(text); break;

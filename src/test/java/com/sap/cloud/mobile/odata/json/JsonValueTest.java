@@ -22,6 +22,7 @@ import com.sap.cloud.mobile.odata.EntityValueList;
 import com.sap.cloud.mobile.odata.FloatValue;
 import com.sap.cloud.mobile.odata.GlobalDateTime;
 import com.sap.cloud.mobile.odata.IntValue;
+import com.sap.cloud.mobile.odata.IntegerValue;
 import com.sap.cloud.mobile.odata.LocalDateTime;
 import com.sap.cloud.mobile.odata.LongValue;
 import com.sap.cloud.mobile.odata.ODataTestData;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonValueTest {
@@ -96,6 +98,13 @@ public class JsonValueTest {
         assertEquals(LocalDateTime.of(2023, 11, 14, 22, 13, 20), p1.getDataValue(product.getProperty("Created")));
         assertFalse(p1.hasDataValue(product.getProperty("Category")));
         assertEquals(DecimalValue.of(new BigDecimal("10.5")), JsonValue.parseDocument(json("{'d':{'Price':'10.50'}}"), BasicType.DECIMAL, context));
+    }
+
+    @Test
+    public void readsIntegersOfAnySize() {
+        DataContext context = new DataContext(ODataTestData.v4(), "http://localhost/svc/");
+        assertEquals(IntegerValue.of(new BigInteger("123456789012345678901")),
+            JsonValue.parseDocument(json("{'value':123456789012345678901}"), BasicType.INTEGER, context));
     }
 
     @Test
