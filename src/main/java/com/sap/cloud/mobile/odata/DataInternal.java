@@ -27,6 +27,7 @@ public abstract class DataInternal {
             case 11: return FloatValue.of(0);
             case 12: return DoubleValue.of(0);
             case 13: return UnsignedByte.of(0);
+            case DataType.COMPLEX_LIST: return new ComplexValueList().withType(type);
             case DataType.ENTITY_LIST: return new EntityValueList().withType(type);
             case DataType.BASIC_LIST: return new DataValueList().withItemType(type.getItemType());
             default: return null;

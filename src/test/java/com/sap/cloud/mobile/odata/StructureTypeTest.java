@@ -56,6 +56,14 @@ public class StructureTypeTest {
     }
 
     @Test
+    public void defaultOfAComplexListIsAnEmptyList() {
+        DataType addresses = DataType.listOf(ODataTestData.v4().getComplexType("Demo.Model.Address"));
+        ComplexValueList list = (ComplexValueList) DataInternal.defaultForDataType(addresses);
+        assertEquals(0, list.length());
+        assertSame(addresses, list.getDataType());
+    }
+
+    @Test
     public void propertyPathsAnnotationsAndTypeMaps() {
         EntityType customer = ODataTestData.v4().getEntityType("Demo.Model.Customer");
         assertEquals("Demo.Model.Address/City", customer.getProperty("Address/City").getQualifiedName());
