@@ -202,10 +202,11 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
         setStartLabelIcon(a.getResourceId(R.styleable.SliderFormCell_startLabelIcon, 0));
         setStartLabelSingleLine(a.getBoolean(R.styleable.SliderFormCell_startLabelSingleLine, true));
 
+        // The maximum comes first, so the seek bar does not clamp the value to its default max.
+        setMaximumValue(a.getInteger(R.styleable.SliderFormCell_maximumValue, 100));
         // Writes the value into the end label when that label is editable and has no left
         // drawable. This replaces any endLabelText set just above.
         setValue(a.getInteger(R.styleable.SliderFormCell_value, 0));
-        setMaximumValue(a.getInteger(R.styleable.SliderFormCell_maximumValue, 100));
         setMinimumValue(a.getInteger(R.styleable.SliderFormCell_minimumValue, 0));
 
         // Runs after setEditable, and both end in setEnabled, so android:enabled decides the final

@@ -218,6 +218,15 @@ public class FormCellsTest {
     }
 
     @Test
+    public void sliderTakesAnXmlValueAboveTheDefaultMaximum() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.value, "150").addAttribute(R.attr.maximumValue, "200").build();
+        SliderFormCell cell = new SliderFormCell(activity, attrs);
+        assertEquals(150, (int) cell.getValue());
+        assertEquals("150", cell.getEndLabelView().getText().toString());
+    }
+
+    @Test
     public void buttonCellReportsClicksWhileEditable() {
         ButtonFormCell cell = new ButtonFormCell(activity);
         Recorder<Void> recorder = new Recorder<>();
