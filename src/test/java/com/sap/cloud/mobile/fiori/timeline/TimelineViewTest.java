@@ -143,6 +143,13 @@ public class TimelineViewTest {
     }
 
     @Test
+    public void aCellTakesItsAttributeTextFromTheLayout() {
+        TimelineCellView cell = new TimelineCellView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.sap.cloud.mobile.fiori.R.attr.timelineAttribute, "Room 4").build());
+        assertEquals("Room 4", cell.getAttribute().toString());
+    }
+
+    @Test
     public void anEventLaterTodayIsTodaysEvent() {
         Calendar tonight = Calendar.getInstance();
         tonight.set(Calendar.HOUR_OF_DAY, 23);

@@ -672,11 +672,13 @@ public class TimelineCellView extends AbstractEntityCell {
     protected void init() {
         setCellType(TimelineCellType.DETAILED);
 
+        // The attribute paint must exist before setAttribute, because it builds the attribute
+        // layout.
+        setAttributeTextAppearance(mCachedAttributeTextAppearance);
         if (mCachedAttribute != null) {
             setAttribute(mCachedAttribute);
         }
 
-        setAttributeTextAppearance(mCachedAttributeTextAppearance);
         // The timestamp paint must exist before the format setters below, because each of them
         // rebuilds the timestamp layout.
         setTimestampTextAppearance(mCachedTimestampTextAppearance);
