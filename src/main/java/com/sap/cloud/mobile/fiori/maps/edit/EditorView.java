@@ -77,6 +77,7 @@ public class EditorView extends LinearLayout {
     private Chip mPolygonChip;
 
     private MapEditor mMapEditor;
+    private ObservableList.OnListChangedCallback<ObservableList<AnnotationMarker>> mPointsListCallback;
     private boolean mCreatePointEnabled;
     private boolean mCreatePolylineEnabled;
     private boolean mCreatePolygonEnabled;
@@ -624,13 +625,16 @@ public class EditorView extends LinearLayout {
 
     /**
      * Map editing mode follows window attachment. An editor set after the view is already attached
-     * is not set up from here.
+     * is not set up from here. The points list callback follows it too, so a detached view is not
+     * kept by the edit session, and the buttons catch up with the points on attach.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mMapEditor != null) {
             mMapEditor.setupMapForEditing();
+            mMapEditor.getViewModel().getPointsList().addOnListChangedCallback(mPointsListCallback);
+            enableButtons(mMapEditor.getViewModel().getPointsList().size());
         }
     }
 
@@ -639,6 +643,7 @@ public class EditorView extends LinearLayout {
         super.onDetachedFromWindow();
         if (mMapEditor != null) {
             mMapEditor.teardownMapFromEditing();
+            mMapEditor.getViewModel().getPointsList().removeOnListChangedCallback(mPointsListCallback);
         }
     }
 
@@ -652,8 +657,7 @@ public class EditorView extends LinearLayout {
         // builds the overlay toolbar only if showEditToolbar() has already supplied a map
         // container.
         mMapEditor = editor;
-        mMapEditor.getViewModel().getPointsList().addOnListChangedCallback(
-            new ObservableList.OnListChangedCallback<ObservableList<AnnotationMarker>>() {
+        mPointsListCallback = new ObservableList.OnListChangedCallback<ObservableList<AnnotationMarker>>() {
 
                 @Override
                 public void onChanged(ObservableList<AnnotationMarker> sender) {
@@ -681,7 +685,11 @@ public class EditorView extends LinearLayout {
                 public void onItemRangeRemoved(ObservableList<AnnotationMarker> sender, int positionStart, int itemCount) {
                     enableButtons(mMapEditor.getViewModel().getPointsList().size());
                 }
-            });
+            };
+        // While detached, onAttachedToWindow adds the callback.
+        if (isAttachedToWindow()) {
+            mMapEditor.getViewModel().getPointsList().addOnListChangedCallback(mPointsListCallback);
+        }
 
         init();
         setupToolbar();

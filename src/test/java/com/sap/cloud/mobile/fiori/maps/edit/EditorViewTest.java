@@ -141,6 +141,17 @@ public class EditorViewTest {
     }
 
     @Test
+    public void aDetachedViewStopsFollowingTheEditUntilAttachedAgain() {
+        view.findViewById(R.id.point_chip).performClick();
+        ViewGroup root = (ViewGroup) view.getParent();
+        root.removeView(view);
+        editor.tap(DEPOT);
+        assertFalse(view.findViewById(R.id.clear_all_button).isEnabled());
+        root.addView(view);
+        assertTrue(view.findViewById(R.id.clear_all_button).isEnabled());
+    }
+
+    @Test
     public void clearAllAsksFirstAndEmptiesTheEdit() {
         view.findViewById(R.id.point_chip).performClick();
         editor.tap(DEPOT);
