@@ -146,18 +146,17 @@ public class LayoutUtil {
         }else{
             numberOfColumns = pLayout.numberOfColumns();
         }
-        // Spacing depends on the column count, so it is rebuilt only when the count actually
-        // changes.
+        // Spacing depends on the column count, so the decorations (spacing and divider) are rebuilt
+        // only when the count actually changes.
         if (layoutManager != null && numberOfColumns != layoutManager.getSpanCount()) {
             layoutManager.setSpanCount(numberOfColumns);
             while (pRecyclerView.getItemDecorationCount() > 0) {
                 pRecyclerView.removeItemDecorationAt(0);
             }
             pRecyclerView.addItemDecoration(new GridSpacingItemDecoration(dpToPixel(pLayout.itemSpacing()), numberOfColumns, pLayout.applyTopSpacing()));
-        }
-
-        if(pLayout.hasDivider()){
-            pRecyclerView.addItemDecoration(new DividerItemDecoration(pRecyclerView.getContext()));
+            if(pLayout.hasDivider()){
+                pRecyclerView.addItemDecoration(new DividerItemDecoration(pRecyclerView.getContext()));
+            }
         }
     }
 

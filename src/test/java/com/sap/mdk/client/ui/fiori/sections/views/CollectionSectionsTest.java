@@ -133,6 +133,17 @@ public class CollectionSectionsTest {
     }
 
     @Test
+    public void aConfigurationChangeKeepsOneDividerOnTheCollectionGrid() throws Exception {
+        callback.rows.put(new JSONObject("{Title: 'Pump'}"));
+        RecyclerView cells = show(new ObjectCollectionModel(new JSONObject("{isFullPageList: true, maxItemCount: 1}"), callback));
+
+        int decorations = cells.getItemDecorationCount();
+        cells.getRootView().dispatchConfigurationChanged(activity.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();
+        assertEquals(decorations, cells.getItemDecorationCount());
+    }
+
+    @Test
     public void aHorizontalStripOfExtensionsKeepsItsSpacingAfterAPageLoad() throws Exception {
         RecordingCallback tiles = new RecordingCallback() {
             @Override
