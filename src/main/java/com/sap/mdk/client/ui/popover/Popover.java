@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class Popover {
 
     private static final Popover instance = new Popover();
-    private static PopoverDialogFragment _dialog = null;
+    static PopoverDialogFragment _dialog = null;
     private static IPopoverCallback _callBack = null;
 
     private Popover() {}

@@ -39,6 +39,8 @@ public class PopoverDialogFragment extends DialogFragment implements AdapterView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog recreated after a rotation replaces the destroyed one as the shown popover.
+        Popover._dialog = this;
         Bundle _args = getArguments();
         title = _args.getString("title");
         message = _args.getString("message");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,22 @@ public class PopoverTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue((dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("/Actions/Edit.action"), pressed);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aPickInTheDialogRecreatedAfterARotationClosesIt() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        List<Object> pressed = new ArrayList<>();
+        show(controller.get(), MENU, pressed);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Popover");
+
+        ListView list = dialog.getView().findViewById(R.id.popoverList);
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("/Actions/Edit.action"), pressed);
