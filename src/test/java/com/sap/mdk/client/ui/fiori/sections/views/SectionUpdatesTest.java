@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.object.ObjectCell;
 import com.sap.mdk.client.ui.R;
+import com.sap.mdk.client.ui.data.ObjectCellData;
 import com.sap.mdk.client.ui.fiori.sections.RecordingCallback;
 import com.sap.mdk.client.ui.fiori.sections.adapters.SectionedTableAdapter;
 import com.sap.mdk.client.ui.fiori.sections.models.GridTableModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectHeaderModel;
 import com.sap.mdk.client.ui.fiori.sections.models.ObjectTableModel;
+import com.sap.mdk.client.ui.fiori.sections.viewHolders.cell.ObjectCellViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +65,16 @@ public class SectionUpdatesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(RecordingCallback.texts(rows).contains("Manual"));
+    }
+
+    @Test
+    public void aRowBoundAfterOneWithoutADescriptionShowsItsDescription() throws Exception {
+        ObjectCell cell = new ObjectCell(activity);
+        float shown = cell.getDescriptionWidthPercent();
+        ObjectCellViewHolder holder = new ObjectCellViewHolder(cell, callback);
+        holder.configureCell(new ObjectCellData(new JSONObject("{Title: 'Manual'}")));
+        holder.configureCell(new ObjectCellData(new JSONObject("{Title: 'Drawing', Description: 'Rev. B'}")));
+        assertEquals(shown, cell.getDescriptionWidthPercent(), 0f);
     }
 
     @Test

@@ -33,6 +33,8 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
     View.OnClickListener _accessoryClickListener;
 
     private ObjectCellData _boundData;
+    // The cell's own description width, given back to rows with a description.
+    private final float _descriptionWidthPercent;
 
     /**
      * Shared by all holders. It is created from the first holder that styles a cell and re-applied
@@ -43,6 +45,7 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
     public ObjectCellViewHolder(ObjectCell v, ISectionCallback callback) {
         super(v, callback);
         _objectCell = v;
+        _descriptionWidthPercent = v.getDescriptionWidthPercent();
         if (_callback != null) {
             _clickListener =  (View view) -> { onPressCallback(getAdapterPosition(), view); };
             _accessoryClickListener = (View view) -> { onAccessoryPressCallback(getAdapterPosition(), view); };
@@ -80,6 +83,7 @@ public class ObjectCellViewHolder extends BaseCellViewHolder implements ISection
         } else if (odata.hasDescription()) {
             String text = odata.description();
             _objectCell.setDescription(text);
+            _objectCell.setDescriptionWidthPercent(_descriptionWidthPercent);
         } else {
             _objectCell.setDescriptionWidthPercent(0.0f);
         }
