@@ -259,6 +259,10 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
     }
 
     private void onValidBarcode(Barcode barcode) {
+        // A validation that ends after the screen was closed or recreated leaves it alone.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         if (!mSettings.isSkipConfirmScreen()) {
             Intent confirm = new Intent(getIntent());
             confirm.setClass(this, QRCodeConfirmActivity.class);
@@ -272,6 +276,9 @@ public class QRCodeReaderActivity extends AppCompatActivity implements SurfaceHo
     }
 
     private void showInvalidBarcodeDialog() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setTitle(mSettings.getInvalidQRTitle())
                 .setMessage(mSettings.getInvalidQRMessage())

@@ -135,6 +135,16 @@ public class QRCodeReaderActivityTest {
         assertTrue(controller.get().isFinishing());
     }
 
+    @Test
+    public void aValidationEndingAfterTheUserClosedTheScreenStartsNoConfirmation() throws Exception {
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, new Intent()).setup().get();
+        // The result of the validation reaches the main thread only after the user has left.
+        reader.finish();
+        feed(reader, "OK-late");
+        assertEquals(List.of("OK-late"), RecordingHandler.validated);
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
+    }
+
     /** A picture from the photo library is read like a camera frame; the confirm step shows the code and continues. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
