@@ -48,7 +48,6 @@ public class OtpInterceptor implements Interceptor {
                 response.body().close();
             }
 
-            flowSucceeded = false;
             performFlow(chain.call());
 
             return chain.proceed(chain.request());
@@ -76,6 +75,9 @@ public class OtpInterceptor implements Interceptor {
             queuedCalls.remove(authenticatingCall); // Don't show current call in queue
 
             try {
+                // Reset only while holding the lock, so calls still queued behind a flow that
+                // succeeded see its result.
+                flowSucceeded = false;
                 otpProcessor.authenticate();
 
               flowSucceeded = true;

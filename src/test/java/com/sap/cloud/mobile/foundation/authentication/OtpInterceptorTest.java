@@ -1,5 +1,6 @@
 package com.sap.cloud.mobile.foundation.authentication;
 
+import static com.sap.cloud.mobile.foundation.FoundationTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import android.net.Uri;
 
 import com.sap.cloud.mobile.foundation.common.SettingsParameters;
 
+import okhttp3.Call;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
@@ -26,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpInterceptorTest {
@@ -94,5 +101,58 @@ public class OtpInterceptorTest {
             assertEquals("OTP webview flow cancelled", e.getCause().getMessage());
         }
         WebViewFlows.close(app);
+    }
+
+    /** A challenged call; equalsCheck runs when the interceptor compares the call to the queued ones. */
+    private static Interceptor.Chain challenged(OtpConfiguration configuration, Runnable equalsCheck) {
+        Request request = new Request.Builder().url("http://localhost/data").build();
+        Call call = (Call) Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class}, (proxy, method, args) -> {
+            if (method.getName().equals("equals")) {
+                equalsCheck.run();
+                return proxy == args[0];
+            }
+            return method.getName().equals("isCanceled") ? false : null;
+        });
+        Response challenge = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header(configuration.getChallengeHeaderName(), configuration.getChallengeHeaderValue()).build();
+        return (Interceptor.Chain) Proxy.newProxyInstance(Interceptor.Chain.class.getClassLoader(), new Class<?>[]{Interceptor.Chain.class},
+                (proxy, method, args) -> method.getName().equals("request") ? request : method.getName().equals("call") ? call : challenge);
+    }
+
+    @Test
+    public void callChallengedJustAfterAFlowSucceededDoesNotRunItAgain() throws Exception {
+        OtpConfiguration configuration = new OtpConfiguration.Builder(new SettingsParameters("http://localhost/", "app", null, null)).build();
+        CountDownLatch passcode = new CountDownLatch(1), leaving = new CountDownLatch(1), left = new CountDownLatch(1);
+        AtomicInteger flows = new AtomicInteger();
+        OtpInterceptor interceptor = new OtpInterceptor(new OtpProcessor() {
+            @Override
+            public void authenticate() {
+                if (flows.incrementAndGet() == 1) {
+                    try { passcode.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                }
+            }
+
+            @Override
+            public void cancelAuthentication() {
+            }
+        }, configuration);
+        Future<Response> first = WebViewFlows.onWorker(() -> interceptor.intercept(challenged(configuration, () -> { })));
+        await(() -> interceptor.getAuthenticatingCall() != null);
+        // The second call waits for the flow; once it has the lock again it is held while it leaves the queue.
+        Future<Response> queued = WebViewFlows.onWorker(() -> interceptor.intercept(challenged(configuration, () -> {
+            leaving.countDown();
+            try { left.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        })));
+        await(() -> interceptor.getQueuedCalls().size() == 1);
+        passcode.countDown();
+        leaving.await();
+        Future<Response> late = WebViewFlows.onWorker(() -> interceptor.intercept(challenged(configuration, () -> { })));
+        await(() -> interceptor.getQueuedCalls().size() == 2);
+        left.countDown();
+
+        WebViewFlows.await(first);
+        WebViewFlows.await(queued);
+        WebViewFlows.await(late);
+        assertEquals(1, flows.get());
     }
 }
