@@ -131,8 +131,9 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        // On a first start, the intent extras supply the URL and the listener binder.
-        if (savedInstanceState == null) {
+        // The intent extras supply the URL and the listener binder, on a first start and when the
+        // activity is recreated (for example on rotation), as the saved state does not hold them.
+        if (savedInstanceState == null || !savedInstanceState.containsKey(EXTRA_BUNDLE)) {
             savedInstanceState = getIntent().getExtras();
         }
 
@@ -193,8 +194,9 @@ public class WebViewActivity extends AppCompatActivity {
         super.onDestroy();
 
         // If the webview activity is destroyed before it gets a chance to respond
-        // We need to tell the listener that the activity is dismissed
-        if(callback != null) {
+        // We need to tell the listener that the activity is dismissed. A configuration change
+        // is no dismiss: the recreated activity keeps the same listener.
+        if(callback != null && !isChangingConfigurations()) {
             IWebViewObserver responder = IWebViewObserver.Stub.asInterface(callback);
             try {
                 responder.onDismiss();

@@ -79,4 +79,19 @@ public class SamlInterceptorTest {
         }
         assertEquals(1, server.getRequestCount());
     }
+
+    @Test
+    public void rotatingTheLoginPageKeepsTheFlow() throws Exception {
+        server.enqueue(new MockResponse().setBody("data"));
+        Future<Response> call = call();
+
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewFlows.nextStarted(app.get(), WebViewActivity.class)).setup();
+        page.recreate();
+        assertEquals(configuration.getAuthUrl(), shadowOf(WebViewFlows.webView(page)).getLastLoadedUrl());
+        WebViewFlows.client(page).onPageStarted(WebViewFlows.webView(page), configuration.getFinishUrl(), null);
+        WebViewFlows.finishPage(page);
+
+        assertEquals("data", WebViewFlows.await(call).body().string());
+    }
 }
