@@ -605,12 +605,13 @@ public class UsageBroker {
         }
     }
 
-    private static void handleStateTransition(@NonNull Context context, @NonNull byte[] encryptionKey, @NonNull String storeName, boolean currentConsent) throws OpenFailureException {
+    private static void handleStateTransition(@NonNull Context context, @NonNull byte[] encryptionKey, @NonNull String storeName, boolean currentConsent) throws OpenFailureException, EncryptionError {
         if (storeName.equals(AUTO_USAGE_STORE)) {
             // The unattributed store ignores consent. Reporting depends only on
             // dataCollectionEnabled, and userConsent is reset to true so a later app store starts
-            // from a consenting state.
-            initUsage(context, storeName, UsageBroker.settingsParameters, encryptionKey);
+            // from a consenting state. Like a first configure, it always uses the KEY_ALIAS key it
+            // was created with, even when the caller passed its own key.
+            initUsage(context, storeName, UsageBroker.settingsParameters, UsageBroker.generateDefaultKeys(context));
             AppUsage.getDefaultReporter().setEnabled(UsageBroker.dataCollectionEnabled);
             UsageBroker.userConsent = true;
         } else {

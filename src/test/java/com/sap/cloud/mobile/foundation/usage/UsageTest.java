@@ -194,4 +194,15 @@ public class UsageTest {
         assertEquals(0, AppUsage.getStore().getRecordCount());
         assertFalse(UsageBroker.hasConsentForUser(context, app));
     }
+
+    @Test
+    public void unattributedStoreIsReopenedWithItsOwnKeyWhateverKeyIsGiven() throws Exception {
+        session(() -> { });
+        int recorded = AppUsage.getStore().getRecordCount();
+
+        UsageBroker.configure(context, null, new byte[]{1, 2, 3, 4});
+
+        assertEquals(UsageBroker.AUTO_USAGE_STORE, AppUsage.getStore().getStoreName());
+        assertEquals(recorded, AppUsage.getStore().getRecordCount());
+    }
 }
