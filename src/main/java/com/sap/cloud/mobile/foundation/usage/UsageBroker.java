@@ -660,11 +660,11 @@ public class UsageBroker {
      */
     public static void consentForUser(@NonNull Context context, @NonNull UUID appId, boolean hasConsent){
         logger.debug("UsageConsent for {} {}", appId, hasConsent);
-        if (isStarted() && !AppUsage.getStore().getStoreName().equals(UsageBroker.AUTO_USAGE_STORE)) {
-            // The consent branch is taken for any other appId, or for the current appId with
-            // consent given. For another appId with hasConsent false, the current store keeps
-            // userConsent true, and only the other appId's saved flag becomes 0.
-            if (!appId.toString().equals(AppUsage.getStore().getStoreName()) || hasConsent) {
+        if (isStarted() && !AppUsage.getStore().getStoreName().equals(UsageBroker.AUTO_USAGE_STORE)
+                && appId.toString().equals(AppUsage.getStore().getStoreName())) {
+            // Only consent for the store in use changes userConsent. For another appId only that
+            // appId's saved flag changes, below, and the current store keeps its consent.
+            if (hasConsent) {
                 // consent given, so activate the usage component if the global flag is set
                 if (dataCollectionEnabled && !userConsent) {
                     storeUserConsent(context, appId.toString(), true);

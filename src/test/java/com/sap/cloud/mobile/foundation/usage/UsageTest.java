@@ -205,4 +205,17 @@ public class UsageTest {
         assertEquals(UsageBroker.AUTO_USAGE_STORE, AppUsage.getStore().getStoreName());
         assertEquals(recorded, AppUsage.getStore().getRecordCount());
     }
+
+    @Test
+    public void consentForAnotherAppKeepsTheWithdrawnConsentOfTheAppInUse() throws Exception {
+        UUID app = UUID.randomUUID();
+        UsageBroker.configure(context, app);
+        UsageBroker.consentForUser(context, app, false);
+
+        UsageBroker.consentForUser(context, UUID.randomUUID(), true);
+        session(() -> { });
+
+        assertEquals(0, AppUsage.getStore().getRecordCount());
+        assertFalse(UsageBroker.hasConsentForUser(context, app));
+    }
 }
