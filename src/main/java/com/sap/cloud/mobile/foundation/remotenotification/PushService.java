@@ -119,9 +119,14 @@ public class PushService extends MobileService {
         });
         executor.shutdown();
         setIsRegisted(false);
-        // Unlike unregisterPush, this does not check the client for null, so init must have
-        // created it first. The callback runs on the calling thread.
-        remoteNotificationClient.unregisterDeviceTokenSync(callback);
+        // The callback runs on the calling thread. Without a client it gets an error, as in
+        // removeRegistrationFromServer.
+        if (remoteNotificationClient != null) {
+            remoteNotificationClient.unregisterDeviceTokenSync(callback);
+        } else {
+            LOGGER.error(NOT_CLIENT_ERROR);
+            callback.onError(new Exception(NOT_CLIENT_ERROR));
+        }
     }
 
     /**

@@ -117,4 +117,21 @@ public class PushServiceTest {
         });
         assertFalse(PushService.isRegistered());
     }
+
+    @Test
+    public void unregisteringWithoutAClientReportsAnError() throws Exception {
+        FoundationTests.setStatic(PushService.class, "remoteNotificationClient", null);
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        PushService.unregisterPushSync(new RemoteNotificationClient.CallbackListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                failed.set(error);
+            }
+        });
+        assertEquals("Notification client couldn't be created", failed.get().getMessage());
+    }
 }
