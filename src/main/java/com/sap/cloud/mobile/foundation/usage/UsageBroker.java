@@ -605,12 +605,13 @@ public class UsageBroker {
         }
     }
 
-    private static void handleStateTransition(@NonNull Context context, @NonNull byte[] encryptionKey, @NonNull String storeName, boolean currentConsent) throws OpenFailureException {
+    private static void handleStateTransition(@NonNull Context context, @NonNull byte[] encryptionKey, @NonNull String storeName, boolean currentConsent) throws OpenFailureException, EncryptionError {
         if (storeName.equals(AUTO_USAGE_STORE)) {
             // The unattributed store ignores consent. Reporting depends only on
             // dataCollectionEnabled, and userConsent is reset to true so a later app store starts
-            // from a consenting state.
-            initUsage(context, storeName, UsageBroker.settingsParameters, encryptionKey);
+            // from a consenting state. Like a first configure, it always uses the KEY_ALIAS key it
+            // was created with, even when the caller passed its own key.
+            initUsage(context, storeName, UsageBroker.settingsParameters, UsageBroker.generateDefaultKeys(context));
             AppUsage.getDefaultReporter().setEnabled(UsageBroker.dataCollectionEnabled);
             UsageBroker.userConsent = true;
         } else {
@@ -659,11 +660,11 @@ public class UsageBroker {
      */
     public static void consentForUser(@NonNull Context context, @NonNull UUID appId, boolean hasConsent){
         logger.debug("UsageConsent for {} {}", appId, hasConsent);
-        if (isStarted() && !AppUsage.getStore().getStoreName().equals(UsageBroker.AUTO_USAGE_STORE)) {
-            // The consent branch is taken for any other appId, or for the current appId with
-            // consent given. For another appId with hasConsent false, the current store keeps
-            // userConsent true, and only the other appId's saved flag becomes 0.
-            if (!appId.toString().equals(AppUsage.getStore().getStoreName()) || hasConsent) {
+        if (isStarted() && !AppUsage.getStore().getStoreName().equals(UsageBroker.AUTO_USAGE_STORE)
+                && appId.toString().equals(AppUsage.getStore().getStoreName())) {
+            // Only consent for the store in use changes userConsent. For another appId only that
+            // appId's saved flag changes, below, and the current store keeps its consent.
+            if (hasConsent) {
                 // consent given, so activate the usage component if the global flag is set
                 if (dataCollectionEnabled && !userConsent) {
                     storeUserConsent(context, appId.toString(), true);
